@@ -38,6 +38,7 @@ public final class Actor {
     public int posY;
     public boolean reversed;
     public boolean flipped;
+    public boolean active;
 
     /**
      * Fields must be read in exactly this order: header, regions, frames with their entries,
@@ -252,7 +253,7 @@ public final class Actor {
             try {
                 // Anchor 20 is Graphics.TOP | Graphics.LEFT. The image is chosen by kind, not by
                 // sourceId.
-                GameCanvas.screen.drawRegion(GameCanvas.imageCache[kind], srcX, srcY, srcW, srcH, transform, baseX, baseY, 20);
+                GameCanvas.screen.drawRegion(GameCanvas.spriteImages[kind], srcX, srcY, srcW, srcH, transform, baseX, baseY, 20);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1692,7 +1692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				textLines = null;
 				game.finished2 = true;
 				game.skipped = false;
-				game.pendingIndex = -1;
+				game.rotation = -1;
 				game.currentPlayer2 = 0;
 				game.finished = false;
 				game.dealt = false;
@@ -2176,17 +2176,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (x > 30 && x < 210) {
 				if (y > 60 && y < 90) {
 					if (!game.over) {
-						game.menuChoice = 0;
+						game.hand = 0;
 						keyPressed(-5);
 					}
 				} else if (y > 100 && y < 130) {
-					game.menuChoice = 1;
+					game.hand = 1;
 					keyPressed(-5);
 				} else if (y > 140 && y < 170) {
-					game.menuChoice = 2;
+					game.hand = 2;
 					keyPressed(-5);
 				} else if (y > 175 && y < 205) {
-					game.menuChoice = 3;
+					game.hand = 3;
 					keyPressed(-5);
 				}
 			}
