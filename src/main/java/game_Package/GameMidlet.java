@@ -16,6 +16,8 @@ public class GameMidlet extends MIDlet {
 
 	private GameCanvas canvas;
 
+	private boolean destroyed;
+
 	public GameMidlet() {
 		instance = this;
 	}
@@ -30,7 +32,12 @@ public class GameMidlet extends MIDlet {
 	protected void pauseApp() {
 	}
 
+	// The host answers notifyDestroyed by calling destroyApp itself, so only the first call
+	// notifies it.
 	public void destroyApp(boolean unconditional) {
-		notifyDestroyed();
+		if (!destroyed) {
+			destroyed = true;
+			notifyDestroyed();
+		}
 	}
 }
