@@ -2386,7 +2386,7 @@ public final class CardGameScreen {
             if (!GameCanvas.animShrinkDone || !GameCanvas.animDone) {
                 return;
             }
-            // Confirming sets animDone false. When the panel has run back to animX 0, the bid is
+            // Confirming starts the shrink. When the panel has run back to animX 0, the bid is
             // applied: choice 0, 1 and 2 give bids 3, 2 and 1, and choice 3 passes. For example,
             // choice 1 sets doubled to 2.
             if (GameCanvas.animX == 0 && GameCanvas.animDone) {
@@ -2429,7 +2429,7 @@ public final class CardGameScreen {
             }
 
             if (GameCanvas.isPressed(65536) || GameCanvas.isPressed(1048576) || GameCanvas.isPressed(512)) {
-                GameCanvas.animDone = false;
+                GameCanvas.animShrinkDone = false;
             } else if (GameCanvas.isPressed(4) || GameCanvas.isPressed(256)) {
                 // Moving left from pass skips the greyed options. With a bid of 1 it lands on 2,
                 // and with a bid of 2 it lands on 3.
@@ -2531,7 +2531,7 @@ public final class CardGameScreen {
             finished2 = false;
         } else if ((currentPlayer + 2) % 3 != dealerIndex) {
             offset = -1;
-            if (handSizes[(currentPlayer + 2) % 3] >= 15) {
+            if (handSizes[dealerIndex] >= 15) {
                 bombCount++;
                 multiplier <<= 1;
             }
@@ -7223,7 +7223,10 @@ public final class CardGameScreen {
         {
           card = handCards[player][(handSizes[player] - 1)];
         }
-        removeCard(handCards[player], (int)card);
+        int index = handSizes[player] - 1;
+        while (handCards[player][index] != card)
+          index--;
+        removeCard(handCards[player], index);
         handSizes[player] -= 1;
         refreshPile(player);
         seats[player].refresh();
