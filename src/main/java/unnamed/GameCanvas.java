@@ -2567,10 +2567,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			RecordStore rs = null;
 			// Opening with create set makes sure the store exists. It must be closed again,
 			// because deleteRecordStore throws for a missing store or one still open.
-			rs = RecordStore.openRecordStore("rms_Str", true);
+			rs = RecordStore.openRecordStore("near", true);
 			rs.closeRecordStore();
-			RecordStore.deleteRecordStore("rms_Str");
-			game.scores[1] = 0;
+			RecordStore.deleteRecordStore("near");
+			// The first-run records are written again, so later rounds are saved.
+			loadRecords();
 			rs = null;
 		} catch (Exception exc) {
 			exc.printStackTrace();
