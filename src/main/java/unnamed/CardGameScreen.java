@@ -5735,8 +5735,8 @@ public final class CardGameScreen {
 					break;
 				case 2:
 					{
-					int length = playedCards[currentPlayer].length;
-					for (int i = 0; i < length >> 1; i++) {
+					int length = comboSizes[currentPlayer];
+					for (int i = 0; i < length - 2; i += 2) {
 						if (!isPair(playedCards[currentPlayer], i) || !isPair(playedCards[currentPlayer], i + 2) 
 								|| playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 2] % 13 + 1
 								|| playedCards[currentPlayer][0] % 13 <= comboRank) {
@@ -5744,8 +5744,8 @@ public final class CardGameScreen {
 							break;
 						}
 					}
-					if (!a && playedCards[currentPlayer][0] % 13 > comboRank) {
-						a = true;
+					if (!a) {
+						comboRank = playedCards[currentPlayer][0] % 13 ;
 					}
 					}
 					break;
@@ -5754,14 +5754,15 @@ public final class CardGameScreen {
 				case 10:
 					{
 					a = true;
-					int length = playedCards[currentPlayer].length;
+					int length = comboSizes[currentPlayer];
 					// Each start offset i is tried for bidCount triples spaced three apart, then
 					// for ranks falling by one between them; when the second check leaves a false,
-					// the rank is taken from i + 2 and the scan stops.
-					for (int i = 0; i < length - bidCount * 3; i++) {
+					// the rank is taken from i + 2, which must beat comboRank, and the scan stops.
+					for (int i = 0; i <= length - bidCount * 3; i++) {
+						a = false;
 						for (int j = 0; j < bidCount; j++) {
 							if (!isTriple(playedCards[currentPlayer], i + j * 3)) {
-								a = false;
+								a = true;
 								break;
 							}
 						}
@@ -5773,7 +5774,10 @@ public final class CardGameScreen {
 								}
 							}
 							if (!a) {
-								comboRank = playedCards[currentPlayer][i + 2] % 13 ;
+								if (playedCards[currentPlayer][i + 2] % 13 <= comboRank)
+									a = true;
+								else
+									comboRank = playedCards[currentPlayer][i + 2] % 13 ;
 								break;
 							}
 						}
