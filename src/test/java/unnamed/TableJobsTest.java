@@ -1,0 +1,158 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The jobs of a normal game at the card table, keyed in as a user does. */
+public class TableJobsTest {
+	private Emulator e;
+
+	@After
+	public void stop() throws Exception {
+		if (e != null)
+			e.stop();
+	}
+
+	@Test
+	public void aNormalRoundDealsBidsPlaysAndScores() throws Exception {
+		e = Tables.enter(0);
+		e.awaitMode(2);
+		int[] hands = Tables.ints(e, "handSizes");
+		assertEquals(17, hands[0]);
+		assertEquals(17, hands[1]);
+		assertEquals(17, hands[2]);
+		Tables.playUntil(e, 4);
+		int landlord = ((Byte) Emulator.get(e.game(), "dealerIndex")).intValue();
+		assertEquals(20, Tables.ints(e, "handSizes")[landlord]);
+		Tables.playRound(e);
+		int[] sizes = Tables.ints(e, "handSizes");
+		assertTrue(sizes[0] == 0 || sizes[1] == 0 || sizes[2] == 0);
+		// The first round after loading scores 0; any key starts the next round, which scores.
+		Tables.nextRound(e);
+		Tables.playUntil(e, 4);
+		int[] before = (int[]) Tables.ints(e, "scores").clone();
+		Tables.playRound(e);
+		int[] points = Tables.ints(e, "handPoints");
+		int[] after = Tables.ints(e, "scores");
+		int dealer = ((Byte) Emulator.get(e.game(), "dealerIndex")).intValue();
+		assertTrue(points[dealer] != 0);
+		assertEquals(0, points[0] + points[1] + points[2]);
+		for (int i = 0; i < 3; i++)
+			assertEquals(before[i] + points[i], after[i]);
+	}
+
+	@Test
+	public void aBidTakesEffectAndItsWinnerTakesTheBottomCards() throws Exception {
+		e = Tables.bidFirst();
+		e.key(Emulator.RIGHT);
+		e.key(Emulator.FIRE);
+		e.await("the bid", new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return Tables.seat(e) != 0 || e.mode() == 4;
+			}
+		});
+		assertEquals(2, ((Byte) Emulator.get(e.game(), "doubled")).intValue() >= 2 ? 2 : 0);
+		e.awaitMode(4);
+		int landlord = ((Byte) Emulator.get(e.game(), "dealerIndex")).intValue();
+		assertEquals(20, Tables.ints(e, "handSizes")[landlord]);
+		assertEquals(landlord, Tables.seat(e));
+	}
+
+	@Test
+	public void aLegalPlayLeavesTheHandAndAnIllegalOneIsRefused() throws Exception {
+		e = Tables.landlordGame();
+		assertEquals(20, Tables.ints(e, "handSizes")[0]);
+		byte[] flags = Tables.bytes(e, "selectedFlags");
+		for (int i = 0; i < 20; i++)
+			flags[i] = 0;
+		byte[] hand = ((byte[][]) Emulator.get(e.game(), "handCards"))[0];
+		// The first and last cards of the sorted hand: two ranks, never a combination.
+		if (hand[0] % 13 != hand[19] % 13 || hand[0] >= 52) {
+			e.key(Emulator.UP);
+			for (int i = 0; i < 19; i++)
+				e.key(Emulator.LEFT);
+			e.key(Emulator.UP);
+			e.key(Emulator.FIRE);
+			assertEquals("refused", 20, Tables.ints(e, "handSizes")[0]);
+			assertEquals(0, Tables.seat(e));
+			assertEquals(0, flags[0] + flags[19]);
+		}
+		e.key(Emulator.UP);
+		e.key(Emulator.FIRE);
+		assertEquals(19, Tables.ints(e, "handSizes")[0]);
+		assertEquals(1, Tables.ints(e, "comboSizes")[0]);
+	}
+
+	@Test
+	public void passWithNineOrByConfirmingAnEmptyPlay() throws Exception {
+		e = Tables.landlordGame();
+		e.key(Emulator.PASS);
+		assertEquals("no pass on a free lead", 0, Tables.seat(e));
+		awaitFacingAPlay();
+		e.key(Emulator.PASS);
+		assertEquals(1, Tables.bytes(e, "passed")[0]);
+		awaitFacingAPlay();
+		e.key(Emulator.FIRE);
+		assertEquals(8, e.mode());
+		e.key(Emulator.RSK);
+		assertEquals(4, e.mode());
+		assertEquals(0, Tables.seat(e));
+		e.key(Emulator.FIRE);
+		e.key(Emulator.LSK);
+		assertEquals(1, Tables.bytes(e, "passed")[0]);
+	}
+
+	/** Plays seat 0's lowest card on free leads until another seat's play stands. */
+	private void awaitFacingAPlay() throws Exception {
+		while (true) {
+			Tables.awaitTurn(e);
+			int[] combos = Tables.ints(e, "comboSizes");
+			if (combos[1] + combos[2] > 0)
+				return;
+			e.key(Emulator.LEFT);
+			e.key(Emulator.UP);
+			e.key(Emulator.FIRE);
+		}
+	}
+
+	@Test
+	public void theHintRaisesCardsThatBeatTheTable() throws Exception {
+		e = Tables.landlordGame();
+		e.key(Emulator.HINT);
+		byte[] flags = Tables.bytes(e, "selectedFlags");
+		int raised = 0;
+		for (int i = 0; i < 20; i++)
+			raised += flags[i];
+		assertTrue("a lead is suggested", raised > 0);
+		e.key(Emulator.FIRE);
+		assertEquals(1, Tables.seat(e) > 0 ? 1 : 0);
+	}
+
+	@Test
+	public void theInGameMenuResumesAndReturnsToTheMainMenu() throws Exception {
+		e = Tables.landlordGame();
+		e.key(Emulator.RSK);
+		assertEquals(7, e.mode());
+		e.await("the menu items", new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return ((Integer) e.getStatic("CardGameScreen", "idleFrames")).intValue() > 11;
+			}
+		});
+		e.key(Emulator.FIRE);
+		assertEquals(4, e.mode());
+		e.key(Emulator.RSK);
+		e.await("the menu items", new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return ((Integer) e.getStatic("CardGameScreen", "idleFrames")).intValue() > 11;
+			}
+		});
+		e.key(Emulator.UP);
+		e.key(Emulator.FIRE);
+		assertEquals(15, e.mode());
+		e.key(Emulator.LSK);
+		e.awaitStatus(4);
+	}
+}
