@@ -27,6 +27,15 @@ final class Emulator {
 	final Object canvas;
 
 	static {
+		// MicroEmulator keeps its settings and the records on disk under user.home.
+		try {
+			java.io.File home = java.io.File.createTempFile("emulator", "");
+			home.delete();
+			home.mkdirs();
+			System.setProperty("user.home", home.getPath());
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
 		// The MIDlet prints the stack traces it catches, such as the missing audio device's.
 		System.setErr(new java.io.PrintStream(new java.io.ByteArrayOutputStream() {
 			public void write(byte[] b, int off, int len) {
@@ -71,15 +80,29 @@ final class Emulator {
 
 	/** Starts the MIDlet and answers the sound prompt until the main menu shows. */
 	static Emulator toMenu() throws Exception {
-		final Emulator e = start(false);
-		e.await("the sound prompt", new Check() {
-			public boolean ok() throws Exception {
-				return e.status() == 50 && ((Byte) e.get(e.canvas, "logoTimer")).byteValue() >= 20;
-			}
-		});
-		e.key(RSK);
+		return toMenu(false, RSK);
+	}
+
+	static Emulator toMenu(boolean onDisk, int soundKey) throws Exception {
+		Emulator e = start(onDisk);
+		e.awaitSoundPrompt();
+		e.key(soundKey);
 		e.awaitStatus(4);
 		return e;
+	}
+
+	void awaitSoundPrompt() throws Exception {
+		await("the sound prompt", new Check() {
+			public boolean ok() throws Exception {
+				return status() == 50 && ((Byte) get(canvas, "logoTimer")).byteValue() >= 20;
+			}
+		});
+	}
+
+	/** Whether the MIDlet has told the host that it ended. */
+	boolean ended() throws Exception {
+		Object midlet = loader.loadClass("game_Package.GameMidlet").getField("instance").get(null);
+		return ((Boolean) get(midlet, "destroyed")).booleanValue();
 	}
 
 	interface Check {

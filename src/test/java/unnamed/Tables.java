@@ -4,7 +4,10 @@ package unnamed;
 final class Tables {
 	/** Main menu item 0, then the given option of the mode select: 0 normal, 1 story. */
 	static Emulator enter(int option) throws Exception {
-		final Emulator e = Emulator.toMenu();
+		return enter(Emulator.toMenu(), option);
+	}
+
+	static Emulator enter(final Emulator e, int option) throws Exception {
 		e.key(Emulator.FIRE);
 		e.awaitStatus(5);
 		e.await("the mode bars", new Emulator.Check() {
