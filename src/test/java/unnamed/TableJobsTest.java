@@ -62,6 +62,19 @@ public class TableJobsTest {
 	}
 
 	@Test
+	public void bidChoicesSkipWhatWouldNotRaiseTheBid() throws Exception {
+		e = Tables.bidFirst();
+		Tables.pause(e, true);
+		Emulator.set(e.game(), "doubled", new Byte((byte) 2));
+		Emulator.set(e.game(), "choice", new Byte((byte) 3));
+		Tables.pause(e, false);
+		e.key(Emulator.LEFT);
+		assertEquals(0, ((Byte) Emulator.get(e.game(), "choice")).intValue());
+		e.key(Emulator.RIGHT);
+		assertEquals(3, ((Byte) Emulator.get(e.game(), "choice")).intValue());
+	}
+
+	@Test
 	public void aLegalPlayLeavesTheHandAndAnIllegalOneIsRefused() throws Exception {
 		e = Tables.landlordGame();
 		assertEquals(20, Tables.ints(e, "handSizes")[0]);

@@ -1,0 +1,99 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Story mode: the character select and the skills, keyed in as a user does. */
+public class StoryJobsTest {
+	private Emulator e;
+
+	@After
+	public void stop() throws Exception {
+		if (e != null)
+			e.stop();
+	}
+
+	private int dealIndex() throws Exception {
+		return ((Byte) e.getStatic("CardGameScreen", "dealIndex")).intValue();
+	}
+
+	private boolean finished() throws Exception {
+		return ((Boolean) Emulator.get(e.game(), "finished")).booleanValue();
+	}
+
+	/** Enters story mode and picks the character the worth of 30 unlocks. */
+	private void pickUnlocked() throws Exception {
+		e = Tables.enter(1);
+		e.await("the character select", new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return ((Integer) e.getStatic("CardGameScreen", "counter")).intValue() > 147;
+			}
+		});
+		assertEquals(0, dealIndex());
+		e.key(Emulator.FIRE);
+		assertFalse("a locked character is not taken", finished());
+		e.key(Emulator.LEFT);
+		assertEquals(2, dealIndex());
+		e.key(Emulator.FIRE);
+	}
+
+	@Test
+	public void aCharacterIsTakenOnlyWhenTheWorthUnlocksIt() throws Exception {
+		pickUnlocked();
+		e.awaitMode(1);
+		assertEquals(2, Tables.bytes(e, "kindIndex")[0]);
+	}
+
+	@Test
+	public void theSkillGivesACardAwayOncePerRound() throws Exception {
+		pickUnlocked();
+		Tables.playUntil(e, 4);
+		Tables.awaitTurn(e);
+		final int[] before = (int[]) Tables.ints(e, "handSizes").clone();
+		e.key(Emulator.STAR);
+		assertEquals(10, e.mode());
+		e.await("the skill bar", new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return ((Byte) Emulator.get(e.game(), "choiceB")).intValue() > 0;
+			}
+		});
+		e.key(Emulator.RIGHT);
+		e.key(Emulator.FIRE);
+		e.awaitMode(4);
+		int[] after = Tables.ints(e, "handSizes");
+		assertEquals(before[0] - 1, after[0]);
+		assertEquals(before[0] + before[1] + before[2], after[0] + after[1] + after[2]);
+		assertEquals(1, Tables.bytes(e, "autoMode")[0]);
+		e.key(Emulator.STAR);
+		assertEquals("used once per round", 13, e.mode());
+		e.awaitMode(4);
+		assertEquals(after[0], Tables.ints(e, "handSizes")[0]);
+	}
+
+	@Test
+	public void computerSeatsUseTheirSkillsInStoryModeOnly() throws Exception {
+		e = Tables.enter(1);
+		e.await("the character select", new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return ((Integer) e.getStatic("CardGameScreen", "counter")).intValue() > 147;
+			}
+		});
+		e.key(Emulator.LEFT);
+		e.key(Emulator.FIRE);
+		Tables.playRound(e);
+		byte[] used = Tables.bytes(e, "autoMode");
+		assertTrue("a computer seat used its skill", used[1] + used[2] > 0);
+		e.stop();
+		e = Tables.normalGame();
+		Tables.awaitTurn(e);
+		e.key(Emulator.STAR);
+		assertEquals(4, e.mode());
+		Tables.playRound(e);
+		used = Tables.bytes(e, "autoMode");
+		assertEquals(0, used[0] + used[1] + used[2]);
+	}
+}
