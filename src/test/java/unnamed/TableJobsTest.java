@@ -168,4 +168,41 @@ public class TableJobsTest {
 		e.key(Emulator.LSK);
 		e.awaitStatus(4);
 	}
+
+	private void touch(int x, int y) throws Exception {
+		Emulator.call(e.canvas, "pointerPressed", new Object[] { new Integer(x), new Integer(y) });
+		e.key(0);
+		Emulator.call(e.canvas, "pointerReleased", new Object[] { new Integer(x), new Integer(y) });
+	}
+
+	@Test
+	public void touchBidsTogglesAndDragsCardsAndUsesTheCorners() throws Exception {
+		e = Tables.bidFirst();
+		touch(60, 170);
+		Tables.awaitTurn(e);
+		assertEquals("3 points taken", 3, ((Byte) Emulator.get(e.game(), "doubled")).intValue());
+		byte[] flags = Tables.bytes(e, "selectedFlags");
+		for (int i = 0; i < 20; i++)
+			flags[i] = 0;
+		int left = 120 - (20 + 1) / 2 * 8 - 2;
+		touch(left + 1, 260);
+		assertEquals(1, flags[0]);
+		Emulator.call(e.canvas, "pointerPressed", new Object[] { new Integer(left + 9), new Integer(260) });
+		for (int x = left + 9; x < left + 32; x += 2)
+			Emulator.call(e.canvas, "pointerDragged", new Object[] { new Integer(x), new Integer(260) });
+		e.key(0);
+		Emulator.call(e.canvas, "pointerReleased", new Object[] { new Integer(left + 32), new Integer(260) });
+		assertEquals("each card dragged over toggles once", "1111", "" + flags[0] + flags[1] + flags[2] + flags[3]);
+		touch(215, 300);
+		assertEquals(7, e.mode());
+		e.await("the menu items", new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return ((Integer) e.getStatic("CardGameScreen", "idleFrames")).intValue() > 11;
+			}
+		});
+		touch(100, 190);
+		assertEquals(15, e.mode());
+		touch(20, 300);
+		e.awaitStatus(4);
+	}
 }
