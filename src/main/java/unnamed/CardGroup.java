@@ -36,9 +36,9 @@ public final class CardGroup {
      */
     public Vector jokers = new Vector();
     /**
-     * Every option of the hand, overlapping: each rank held, each rank with at least 2, 3 or 4
-     * cards, the top of every run window and the jokers. Built by the first analysis, and only on
-     * a seat's own analyser.
+     * Every option of the hand, overlapping: each rank held (a joker by its code), each rank with
+     * at least 2, 3 or 4 cards, the top of every run window and the jokers. Built by the first
+     * analysis, and only on a seat's own analyser.
      */
     public CardGroup allGroups;
 
@@ -71,10 +71,12 @@ public final class CardGroup {
             else
                 held[cards[i] % 13]++;
         }
+        // A joker held is also listed among all singles by its code, which beats every rank.
         for (int j = 1; j >= 0; j--) {
             if (joker[j]) {
                 jokers.addElement(new Integer(52 + j));
                 allGroups.jokers.addElement(new Integer(52 + j));
+                allGroups.singles.addElement(new Integer(52 + j));
             }
         }
         for (int r = 12; r >= 0; r--) {

@@ -31,7 +31,7 @@ public class CardGroupTest {
 		assertEquals("[12]", s(g.triples));
 		assertEquals("[7, 6]", s(g.pairs));
 		assertEquals("[10, 4, 3, 1, 0]", s(g.singles));
-		assertEquals("[12, 10, 7, 6, 4, 3, 2, 1, 0]", s(g.allGroups.singles));
+		assertEquals("[53, 52, 12, 10, 7, 6, 4, 3, 2, 1, 0]", s(g.allGroups.singles));
 		assertEquals("[12, 7, 6, 2]", s(g.allGroups.pairs));
 		assertEquals("[12, 2]", s(g.allGroups.triples));
 		assertEquals("[2]", s(g.allGroups.quads));
