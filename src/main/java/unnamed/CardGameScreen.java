@@ -2,7 +2,7 @@
  * Holds the state and drawing helpers for a three-seat card table screen. The constructor sets
  * default field values and then calls reset. reset allocates the per-seat arrays only where they
  * are still null, refills them for a new round, and ends by calling nextTurn, which picks the next
- * mode through setState. release hands each seat group its update call and then drops every array,
+ * mode through setState. release hands each seat group its clear call and then drops every array,
  * so the next reset rebuilds them. chooseLayout and applyMode position and animate opponent
  * sprites 22 and 23 through GameCanvas statics, and drawRow and drawImage paint player images on a
  * 240 by 320 clip. The static fields mode, dealIndex, nextAction and strategy are shared by every
@@ -40,7 +40,7 @@ public final class CardGameScreen {
    public byte deckSize;
    /**
     * One hand analyser per seat. updateScoring reloads it with setCards, and the AI bidding reads
-    * its extras, singles and sequences lists.
+    * its quads, singles and straightRanks lists.
     */
    /**
     * Indexed by seat 0..2. Each entry exposes rank lists (singles, pairs, triples, quads,
@@ -49,7 +49,7 @@ public final class CardGameScreen {
     * 2.
     */
    /**
-    * Per-seat rank lists (group.singles, group.pairs, group.triples, ranks, pairHints) that
+    * Per-seat rank lists (allGroups.quads, allGroups.jokers, allGroups.pairs, quads, jokers) that
     * decide what each seat can play.
     */
    public CardGroup[] seats;
@@ -194,7 +194,7 @@ public final class CardGameScreen {
     */
    public byte phase;
    /**
-    * Cards each seat put down most recently. lastPlaySizes gives how many entries of each row are
+    * Cards each seat put down most recently. comboSizes gives how many entries of each row are
     * valid.
     */
    /**
@@ -333,7 +333,7 @@ public final class CardGameScreen {
    public boolean dealt;
    public boolean finished2;
    /**
-    * Incremented before currentPlayer is taken as roundIndex % 3. A negative value makes
+    * Incremented before currentPlayer is taken as rotation % 3. A negative value makes
     * updateItemPrompt go to state 0 instead of state 1.
     */
    /**
@@ -423,7 +423,7 @@ public final class CardGameScreen {
    public byte hintIndex;
    /**
     * Selected item cell in the panel, from 1 to 6, with 0 meaning none. Index cursorPos - 1 reads
-    * STEP_COUNTS, hintCells and GameTexts.itemDescriptions.
+    * STEP_COUNTS, hintCells and GameText.itemDescriptions.
     */
    public int cursorPos;
    /**
@@ -639,7 +639,7 @@ public final class CardGameScreen {
     * row of GameText.characterQuotes used for that seat's popup.
     */
    /**
-    * Row of Strategies.table for each seat; column 9 of that row is parsed as the seat's tag.
+    * Row of GameText.characters for each seat; column 9 of that row is parsed as the seat's tag.
     * Never read for seat 0.
     */
    /**
@@ -2085,7 +2085,7 @@ public final class CardGameScreen {
 /*
  * Runs the table screen of a three-seat card game: it deals cards, runs the bidding, draws the
  * hands and the last plays, works out score changes, shows the result screen, and runs an item
- * panel that includes a card swap. GameController owns the images, sprites, popup, key state and
+ * panel that includes a card swap. GameCanvas owns the images, sprites, popup, key state and
  * sounds, and this class draws through its own graphics field. State moves forward through
  * setState: advanceTurn sets dealt, drawBoard turns that into state 1, the deal in drawPhase ends
  * in state 2, and bidding in updateScoring ends in state 4. Hands live in handCards and handSizes,
@@ -2105,7 +2105,7 @@ public final class CardGameScreen {
      * Has two modes. While waiting is set and popups are enabled, it shows a quote from each
      * opponent in turn, one for seat 1 and then one for seat 2, moving on each time popupTimer
      * reaches 29, and at the end it clears waiting. Otherwise it asks for a deal by setting dealt,
-     * keeping the starting seat in pendingSeat. A random seat is drawn only when pendingSeat is
+     * keeping the starting seat in rotation. A random seat is drawn only when rotation is
      * negative.
      */
     private void advanceTurn() {
@@ -2564,7 +2564,7 @@ public final class CardGameScreen {
 
     /**
      * Draws the result screen each frame. It scrolls the shared background strips, slides the
-     * backdrop down to y = 40, and shows sprite 22 or 23 chosen by resultMode, by whether seat 0
+     * backdrop down to y = 40, and shows sprite 22 or 23 chosen by dealIndex, by whether seat 0
      * gained points, by the dealer and by choice2. Once the slide is done, any key starts the next
      * game: it resets the table, reloads the opponents' scores from their character data, re-arms
      * the opening quotes, and switches the controller to status 16.
@@ -2696,7 +2696,7 @@ public final class CardGameScreen {
             scores[2] = Integer.parseInt(GameText.characters[kindIndex[2]][1]);
             chooseLayout();
 
-            // waiting makes advanceTurn show the opponents' quotes before dealing. pendingSeat 0
+            // waiting makes advanceTurn show the opponents' quotes before dealing. rotation 0
             // stops it from drawing a random starting seat.
             waiting = true;
             rotation = 0;
@@ -2772,7 +2772,7 @@ public final class CardGameScreen {
                 String text = GameText.itemDescriptions[cursorPos - 1];
                 // The description gets a status suffix or is replaced. The override text for
                 // cursedFlag comes first, then the in-effect and use-count notes, and finally a
-                // message from GameTexts when scores[0] is below the item's cost.
+                // message from GameText when scores[0] is below the item's cost.
                 if (cursedFlag && cursorPos != 5) {
                     text = "公正卡已生效，该道具不可用";
                 } else if (playing) {
@@ -2833,7 +2833,7 @@ public final class CardGameScreen {
                         int j = GameCanvas.randomInt(0, handSizes[seat] - 1);
                         byte cardB = handCards[seat][j];
                         removeCard(handCards[0], (int) choiceA);
-                        // insertIndex is reset before each insertCard, and each changed hand is
+                        // dealCount is reset before each insertCard, and each changed hand is
                         // refreshed and its analyser rebuilt right after the insert.
                         dealCount = 0;
                         insertCard(handCards[0], cardB);
@@ -2940,7 +2940,7 @@ public final class CardGameScreen {
  * come first, then values in descending order of value modulo 13. handSizes gives how many leading
  * entries of each row are real, and deck, takeCardFromDeck and dealInitialCards fill the rows at
  * the start. Seat 0's skills move cards between handCards and playedCards through insertCard and
- * removeCard, and refreshPile plus CardGroup.layout must follow so the seat pile matches the
+ * removeCard, and refreshPile plus CardGroup.refresh must follow so the seat pile matches the
  * array. Fields such as lineX, firstTurn, choiceB, toSeat and idleFrames keep their values between
  * frames as animation and timeout counters, so each state resets them before handing control on.
  */
@@ -2989,7 +2989,7 @@ public final class CardGameScreen {
                 setState((byte) 6);
             } else if (GameCanvas.isPressed(131072)) {
                 waiting = false;
-                // Advancing roundIndex before taking % 3 passes the turn to the next seat in the
+                // Advancing rotation before taking % 3 passes the turn to the next seat in the
                 // cycle 0, 1, 2.
                 if (rotation >= 0) {
                     currentPlayer = (byte) ((++rotation) % 3);
@@ -3555,7 +3555,7 @@ public final class CardGameScreen {
                 GameCanvas.animX = 0;
                 GameCanvas.animY = 0;
                 GameCanvas.animDone = true;
-                // Before moving to status 16, this path also sets finished2, restarts roundIndex
+                // Before moving to status 16, this path also sets finished2, restarts rotation
                 // at 0 and calls nextTurn.
                 finished2 = true;
                 rotation = 0;
@@ -3775,7 +3775,7 @@ public final class CardGameScreen {
 
     /**
      * Rebuilds the seat's CardGroup from the first handSizes entries of its row. Callers follow it
-     * with layout().
+     * with refresh().
      */
     private void refreshPile(int skillType) {
         seats[skillType].clear();
@@ -3788,9 +3788,9 @@ public final class CardGameScreen {
 /*
  * Runs the turn logic for a three-seat card game in which each seat beats the combination on the
  * table or passes. playTurn reads the combination type from the static strategy field and the rank
- * to beat from comboRank, then collects candidate ranks from the seat's PlayerSeat rank lists into
+ * to beat from comboRank, then collects candidate ranks from the seat's CardGroup rank lists into
  * log. Seats 1 and 2 move cards from handCards into playedCards, while seat 0 only gets cards
- * marked in selectedFlags. Pass decisions weigh the seat's tag from Strategies.table, the dealer's
+ * marked in selectedFlags. Pass decisions weigh the seat's tag from GameText.characters, the dealer's
  * position and hand size, and the neighbours' passed and finished3 flags. When the turn rotates,
  * the next seat's flags, its table cards, log, phase and cursor are reset, so log and phase carry
  * over between calls only while the same seat holds the turn.
@@ -3808,7 +3808,7 @@ public final class CardGameScreen {
     // combination type, plays or passes, then hands the turn to the next seat.
     private void playTurn(int seat) {
         // Non-zero seats wait until Actor reports an enabled, finished animation and the
-        // GameController overlay conditions hold, then wait 16 more calls. Because &&
+        // GameCanvas overlay conditions hold, then wait 16 more calls. Because &&
         // short-circuits, idleTicks2 only counts while all the earlier conditions are true.
         if (Actor.enabled && Actor.animationDone && !GameCanvas.bannerHidden
                 && GameCanvas.bannerWidth <= 0
@@ -3832,7 +3832,7 @@ public final class CardGameScreen {
             if (seat == 0 && comboSizes[1] == 0 && comboSizes[2] == 0) {
                 planMove(seat);
             } else {
-                // Seat 0 keeps tag 0. Other seats parse column 9 of their Strategies.table row,
+                // Seat 0 keeps tag 0. Other seats parse column 9 of their GameText.characters row,
                 // and Integer.parseInt throws NumberFormatException if that cell is not a plain
                 // integer.
                 byte strategyTag = 0;
@@ -5210,7 +5210,7 @@ public final class CardGameScreen {
 					break;
 				case 2:
 					// Two cards: both 52 or more make type 8; two ordinary cards of one rank make
-					// type 5 only when containsValue finds that rank in the seat's state values;
+					// type 5 only when containsValue finds that rank in the seat's allGroups.pairs;
 					// anything else is rejected.
 					if (playedCards[currentPlayer][0] >= 52 && playedCards[currentPlayer][1] >= 52) {
 						strategy = 8;
@@ -5929,8 +5929,8 @@ public final class CardGameScreen {
  * strategy code, asking checkCombination about the seat's altSlots groups, then hands off to
  * planMove. reactToTurn later reads that same strategy code to pick a reaction, set portrait
  * expressions, double the multiplier for codes 7 and 8, and queue at most one speech line while
- * Game.speaker is still 3. Seats are indexed 0 to 2, seat 0 is handled apart throughout, and group
- * Vectors in PlayerSeat are compared by their first element.
+ * GameCanvas.popupPosition is still 3. Seats are indexed 0 to 2, seat 0 is handled apart throughout, and group
+ * Vectors in CardGroup are compared by their first element.
  */
 
 
@@ -5993,7 +5993,7 @@ public final class CardGameScreen {
          case 9:
          case 10:
             // Codes 8 and 7 differ only in which counter they bump; both double multiplier and
-            // clear TurnState.bonusPending, while 3, 9 and 10 only show reaction 1.
+            // clear Actor.enabled, while 3, 9 and 10 only show reaction 1.
             if (strategy==8)
             {
                GameCanvas.playSound((byte)2,1);
@@ -7022,7 +7022,7 @@ public final class CardGameScreen {
 					GameCanvas.sprites[2].setSequence(0);
 				else
 					multiplier = (byte) (multiplier << cardState);
-				// A negative roundCounter skips the turn advance. Otherwise the counter is
+				// A negative rotation skips the turn advance. Otherwise the counter is
 				// incremented before the modulo, so 4 becomes 5 and seat 2 is current.
 				if (rotation >= 0) {
 					currentPlayer = (byte) (++rotation % 3);
@@ -7093,7 +7093,7 @@ public final class CardGameScreen {
 /*
  * Holds the table state for a three-seat card game and applies per-character special actions to
  * it. Hands are byte arrays of card codes: codes below 52 are ordinary cards whose rank is code %
- * 13. Each seat's ComboSet lists the ranks of its singles, pairs, triples, straights, pair
+ * 13. Each seat's CardGroup lists the ranks of its singles, pairs, triples, straights, pair
  * straights, planes, bombs and rockets, and every hand change in this code is followed by
  * refreshPile and that seat's refresh. playAi dispatches on a seat's kindIndex to remove, pass,
  * discard or take back cards, or to reset the played combos, calling playBestCard for one branch.
@@ -7235,7 +7235,7 @@ public final class CardGameScreen {
         refreshPile(player);
         seats[player].refresh();
         dealCount = 0;
-        // Both hands are updated and both seats refreshed, so each ComboSet matches its changed
+        // Both hands are updated and both seats refreshed, so each CardGroup matches its changed
         // hand.
         insertCard(handCards[b], card);
         handSizes[b] += 1;
@@ -7522,12 +7522,12 @@ public final class CardGameScreen {
 
 /*
  * Chooses and applies plays for a three-seat card game. Both move routines read the current
- * pattern (patternType, chainLength, lastRank) and the rank lists in candidates and each
- * PlayerSeat, then either mark a pass or move cards from hands into playedCards. Seat 0 only gets
- * selected flags set, so its choice can be shown as a hint that hintStep steps through; other
+ * pattern (strategy, bidCount, comboRank) and the rank lists in candidates and each
+ * CardGroup, then either mark a pass or move cards from hands into playedCards. Seat 0 only gets
+ * selected flags set, so its choice can be shown as a hint that phase steps through; other
  * seats have cards removed and counts lowered at once. When a seat passes right after the seat
  * before it, (seat + 2) % 3, also passed, the pattern state is cleared and a new round starts.
- * patternType is static, so every instance shares it.
+ * strategy is static, so every instance shares it.
  */
 
 
@@ -7552,7 +7552,7 @@ public final class CardGameScreen {
     }
 
     private void chooseMove(int seat, int groupSize) {
-        // Passes when nothing is listed or the hand can't cover the pattern; with chainLength 2,
+        // Passes when nothing is listed or the hand can't cover the pattern; with bidCount 2,
         // pattern 9 needs at least 8 cards and pattern 10 at least 4 triples.
         if (this.log.size() <= 0 && this.seats[seat].allGroups.quads.size() <= 0 && this.seats[seat].allGroups.jokers.size() < 2
                 || strategy == 11 && this.handSizes[seat] < 4
@@ -7582,7 +7582,7 @@ public final class CardGameScreen {
                 return;
             }
         } else {
-            // For seat 0, hintStep counts from 1: steps 1 to candidates.size() pick candidates,
+            // For seat 0, phase counts from 1: steps 1 to candidates.size() pick candidates,
             // later steps pick singles, then the pair.
             if (seat == 0 && this.log.size() >= this.phase || seat != 0 && this.log.size() > 0) {
                 int startRank;
@@ -7597,8 +7597,8 @@ public final class CardGameScreen {
                 } else {
                     startRank = ((Integer) this.log.lastElement()).intValue();
                 }
-                // Takes groupSize cards per rank, counting rank down for chainLength ranks;
-                // startRank 9, groupSize 2, chainLength 3 takes two 9s, two 8s, two 7s, then stops
+                // Takes groupSize cards per rank, counting rank down for bidCount ranks;
+                // startRank 9, groupSize 2, bidCount 3 takes two 9s, two 8s, two 7s, then stops
                 // when rank reaches 6.
                 int rank = startRank;
 
@@ -7646,8 +7646,8 @@ public final class CardGameScreen {
                 return;
             }
 
-            // Seat 0 reads singles from the end: with 2 candidates and 3 singles, hintStep 3 gives
-            // index 2 and hintStep 5 gives index 0.
+            // Seat 0 reads singles from the end: with 2 candidates and 3 singles, phase 3 gives
+            // index 2 and phase 5 gives index 0.
             if (seat == 0 && this.seats[seat].allGroups.quads.size() >= this.phase - this.log.size()
                     || seat != 0 && this.seats[seat].allGroups.quads.size() > 0) {
                 int cardSegment;
@@ -7692,7 +7692,7 @@ public final class CardGameScreen {
                 return;
             }
 
-            // With 3 singles and 2 candidates, seat 0 reaches the pair hint only at hintStep 6.
+            // With 3 singles and 2 candidates, seat 0 reaches the pair hint only at phase 6.
             if (this.seats[seat].allGroups.jokers.size() == 2
                     && (seat == 0 && this.phase == this.log.size() + this.seats[seat].allGroups.quads.size() + 1 || seat != 0)) {
                 if (seat == 0) {
