@@ -25,14 +25,18 @@ public class StoryJobsTest {
 		return ((Boolean) Emulator.get(e.game(), "finished")).booleanValue();
 	}
 
-	/** Enters story mode and picks the character the worth of 30 unlocks. */
-	private void pickUnlocked() throws Exception {
+	private void toCharacterSelect() throws Exception {
 		e = Tables.enter(1);
 		e.await("the character select", new Emulator.Check() {
 			public boolean ok() throws Exception {
 				return ((Integer) e.getStatic("CardGameScreen", "counter")).intValue() > 147;
 			}
 		});
+	}
+
+	/** Enters story mode and picks the character the worth of 30 unlocks. */
+	private void pickUnlocked() throws Exception {
+		toCharacterSelect();
 		assertEquals(0, dealIndex());
 		e.key(Emulator.FIRE);
 		assertFalse("a locked character is not taken", finished());
@@ -76,12 +80,7 @@ public class StoryJobsTest {
 
 	@Test
 	public void computerSeatsUseTheirSkillsInStoryModeOnly() throws Exception {
-		e = Tables.enter(1);
-		e.await("the character select", new Emulator.Check() {
-			public boolean ok() throws Exception {
-				return ((Integer) e.getStatic("CardGameScreen", "counter")).intValue() > 147;
-			}
-		});
+		toCharacterSelect();
 		e.key(Emulator.LEFT);
 		e.key(Emulator.FIRE);
 		Tables.playRound(e);

@@ -149,24 +149,24 @@ public class TableJobsTest {
 		e = Tables.landlordGame();
 		e.key(Emulator.RSK);
 		assertEquals(7, e.mode());
-		e.await("the menu items", new Emulator.Check() {
-			public boolean ok() throws Exception {
-				return ((Integer) e.getStatic("CardGameScreen", "idleFrames")).intValue() > 11;
-			}
-		});
+		awaitInGameMenu();
 		e.key(Emulator.FIRE);
 		assertEquals(4, e.mode());
 		e.key(Emulator.RSK);
-		e.await("the menu items", new Emulator.Check() {
-			public boolean ok() throws Exception {
-				return ((Integer) e.getStatic("CardGameScreen", "idleFrames")).intValue() > 11;
-			}
-		});
+		awaitInGameMenu();
 		e.key(Emulator.UP);
 		e.key(Emulator.FIRE);
 		assertEquals(15, e.mode());
 		e.key(Emulator.LSK);
 		e.awaitStatus(4);
+	}
+
+	private void awaitInGameMenu() throws Exception {
+		e.await("the menu items", new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return ((Integer) e.getStatic("CardGameScreen", "idleFrames")).intValue() > 11;
+			}
+		});
 	}
 
 	private void touch(int x, int y) throws Exception {
@@ -195,11 +195,7 @@ public class TableJobsTest {
 		assertEquals("each card dragged over toggles once", "1111", "" + flags[0] + flags[1] + flags[2] + flags[3]);
 		touch(215, 300);
 		assertEquals(7, e.mode());
-		e.await("the menu items", new Emulator.Check() {
-			public boolean ok() throws Exception {
-				return ((Integer) e.getStatic("CardGameScreen", "idleFrames")).intValue() > 11;
-			}
-		});
+		awaitInGameMenu();
 		touch(100, 190);
 		assertEquals(15, e.mode());
 		touch(20, 300);
