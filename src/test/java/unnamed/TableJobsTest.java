@@ -85,8 +85,7 @@ public class TableJobsTest {
 		// The first and last cards of the sorted hand: two ranks, never a combination.
 		if (hand[0] % 13 != hand[19] % 13 || hand[0] >= 52) {
 			e.key(Emulator.UP);
-			for (int i = 0; i < 19; i++)
-				e.key(Emulator.LEFT);
+			e.key(Emulator.LEFT);
 			e.key(Emulator.UP);
 			e.key(Emulator.FIRE);
 			assertEquals("refused", 20, Tables.ints(e, "handSizes")[0]);
