@@ -57,6 +57,7 @@ public class StoryJobsTest {
 		pickUnlocked();
 		Tables.playUntil(e, 4);
 		Tables.awaitTurn(e);
+		Tables.holdOpponents(e, true);
 		final int[] before = (int[]) Tables.ints(e, "handSizes").clone();
 		e.key(Emulator.STAR);
 		assertEquals(10, e.mode());

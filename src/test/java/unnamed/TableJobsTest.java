@@ -77,6 +77,7 @@ public class TableJobsTest {
 	@Test
 	public void aLegalPlayLeavesTheHandAndAnIllegalOneIsRefused() throws Exception {
 		e = Tables.landlordGame();
+		Tables.holdOpponents(e, true);
 		assertEquals(20, Tables.ints(e, "handSizes")[0]);
 		byte[] flags = Tables.bytes(e, "selectedFlags");
 		for (int i = 0; i < 20; i++)
@@ -104,9 +105,13 @@ public class TableJobsTest {
 		e.key(Emulator.PASS);
 		assertEquals("no pass on a free lead", 0, Tables.seat(e));
 		awaitFacingAPlay();
+		Tables.holdOpponents(e, true);
 		e.key(Emulator.PASS);
 		assertEquals(1, Tables.bytes(e, "passed")[0]);
+		assertEquals(1, Tables.seat(e));
+		Tables.holdOpponents(e, false);
 		awaitFacingAPlay();
+		Tables.holdOpponents(e, true);
 		e.key(Emulator.FIRE);
 		assertEquals(8, e.mode());
 		e.key(Emulator.RSK);
@@ -115,6 +120,7 @@ public class TableJobsTest {
 		e.key(Emulator.FIRE);
 		e.key(Emulator.LSK);
 		assertEquals(1, Tables.bytes(e, "passed")[0]);
+		assertEquals(1, Tables.seat(e));
 	}
 
 	/** Plays seat 0's lowest card on free leads until another seat's play stands. */
@@ -133,6 +139,7 @@ public class TableJobsTest {
 	@Test
 	public void theHintRaisesCardsThatBeatTheTable() throws Exception {
 		e = Tables.landlordGame();
+		Tables.holdOpponents(e, true);
 		e.key(Emulator.HINT);
 		byte[] flags = Tables.bytes(e, "selectedFlags");
 		int raised = 0;
@@ -140,7 +147,7 @@ public class TableJobsTest {
 			raised += flags[i];
 		assertTrue("a lead is suggested", raised > 0);
 		e.key(Emulator.FIRE);
-		assertEquals(1, Tables.seat(e) > 0 ? 1 : 0);
+		assertEquals(1, Tables.seat(e));
 	}
 
 	@Test

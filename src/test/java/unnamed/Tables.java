@@ -116,6 +116,11 @@ final class Tables {
 		e.key(Emulator.FIRE);
 	}
 
+	/** Holds the computer seats, which wait while the skill banner stays open, or lets them go. */
+	static void holdOpponents(Emulator e, boolean on) throws Exception {
+		e.setStatic("GameCanvas", "bannerHidden", Boolean.valueOf(on));
+	}
+
 	/** Holds the game loop, so that the test may change the table between frames. */
 	static void pause(Emulator e, boolean on) throws Exception {
 		Emulator.set(e.canvas, "paused", Boolean.valueOf(on));
