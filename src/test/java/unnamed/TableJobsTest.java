@@ -24,9 +24,11 @@ public class TableJobsTest {
 		assertEquals(17, hands[0]);
 		assertEquals(17, hands[1]);
 		assertEquals(17, hands[2]);
+		Tables.holdOpponents(e, true);
 		Tables.playUntil(e, 4);
 		int landlord = ((Byte) Emulator.get(e.game(), "dealerIndex")).intValue();
 		assertEquals(20, Tables.ints(e, "handSizes")[landlord]);
+		Tables.holdOpponents(e, false);
 		Tables.playRound(e);
 		int[] sizes = Tables.ints(e, "handSizes");
 		assertTrue(sizes[0] == 0 || sizes[1] == 0 || sizes[2] == 0);
@@ -47,6 +49,7 @@ public class TableJobsTest {
 	@Test
 	public void aBidTakesEffectAndItsWinnerTakesTheBottomCards() throws Exception {
 		e = Tables.bidFirst();
+		Tables.holdOpponents(e, true);
 		e.key(Emulator.RIGHT);
 		e.key(Emulator.FIRE);
 		e.await("the bid", new Emulator.Check() {
@@ -54,7 +57,7 @@ public class TableJobsTest {
 				return Tables.seat(e) != 0 || e.mode() == 4;
 			}
 		});
-		assertEquals(2, ((Byte) Emulator.get(e.game(), "doubled")).intValue() >= 2 ? 2 : 0);
+		assertTrue("2 points or more", ((Byte) Emulator.get(e.game(), "doubled")).intValue() >= 2);
 		e.awaitMode(4);
 		int landlord = ((Byte) Emulator.get(e.game(), "dealerIndex")).intValue();
 		assertEquals(20, Tables.ints(e, "handSizes")[landlord]);
