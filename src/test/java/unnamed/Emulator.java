@@ -23,6 +23,9 @@ final class Emulator {
 
 	private static Emulator running;
 
+	/** Run by the game thread as each frame begins, until it returns true. */
+	private static volatile Check frameAction;
+
 	final ClassLoader loader;
 	final Object canvas;
 
@@ -46,6 +49,9 @@ final class Emulator {
 		Logger.addAppender(new LoggerAppender() {
 			public void append(LoggingEvent event) {
 				String m = String.valueOf(event.getMessage());
+				// The game prints its status as each frame begins, on its own thread.
+				if (m.startsWith("s_gameStatus") && frameAction != null)
+					runFrameAction();
 				if (m.indexOf("Exception") >= 0 || event.getThrowable() != null)
 					errors.addElement(m + " " + event.getThrowable());
 			}
@@ -62,6 +68,7 @@ final class Emulator {
 		if (running != null)
 			running.stop();
 		errors.removeAllElements();
+		frameAction = null;
 		MIDletBridge.setCurrentMIDlet(null);
 		Headless.main(new String[] { "--rms", onDisk ? "file" : "memory", "--appclasspath", "target/classes",
 				"game_Package.GameMidlet" });
@@ -107,6 +114,32 @@ final class Emulator {
 
 	interface Check {
 		boolean ok() throws Exception;
+	}
+
+	/**
+	 * Has the game thread run the action as each frame begins, until it returns true. The host
+	 * runs hundreds of frames a second, so a state that lasts a few frames is caught this way.
+	 */
+	void atFrame(Check action) {
+		frameAction = action;
+	}
+
+	void awaitFrameAction() throws Exception {
+		await("the frame action", new Check() {
+			public boolean ok() {
+				return frameAction == null;
+			}
+		});
+	}
+
+	private static void runFrameAction() {
+		try {
+			if (frameAction.ok())
+				frameAction = null;
+		} catch (Exception e) {
+			errors.addElement(e.toString());
+			frameAction = null;
+		}
 	}
 
 	void await(String what, Check check) throws Exception {

@@ -48,8 +48,15 @@ public class StoryJobsTest {
 	@Test
 	public void aCharacterIsTakenOnlyWhenTheWorthUnlocksIt() throws Exception {
 		pickUnlocked();
-		e.awaitMode(1);
-		assertEquals(2, Tables.bytes(e, "kindIndex")[0]);
+		final int[] kind = new int[1];
+		e.atFrame(new Emulator.Check() {
+			public boolean ok() throws Exception {
+				kind[0] = Tables.bytes(e, "kindIndex")[0];
+				return e.mode() != 0;
+			}
+		});
+		e.awaitFrameAction();
+		assertEquals(2, kind[0]);
 	}
 
 	@Test

@@ -18,9 +18,18 @@ public class TableJobsTest {
 
 	@Test
 	public void aNormalRoundDealsBidsPlaysAndScores() throws Exception {
-		e = Tables.enter(0);
-		e.awaitMode(2);
-		int[] hands = Tables.ints(e, "handSizes");
+		e = Emulator.toMenu();
+		final int[] hands = new int[3];
+		e.atFrame(new Emulator.Check() {
+			public boolean ok() throws Exception {
+				if (e.status() != 16 || e.mode() != 2)
+					return false;
+				System.arraycopy(Tables.ints(e, "handSizes"), 0, hands, 0, 3);
+				return true;
+			}
+		});
+		Tables.enter(e, 0);
+		e.awaitFrameAction();
 		assertEquals(17, hands[0]);
 		assertEquals(17, hands[1]);
 		assertEquals(17, hands[2]);

@@ -32,11 +32,17 @@ final class Tables {
 
 	/** A normal game in which seat 0 bids first, stopped at its bid panel. */
 	static Emulator bidFirst() throws Exception {
-		final Emulator e = enter(0);
-		e.awaitMode(1);
-		pause(e, true);
-		Emulator.set(e.game(), "currentPlayer", new Byte((byte) 0));
-		pause(e, false);
+		final Emulator e = Emulator.toMenu();
+		e.atFrame(new Emulator.Check() {
+			public boolean ok() throws Exception {
+				if (e.status() != 16 || e.mode() != 1)
+					return false;
+				Emulator.set(e.game(), "currentPlayer", new Byte((byte) 0));
+				return true;
+			}
+		});
+		enter(e, 0);
+		e.awaitFrameAction();
 		awaitBidPanel(e);
 		return e;
 	}
