@@ -17,8 +17,7 @@ public class PlayRulesTest {
 	@BeforeClass
 	public static void toTable() throws Exception {
 		e = Tables.normalGame();
-		Emulator.set(e.canvas, "paused", Boolean.TRUE);
-		Thread.sleep(100);
+		Tables.pause(e, true);
 		game = e.game();
 	}
 

@@ -130,6 +130,7 @@ final class Tables {
 	/** Holds the game loop, so that the test may change the table between frames. */
 	static void pause(Emulator e, boolean on) throws Exception {
 		Emulator.set(e.canvas, "paused", Boolean.valueOf(on));
-		Thread.sleep(50);
+		// A paused frame still takes one key entry: once two are taken, the last full frame ended.
+		e.key(0);
 	}
 }
