@@ -100,8 +100,10 @@ public class MenuJobsTest {
 			open(3 + page);
 			e.awaitStatus(8 + page);
 			awaitPanel();
+			// The lines are wrapped by the host's font widths: the about text is five lines
+			// where no installed font has the CJK glyphs, and five lines do not scroll.
 			e.key(Emulator.DOWN);
-			assertEquals(1, ((Integer) e.getStatic("GameCanvas", "scrollIndex")).intValue());
+			assertEquals(Math.min(1, texts[page].length - 5), ((Integer) e.getStatic("GameCanvas", "scrollIndex")).intValue());
 			e.key(Emulator.UP);
 			assertEquals(0, ((Integer) e.getStatic("GameCanvas", "scrollIndex")).intValue());
 			for (int i = 0; i < texts[page].length; i++)
