@@ -1248,8 +1248,6 @@ public final class CardGameScreen {
       }
    }
 
-   // ---- members joined from CardGameScreen.2 ----
-
 /*
  * Runs one frame of a three-seat card game. update() first draws the backdrop, the three rotating
  * top panels and each seat's phase graphics, then branches on the static mode byte to run the
@@ -2079,8 +2077,6 @@ public final class CardGameScreen {
 		}
 	}
 
-
-   // ---- members joined from CardGameScreen.3 ----
 
 /*
  * Runs the table screen of a three-seat card game: it deals cards, runs the bidding, draws the
@@ -2931,8 +2927,6 @@ public final class CardGameScreen {
     }
 
 
-   // ---- members joined from CardGameScreen.4 ----
-
 /*
  * Runs one screen of a three-seat card game one frame at a time. Each update method draws through
  * the shared Graphics, reads key masks or pointer coordinates from GameCanvas, and then moves on
@@ -3782,8 +3776,6 @@ public final class CardGameScreen {
         seats[skillType].setCards(handCards[skillType], handSizes[skillType]);
     }
 
-
-   // ---- members joined from CardGameScreen.5 ----
 
 /*
  * Runs the turn logic for a three-seat card game in which each seat beats the combination on the
@@ -5045,8 +5037,6 @@ public final class CardGameScreen {
     }
 
 
-   // ---- members joined from CardGameScreen.6 ----
-
 /*
  * Validates the cards a player has marked in their hand as a combination for a card game, then
  * either commits or rejects the play. The selected entries of the current player's hand are first
@@ -5921,8 +5911,6 @@ public final class CardGameScreen {
 	}
 
 
-   // ---- members joined from CardGameScreen.7 ----
-
 /*
  * Decides how a seat in a three-seat card game should play and how the table reacts to each turn.
  * rateCandidate sets the followLocked and forceLead flags and may choose the shared static
@@ -6317,8 +6305,6 @@ public final class CardGameScreen {
       return false;
    }
 
-
-   // ---- members joined from CardGameScreen.8 ----
 
 /*
  * Keeps the state of a three-seat card table in public arrays indexed by seat, and runs two
@@ -7088,8 +7074,6 @@ public final class CardGameScreen {
 	}
 
 
-   // ---- members joined from CardGameScreen.9 ----
-
 /*
  * Holds the table state for a three-seat card game and applies per-character special actions to
  * it. Hands are byte arrays of card codes: codes below 52 are ordinary cards whose rank is code %
@@ -7517,8 +7501,6 @@ public final class CardGameScreen {
     return false;
   }
 
-
-   // ---- members joined from CardGame ----
 
 /*
  * Chooses and applies plays for a three-seat card game. Both move routines read the current
