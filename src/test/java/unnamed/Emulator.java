@@ -167,7 +167,10 @@ final class Emulator {
 		});
 	}
 
-	/** Presses and releases a key, and returns once the game has taken both from its queue. */
+	/**
+	 * Presses and releases a key, and returns once the game has taken both from its queue. One
+	 * frame takes one entry, at its start, so the frame that took the press has ended by then.
+	 */
 	void key(int code) throws Exception {
 		call(canvas, "keyPressed", new Object[] { new Integer(code) });
 		call(canvas, "keyReleased", new Object[] { new Integer(code) });
