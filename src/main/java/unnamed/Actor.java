@@ -130,9 +130,9 @@ public final class Actor {
         // At least one sequence is required, because with a count of zero this store throws.
         sequenceOffsets[0] = 0;
         for (int i = 1; i < sequenceLengths.length; ++i) {
-            // Each offset adds this sequence's own length to the previous offset, held in a byte.
-            // For example, lengths 4, 3, 5 give offsets 0, 3, 8.
-            sequenceOffsets[i] = (byte) (sequenceOffsets[i - 1] + sequenceLengths[i]);
+            // Each offset adds the previous sequence's length to the previous offset, held in a
+            // byte. For example, lengths 4, 3, 5 give offsets 0, 4, 7.
+            sequenceOffsets[i] = (byte) (sequenceOffsets[i - 1] + sequenceLengths[i - 1]);
         }
     }
 

@@ -53,6 +53,31 @@ public class MenuJobsTest {
 	}
 
 	@Test
+	public void aSpritesSequencesStartWhereTheOnesBeforeThemEnd() throws Exception {
+		e = Emulator.toMenu();
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		// Header, source, no regions, no frames, no entries; then sequences of 4, 3 and 5 steps.
+		out.writeInt(0);
+		out.writeShort(0);
+		out.writeShort(0);
+		out.writeShort(0);
+		out.writeShort(0);
+		out.writeShort(3);
+		int[] lengths = { 4, 3, 5 };
+		for (int i = 0; i < 3; i++) {
+			out.writeByte(lengths[i]);
+			out.write(new byte[lengths[i] * 2]);
+			out.writeByte(0);
+		}
+		out.writeByte(0);
+		out.write(new byte[8]);
+		Object actor = e.loader.loadClass("unnamed.Actor").newInstance();
+		Emulator.call(actor, "readFrom", new Object[] { new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())) });
+		assertEquals("[0, 4, 7]", java.util.Arrays.toString((byte[]) Emulator.get(actor, "sequenceOffsets")));
+	}
+
+	@Test
 	public void theMenuCaptionsWrapBothWays() throws Exception {
 		e = Emulator.toMenu();
 		e.key(Emulator.LEFT);
