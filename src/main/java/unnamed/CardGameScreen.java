@@ -4887,11 +4887,11 @@ public final class CardGameScreen {
                         } else if (log.size() <= 0
                                 && seats[seat].allGroups.jokers.size() < 2) {
                             passSeat(seat);
-                        } else if (handSizes[seat] >= 6
-                                && (seat == 0 && log.size() >= phase
-                                || seat != 0 && log.size() > 0)) {
-                            // Reached only while the seat still holds 6 or more cards; seat 0
-                            // takes log element phase - 1, other seats element 0.
+                        } else if (seat == 0 && log.size() >= phase
+                                || seat != 0 && handSizes[seat] >= 6 && log.size() > 0) {
+                            // Other seats reach it only while they hold 6 or more cards; seat 0
+                            // takes log element phase - 1 at any hand size, as in case 7, other
+                            // seats element 0.
                             int cardRank =
                                 seat == 0 ? ((Integer) log.elementAt(phase - 1)).intValue() :
                                 ((Integer) log.elementAt(0)).intValue();

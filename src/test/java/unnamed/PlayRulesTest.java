@@ -121,4 +121,43 @@ public class PlayRulesTest {
 		java.util.Arrays.fill(sizes, 0);
 		assertEquals("nothing raised", false, submit(new int[0]));
 	}
+
+	/** Gives a seat these cards, sorted, and lists its groups again. */
+	private void deal(int seat, int[] cards) throws Exception {
+		byte[] hand = ((byte[][]) Emulator.get(game, "handCards"))[seat];
+		java.util.Arrays.fill(hand, (byte) 0);
+		for (int i = 0; i < cards.length; i++)
+			hand[i] = (byte) cards[i];
+		Emulator.call(game.getClass(), "sortCards", new Object[] { hand });
+		((int[]) Emulator.get(game, "handSizes"))[seat] = cards.length;
+		Emulator.call(game, "refreshPile", new Object[] { new Integer(seat) });
+		Emulator.call(((Object[]) Emulator.get(game, "seats"))[seat], "refresh", new Object[0]);
+	}
+
+	@Test
+	public void theHintAnswersFourWithTwoWithABombFromAShortHand() throws Exception {
+		int[] sizes = (int[]) Emulator.get(game, "comboSizes");
+		byte[] played = ((byte[][]) Emulator.get(game, "playedCards"))[2];
+		byte[] flags = (byte[]) Emulator.get(game, "selectedFlags");
+		deal(0, new int[] { c(6, 0), c(6, 1), c(6, 2), c(6, 3), c(0, 0) });
+		java.util.Arrays.fill(flags, (byte) 0);
+		java.util.Arrays.fill(sizes, 0);
+		int[] table = { c(1, 0), c(1, 1), c(1, 2), c(1, 3), c(4, 0), c(3, 0) };
+		for (int i = 0; i < 6; i++)
+			played[i] = (byte) table[i];
+		sizes[2] = 6;
+		e.setStatic("CardGameScreen", "strategy", new Byte((byte) 13));
+		Emulator.set(game, "comboRank", new Integer(1));
+		Emulator.set(game, "bidCount", new Integer(1));
+		Emulator.set(game, "phase", new Byte((byte) 0));
+		((java.util.Vector) Emulator.get(game, "log")).removeAllElements();
+		Emulator.set(game, "currentPlayer", new Byte((byte) 0));
+		// The bombs and rockets led above leave the table waiting on their animation.
+		e.setStatic("GameCanvas", "waiting", Boolean.FALSE);
+		e.setStatic("Actor", "enabled", Boolean.TRUE);
+		Tables.pause(e, false);
+		e.key(Emulator.HINT);
+		Tables.pause(e, true);
+		assertEquals("the four 9s", "11110", "" + flags[0] + flags[1] + flags[2] + flags[3] + flags[4]);
+	}
 }
