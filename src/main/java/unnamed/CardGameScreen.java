@@ -5383,8 +5383,8 @@ public final class CardGameScreen {
 					if (playedCards[currentPlayer][0] < 52 && playedCards[currentPlayer][0] % 13 < 12 && playedCards[currentPlayer][0] % 13 == playedCards[currentPlayer][1] % 13) {
 						for (int i = 0; i < comboSizes[currentPlayer] - 1; i += 3) {
 							if (playedCards[currentPlayer][i] % 13 >= 12 || playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13 
-									|| playedCards[currentPlayer][i + 1] % 13 != playedCards[currentPlayer][i + 2] % 13 || playedCards[currentPlayer][i] % 13 
-									!= playedCards[currentPlayer][i + 3] % 13 + 1) {
+									|| playedCards[currentPlayer][i + 1] % 13 != playedCards[currentPlayer][i + 2] % 13 || (i < comboSizes[currentPlayer] - 3)
+									&& playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 3] % 13 + 1) {
 								a = true;
 								break;
 							}

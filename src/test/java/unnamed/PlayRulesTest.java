@@ -116,6 +116,10 @@ public class PlayRulesTest {
 		java.util.Arrays.fill(sizes, 0);
 		assertEquals("two unrelated cards", false, submit(new int[] { c(3, 0), c(7, 1) }));
 		java.util.Arrays.fill(sizes, 0);
+		assertEquals("three triples in a row", true, submit(new int[] { c(6, 0), c(6, 1), c(6, 2), c(5, 0), c(5, 1), c(5, 2),
+				c(4, 0), c(4, 1), c(4, 2) }));
+		assertEquals(3, ((Byte) e.getStatic("CardGameScreen", "strategy")).intValue());
+		java.util.Arrays.fill(sizes, 0);
 		assertEquals("rocket", true, submit(new int[] { 52, 53 }));
 		assertEquals(8, ((Byte) e.getStatic("CardGameScreen", "strategy")).intValue());
 		java.util.Arrays.fill(sizes, 0);
