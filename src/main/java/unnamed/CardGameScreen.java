@@ -6916,7 +6916,7 @@ public final class CardGameScreen {
 						removeCard(handCards[seat], 0);
 						handSizes[seat]--;
 						bidCount = 1;
-						comboRank = handCards[seat][0];
+						comboRank = playedCards[seat][comboSizes[seat] - 1];
 					}
 					strategy = 6;
 				} else if (seat == 0) {

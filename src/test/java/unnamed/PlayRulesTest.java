@@ -164,4 +164,16 @@ public class PlayRulesTest {
 		Tables.pause(e, true);
 		assertEquals("the four 9s", "11110", "" + flags[0] + flags[1] + flags[2] + flags[3] + flags[4]);
 	}
+
+	@Test
+	public void aComputerSeatsLastResortJokerStandsAsTheJoker() throws Exception {
+		deal(1, new int[] { 52, c(7, 0), c(7, 1) });
+		((int[]) Emulator.get(game, "comboSizes"))[1] = 0;
+		((byte[]) Emulator.get(game, "passed"))[1] = 0;
+		e.setStatic("CardGameScreen", "strategy", new Byte((byte) 6));
+		Emulator.set(game, "comboRank", new Integer(5));
+		Emulator.call(game, "planMove", new Object[] { new Integer(1) });
+		assertEquals(52, ((byte[][]) Emulator.get(game, "playedCards"))[1][0]);
+		assertEquals(52, ((Integer) Emulator.get(game, "comboRank")).intValue());
+	}
 }
