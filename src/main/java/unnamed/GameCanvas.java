@@ -2144,6 +2144,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				startX -= 2;
 				if (x >= startX && x < startX + 8 * game.handSizes[0] + 10) {
 					byte sel = (byte) ((x - startX) / 8);
+					if (sel > game.handSizes[0] - 1)
+						sel = (byte) (game.handSizes[0] - 1);
 					if (game.choiceA == sel) {
 						keyPressed(-5);
 						return;
@@ -2194,7 +2196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (x > 125 && x < 140)
 					keyPressed(-3);
 				else if (x > 163 && x < 178)
-					keyPressed(-3);
+					keyPressed(-4);
 			break;
 		case 9:
 			if (x < 120 && y < 160) {
