@@ -1762,8 +1762,9 @@ public final class CardGameScreen {
 				if (!Actor.enabled) {
 					break;
 				}
-				// Frames tick one per call until difficulty reaches 50.
-				if (difficulty < 50) {
+				// Frames tick one per call until difficulty reaches 50; frame 30 first checks the
+				// story stage.
+				if (difficulty < 50 && difficulty != 30) {
 					++difficulty;
 					break;
 				}
@@ -1855,7 +1856,7 @@ public final class CardGameScreen {
 								canvas.sprites[23].reversed = false;
 							} else {
 								canvas.sprites[23].restartSequence(10);
-								canvas.sprites[23].posX = 260;
+								canvas.sprites[23].posX = 268;
 								canvas.sprites[23].reversed = false;
 							}
 							break;
@@ -4665,9 +4666,10 @@ public final class CardGameScreen {
                         // here; seat 0 and tags 1 and 2 use the general branch further down.
                         if (seat != 0 && strategyTag != 1 && strategyTag != 2) {
                             if (seat == dealerIndex) {
-                                // The dealer plays a logged quad only once its hand is below 8
-                                // cards; otherwise it passes.
-                                if (log.size() > 0 && handSizes[dealerIndex] < 8) {
+                                // The dealer answers only once its hand is below 8 cards: a
+                                // logged quad, else both jokers below 6 cards; otherwise it
+                                // passes.
+                                if (handSizes[dealerIndex] < 8) {
                                     if (log.size() > 0) {
                                         int cardRank = ((Integer) log.elementAt(0)).intValue();
                                         // Forward walk: h-- after each removal tests the same
@@ -4699,8 +4701,8 @@ public final class CardGameScreen {
                                         strategy = 8;
                                         bidLevels[seat] = 0;
                                     } else {
-                                        // The dealer passes on quads whenever it has nothing
-                                        // logged.
+                                        // With nothing logged and no jokers to play, the
+                                        // dealer passes on quads.
                                         passSeat(seat);
                                     }
                                 } else {

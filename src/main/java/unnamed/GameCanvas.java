@@ -2332,6 +2332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				tableFirst[i] = dis.readShort();
 				tableSecond[i] = dis.readShort();
 			}
+			dis.close();
 		} catch (IOException exc) {
 			exc.printStackTrace();
 		}
