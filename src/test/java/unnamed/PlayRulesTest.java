@@ -31,24 +31,30 @@ public class PlayRulesTest {
 		return suit * 13 + rank;
 	}
 
+	/** Gives a seat these cards, sorted, and lists its groups again. */
+	private void deal(int seat, int[] cards) throws Exception {
+		byte[] hand = ((byte[][]) Emulator.get(game, "handCards"))[seat];
+		java.util.Arrays.fill(hand, (byte) 0);
+		for (int i = 0; i < cards.length; i++)
+			hand[i] = (byte) cards[i];
+		Emulator.call(game.getClass(), "sortCards", new Object[] { hand });
+		((int[]) Emulator.get(game, "handSizes"))[seat] = cards.length;
+		Emulator.call(game, "refreshPile", new Object[] { new Integer(seat) });
+		Emulator.call(((Object[]) Emulator.get(game, "seats"))[seat], "refresh", new Object[0]);
+	}
+
 	/** Gives seat 0 these cards, all raised, and submits them; true when the turn moved on. */
 	private boolean submit(int[] cards) throws Exception {
-		byte[] hand = ((byte[][]) Emulator.get(game, "handCards"))[0];
 		byte[] flags = (byte[]) Emulator.get(game, "selectedFlags");
-		java.util.Arrays.fill(hand, (byte) 0);
 		java.util.Arrays.fill(flags, (byte) 0);
 		// The turn coming to seat 0 empties its place on the table.
 		java.util.Arrays.fill(((byte[][]) Emulator.get(game, "playedCards"))[0], (byte) 0);
 		((int[]) Emulator.get(game, "comboSizes"))[0] = 0;
-		for (int i = 0; i < cards.length; i++) {
-			hand[i] = (byte) cards[i];
+		deal(0, cards);
+		for (int i = 0; i < cards.length; i++)
 			flags[i] = 1;
-		}
-		Emulator.call(game.getClass(), "sortCards", new Object[] { hand });
-		((int[]) Emulator.get(game, "handSizes"))[0] = cards.length;
 		Emulator.set(game, "currentPlayer", new Byte((byte) 0));
 		Emulator.set(game, "phase", new Byte((byte) 0));
-		Emulator.call(game, "refreshPile", new Object[] { new Integer(0) });
 		Emulator.call(game, "validateAndPlay", new Object[0]);
 		return ((Byte) Emulator.get(game, "currentPlayer")).byteValue() == 1;
 	}
@@ -124,18 +130,6 @@ public class PlayRulesTest {
 		assertEquals(8, ((Byte) e.getStatic("CardGameScreen", "strategy")).intValue());
 		java.util.Arrays.fill(sizes, 0);
 		assertEquals("nothing raised", false, submit(new int[0]));
-	}
-
-	/** Gives a seat these cards, sorted, and lists its groups again. */
-	private void deal(int seat, int[] cards) throws Exception {
-		byte[] hand = ((byte[][]) Emulator.get(game, "handCards"))[seat];
-		java.util.Arrays.fill(hand, (byte) 0);
-		for (int i = 0; i < cards.length; i++)
-			hand[i] = (byte) cards[i];
-		Emulator.call(game.getClass(), "sortCards", new Object[] { hand });
-		((int[]) Emulator.get(game, "handSizes"))[seat] = cards.length;
-		Emulator.call(game, "refreshPile", new Object[] { new Integer(seat) });
-		Emulator.call(((Object[]) Emulator.get(game, "seats"))[seat], "refresh", new Object[0]);
 	}
 
 	@Test
