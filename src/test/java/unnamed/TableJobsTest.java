@@ -153,6 +153,9 @@ public class TableJobsTest {
 		e = Tables.landlordGame();
 		Tables.holdOpponents(e, true);
 		e.key(Emulator.HINT);
+		// The turn runs before the keys in a frame, so the hint's cards are raised by the frame
+		// that took the release, which has ended once one more entry is taken.
+		e.key(0);
 		byte[] flags = Tables.bytes(e, "selectedFlags");
 		int raised = 0;
 		for (int i = 0; i < 20; i++)
