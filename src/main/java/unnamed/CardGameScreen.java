@@ -1404,9 +1404,9 @@ public final class CardGameScreen {
 
 								canvas.resetClip();
 								if (scores[0] >= requiredScore) {
-									canvas.drawSeatHints((int) canvas.slotTop, (int) canvas.slotRight);
+									canvas.drawSeatHints(canvas.slotTop, canvas.slotRight);
 								} else {
-									canvas.drawSeatHints((int) canvas.slotLeft, (int) canvas.slotRight);
+									canvas.drawSeatHints(canvas.slotLeft, canvas.slotRight);
 								}
 							}
 							if (canvas.scrollOffset > 0) {
@@ -1543,12 +1543,12 @@ public final class CardGameScreen {
 				break;
 			case 1:
 				// drawRow takes each seat's character kind.
-				drawRow((int) kindIndex[0], (int) kindIndex[1], (int) kindIndex[2]);
+				drawRow(kindIndex[0], kindIndex[1], kindIndex[2]);
 				canvas.refreshSprite(23);
 				canvas.refreshSprite(22);
 				break;
 			case 2:
-				drawRow((int) kindIndex[0], (int) kindIndex[1], (int) kindIndex[2]);
+				drawRow(kindIndex[0], kindIndex[1], kindIndex[2]);
 				canvas.refreshSprite(23);
 				canvas.refreshSprite(22);
 				canvas.sprites[26].posY = 200;
@@ -1573,7 +1573,7 @@ public final class CardGameScreen {
 				}
 				break;
 			case 4:
-				drawRow((int) kindIndex[0], (int) kindIndex[1], (int) kindIndex[2]);
+				drawRow(kindIndex[0], kindIndex[1], kindIndex[2]);
 				canvas.refreshSprite(23);
 				canvas.refreshSprite(22);
 				// 胜负判定
@@ -1742,7 +1742,7 @@ public final class CardGameScreen {
 							canvas.pointerY = 0;
 							canvas.pointerX = 0;
 							if (comboSizes[1] == 0 && comboSizes[2] == 0) {
-								strategy = ++strategy > 6 ? (byte)0 : strategy;
+								strategy = ++strategy > 6 ? 0 : strategy;
 							}
 							++phase;
 							moved = true;
@@ -1751,11 +1751,11 @@ public final class CardGameScreen {
 
 					// During play sprite 2 rises toward 286 every frame.
 					retractPanel();
-					canvas.drawSeatHints((int) canvas.slotLeft, (int) canvas.slotRight);
+					canvas.drawSeatHints(canvas.slotLeft, canvas.slotRight);
 				}
 				break;
 			case 5: // 结算画面
-				drawRow((int) kindIndex[0], (int) kindIndex[1], (int) kindIndex[2]);
+				drawRow(kindIndex[0], kindIndex[1], kindIndex[2]);
 				canvas.refreshSprite(23);
 				canvas.refreshSprite(22);
 				drawLastPlays();
@@ -1911,13 +1911,13 @@ public final class CardGameScreen {
 				updateViewHand();
 				// The hint pair depends on whether the viewed hand came from seat 0.
 				if (fromSeat == 0) {
-					canvas.drawSeatHints((int) canvas.slotTop, (int) canvas.slotLeft);
+					canvas.drawSeatHints(canvas.slotTop, canvas.slotLeft);
 				} else {
-					canvas.drawSeatHints((int) canvas.slotLeft, (int) canvas.slotRight);
+					canvas.drawSeatHints(canvas.slotLeft, canvas.slotRight);
 				}
 				break;
 			case 10:
-				drawRow((int) kindIndex[0], (int) kindIndex[1], (int) kindIndex[2]);
+				drawRow(kindIndex[0], kindIndex[1], kindIndex[2]);
 				canvas.refreshSprite(23);
 				canvas.refreshSprite(22);
 				drawLastPlays();
@@ -1933,7 +1933,7 @@ public final class CardGameScreen {
 				canvas.drawSettingsMenu();
 				break;
 			case 13: // 技能已用过时的提示
-				drawRow((int) kindIndex[0], (int) kindIndex[1], (int) kindIndex[2]);
+				drawRow(kindIndex[0], kindIndex[1], kindIndex[2]);
 				canvas.refreshSprite(23);
 				canvas.refreshSprite(22);
 				drawLastPlays();
@@ -1988,7 +1988,7 @@ public final class CardGameScreen {
 				if (canvas.isPressed(131072)) {
 					setState((byte)7);
 				}
-				canvas.drawSeatHints((int) canvas.slotLeft, (int) canvas.slotRight);
+				canvas.drawSeatHints(canvas.slotLeft, canvas.slotRight);
 				break;
 			case 15: // 确认是否返回主菜单
 				canvas.screen.setClip(0, 0, 240, 320);
@@ -2466,7 +2466,7 @@ public final class CardGameScreen {
                     GameCanvas.popupText = new StringBuffer("  ").append(Integer.toString(doubled)).append("分  ").toString();
                 else
                     GameCanvas.popupText = "  不叫  ";
-                currentPlayer = ++currentPlayer > 2 ? (byte) 0 : currentPlayer;
+                currentPlayer = ++currentPlayer > 2 ? 0 : currentPlayer;
                 bonus++;
                 bonusCount = 0;
             }
@@ -2829,7 +2829,7 @@ public final class CardGameScreen {
                         int seat = GameCanvas.randomInt(1, 2);
                         int j = GameCanvas.randomInt(0, handSizes[seat] - 1);
                         byte cardB = handCards[seat][j];
-                        removeCard(handCards[0], (int) choiceA);
+                        removeCard(handCards[0], choiceA);
                         // dealCount is reset before each insertCard, and each changed hand is
                         // refreshed and its analyser rebuilt right after the insert.
                         dealCount = 0;
@@ -3580,7 +3580,7 @@ public final class CardGameScreen {
 
     private void drawPrompt() {
         // A value of 16 means no prompt is pending, so nothing is drawn.
-        if (attack == (byte)16) {
+        if (attack == 16) {
             return;
         }
 
@@ -3602,7 +3602,7 @@ public final class CardGameScreen {
         // next prompt is wrapped again from scratch.
         if (GameCanvas.bannerDone) {
             GameCanvas.bannerDone = false;
-            attack = (byte)16;
+            attack = 16;
             playerName = "";
             GameCanvas.bannerLines = null;
         }

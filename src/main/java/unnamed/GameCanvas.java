@@ -16,7 +16,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Runnable {
@@ -741,7 +740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					barHeight = 0;
 				if (bgImage != null)
 					graphics.drawImage(bgImage, 0, 0, 20);
-				animFrame = ++animFrame > 3 ? (byte) 0 : animFrame;
+				animFrame = ++animFrame > 3 ? 0 : animFrame;
 				screen.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 5, 50 + animFrame, 280, 20);
 				screen.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 6, 180 - animFrame, 280, 20);
 				graphics.drawImage(gameWords[startOption], 120, 280, 17);
@@ -3055,7 +3054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void openWebsite() {
 		// A ConnectionNotFoundException is only logged, and the exit still follows.
 		try {
-			((MIDlet) GameMidlet.instance).platformRequest("http://portal.example/go");
+			GameMidlet.instance.platformRequest("http://portal.example/go");
 		} catch (ConnectionNotFoundException cnfe) {
 			cnfe.printStackTrace();
 		}

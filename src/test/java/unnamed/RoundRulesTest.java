@@ -43,7 +43,7 @@ public class RoundRulesTest {
 		System.arraycopy(hands, 0, Tables.ints(e, "handSizes"), 0, 3);
 		Emulator.set(game, "scores", new int[] { 30, 30, 30 });
 		Emulator.call(game, "computeScoreChanges", new Object[0]);
-		int[] points = (int[]) Tables.ints(e, "handPoints").clone();
+		int[] points = Tables.ints(e, "handPoints").clone();
 		int[] scores = Tables.ints(e, "scores");
 		for (int i = 0; i < 3; i++)
 			assertEquals("scores take the points", 30 + points[i], scores[i]);

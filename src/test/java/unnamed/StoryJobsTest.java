@@ -65,7 +65,7 @@ public class StoryJobsTest {
 		Tables.playUntil(e, 4);
 		Tables.awaitTurn(e);
 		Tables.holdOpponents(e, true);
-		final int[] before = (int[]) Tables.ints(e, "handSizes").clone();
+		final int[] before = Tables.ints(e, "handSizes").clone();
 		e.key(Emulator.STAR);
 		assertEquals(10, e.mode());
 		e.await("the skill bar", new Emulator.Check() {

@@ -44,7 +44,7 @@ public class TableJobsTest {
 		// The first round after loading scores 0; any key starts the next round, which scores.
 		Tables.nextRound(e);
 		Tables.playUntil(e, 4);
-		int[] before = (int[]) Tables.ints(e, "scores").clone();
+		int[] before = Tables.ints(e, "scores").clone();
 		Tables.playRound(e);
 		int[] points = Tables.ints(e, "handPoints");
 		int[] after = Tables.ints(e, "scores");
