@@ -1083,7 +1083,6 @@ public final class Actor {
      * ArithmeticException.
      */
     private static int randomBelow(int bound) {
-        Random random = new Random();
-        return Math.abs(random.nextInt()) % bound;
+        return Math.abs(new Random().nextInt()) % bound;
     }
 }

@@ -2961,7 +2961,6 @@ public final class CardGameScreen {
             // bubble's x offset. For example, a 12-pixel glyph gives 96, so lineCount is 9 and x =
             // (240 - 121) >> 1 = 59.
             int totalWidth = 8 * GameCanvas.font.stringWidth("哈");
-            int totalTextWidth = 0;
             int lineCount = (totalWidth % 11 == 0) ? totalWidth / 11 : (totalWidth / 11) + 1;
 
             // 绘制提示对话框
@@ -3425,7 +3424,6 @@ public final class CardGameScreen {
         // updating and drawing on top while the bubble is shown.
         if (nextAction == 3 || nextAction == 1 || nextAction == 2) {
             int totalWidth = 8 * GameCanvas.font.stringWidth("哈");
-            int totalTextWidth = 0;
             int lineCount = (totalWidth % 11 == 0) ? totalWidth / 11 : (totalWidth / 11) + 1;
 
             GameCanvas.drawSpeechBubble(MESSAGES[nextAction - 1], 2, (240 - (lineCount + 2) * 11) >> 1, 260);
@@ -3846,18 +3844,16 @@ public final class CardGameScreen {
                             || (seat == dealerIndex && (handSizes[(seat + 2) % 3] < 10
                             || handSizes[(seat + 1) % 3] < 10))) {
                         hasThreat = true;
-                        int j;
                         // For singles (6) and pairs (5) the flag is dropped again if the first
                         // entry of the seat's own list already beats comboRank, so the search
-                        // stays on the seat's own lists. j is assigned only to feed the
-                        // comparison.
+                        // stays on the seat's own lists.
                         if (strategy == 6 && seats[seat].singles.size() > 0
-                                && (j = ((Integer) seats[seat].singles.elementAt(0)).intValue())
+                                && ((Integer) seats[seat].singles.elementAt(0)).intValue()
                                     > comboRank) {
                             hasThreat = false;
                         }
                         if (strategy == 5 && seats[seat].pairs.size() > 0
-                                && (j = ((Integer) seats[seat].pairs.elementAt(0)).intValue())
+                                && ((Integer) seats[seat].pairs.elementAt(0)).intValue()
                                     > comboRank) {
                             // Only these two types can undo the flag; for the other types a raised
                             // flag stands until the end of the turn.

@@ -1291,30 +1291,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		if (text.length() <= 16) {
-			String line1 = text.substring(0, 8);
-			screen.drawString(line1, x, y, 17);
-			String line2 = text.substring(8);
-			screen.drawString(line2, x, y + 18, 17);
+			screen.drawString(text.substring(0, 8), x, y, 17);
+			screen.drawString(text.substring(8), x, y + 18, 17);
 			return;
 		}
 		if (text.length() <= 24) {
-			String line1 = text.substring(0, 8);
-			screen.drawString(line1, x, y, 17);
-			String line2 = text.substring(8, 16);
-			screen.drawString(line2, x, y + 18, 17);
-			String line3 = text.substring(16);
-			screen.drawString(line3, x, y + 36, 17);
+			screen.drawString(text.substring(0, 8), x, y, 17);
+			screen.drawString(text.substring(8, 16), x, y + 18, 17);
+			screen.drawString(text.substring(16), x, y + 36, 17);
 			return;
 		}
 		if (text.length() <= 32) {
-			String line1 = text.substring(0, 8);
-			screen.drawString(line1, x, y, 17);
-			String line2 = text.substring(8, 16);
-			screen.drawString(line2, x, y + 18, 17);
-			String line3 = text.substring(16, 24);
-			screen.drawString(line3, x, y + 36, 17);
-			String line4 = text.substring(24);
-			screen.drawString(line4, x, y + 54, 17);
+			screen.drawString(text.substring(0, 8), x, y, 17);
+			screen.drawString(text.substring(8, 16), x, y + 18, 17);
+			screen.drawString(text.substring(16, 24), x, y + 36, 17);
+			screen.drawString(text.substring(24), x, y + 54, 17);
 			return;
 		}
 	}
@@ -1556,7 +1547,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				loadingProgress++;
 			} else if (loadingProgress == 10) {
-				int index = 0;
 				// Mode 2 always uses background3; other modes pick one of three at random. Only
 				// background4 turns nightMode on, which stops updateGame from drawing sprite 24.
 				if (gameMode == 2) {
@@ -1565,7 +1555,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						nightMode = false;
 					}
 				} else {
-					switch (index = randomInt(0, 2)) {
+					switch (randomInt(0, 2)) {
 					case 0:
 						if (stageImage == null) {
 							stageImage = loadImage("/background3.png");
@@ -1981,8 +1971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void keyPressed(int keyCode) {
-		int keyBit = keyToMask(keyCode);
-		keyMask |= keyBit;
+		keyMask |= keyToMask(keyCode);
 		// The whole mask is queued, not the single key. Each entry is therefore a full snapshot
 		// that updateKeyState can compare with the previous one.
 		enqueueKey(keyMask);
@@ -2429,51 +2418,44 @@ public final class GameCanvas extends Canvas implements Runnable {
 		spriteImages[spriteIdx] = null;
 	}
 
-	public static byte readSignedByte(DataInputStream m_dis) throws Exception {
-		int m_Result = 0;
-		m_Result = m_dis.readByte();
-		return (byte) m_Result;
+	public static byte readSignedByte(DataInputStream stream) throws Exception {
+		return stream.readByte();
 	}
 
-	public static byte readUnsignedByte(DataInputStream m_dis) throws Exception {
-		int m_Result = 0;
+	public static byte readUnsignedByte(DataInputStream stream) throws Exception {
 		// Narrowed back to byte, so 200 is returned as -56.
-		m_Result = m_dis.readByte() & 0xFF;
-		return (byte) m_Result;
+		return (byte) (stream.readByte() & 0xFF);
 	}
 
-	public static int readUnsignedShort(DataInputStream m_dis) throws Exception {
-		int m_Result = 0;
-		m_Result = (m_dis.readByte() & 0xFF) << 8;
-		m_Result |= m_dis.readByte() & 0xFF;
-		return m_Result;
+	public static int readUnsignedShort(DataInputStream stream) throws Exception {
+		int result = (stream.readByte() & 0xFF) << 8;
+		result |= stream.readByte() & 0xFF;
+		return result;
 	}
 
-	public static short readShort(DataInputStream m_dis) throws Exception {
-		int m_Result = 0;
+	public static short readShort(DataInputStream stream) throws Exception {
 		// The high byte keeps its sign: bytes 0xFF and 0x38 give -200.
-		m_Result = m_dis.readByte() << 8;
-		m_Result |= m_dis.readByte() & 0xFF;
-		return (short) m_Result;
+		int result = stream.readByte() << 8;
+		result |= stream.readByte() & 0xFF;
+		return (short) result;
 	}
 
-	public static int readInt(DataInputStream m_dis) throws Exception {
-		int m_Result = 0;
-		m_Result = (m_dis.readByte() & 0xFF) << 24;
-		m_Result |= (m_dis.readByte() & 0xFF) << 16;
-		m_Result |= (m_dis.readByte() & 0xFF) << 8;
-		m_Result |= m_dis.readByte() & 0xFF;
-		return m_Result;
+	public static int readInt(DataInputStream stream) throws Exception {
+		int result = (stream.readByte() & 0xFF) << 24;
+		result |= (stream.readByte() & 0xFF) << 16;
+		result |= (stream.readByte() & 0xFF) << 8;
+		result |= stream.readByte() & 0xFF;
+		return result;
 	}
 
-	public static int readBytes(DataInputStream m_dis, byte[] arrBuf, int arrIdx, int arrLen) throws Exception {
+	public static int readBytes(DataInputStream stream, byte[] bytes, int offset, int length) throws Exception {
 		// Returns the count read, or -1 if the buffer is null, too small, or a read fails. Bytes
-		// read before a failure stay in arrBuf.
-		if (arrBuf != null && arrIdx + arrLen <= arrBuf.length) {
+		// read before a failure stay in the buffer.
+		if (bytes != null && offset + length <= bytes.length) {
 			int p = 0;
 			try {
-				while (p < arrLen) {
-					arrBuf[arrIdx + p] = m_dis.readByte();
+				while (p < length) {
+					bytes[offset + p] = stream.readByte();
 					++p;
 				}
 			} catch (Exception exc) {
@@ -2489,22 +2471,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		game.scores[1] = 0;
 		try {
 			RecordStore rs = null;
-			byte[] m_data = null;
+			byte[] modeRecord = null;
 			rs = RecordStore.openRecordStore("near", true);
 			// Records are ASCII digits. Record 1 is savedMode, record 2 is the score followed by a
 			// sign digit, and record 3 is scores[1]. IDs 1–3 hold because the three records are
 			// added in that order to a new store.
 			if (rs.getNumRecords() > 0) {
-				m_data = rs.getRecord(1);
-				savedMode = (byte) (m_data[0] - 48);
+				modeRecord = rs.getRecord(1);
+				savedMode = (byte) (modeRecord[0] - 48);
 				byte[] temp = rs.getRecord(2);
 				// This adds onto the current scores[0], so it must be 0 before loading.
 				for (int i = 0; i < temp.length - 1; i++)
 					game.scores[0] = game.scores[0] * 10 + (temp[i] - 48);
 
 				// the last digit stores the sign: 0 means negative
-				int ch;
-				if ((ch = temp[temp.length - 1] - 48) == 0)
+				if (temp[temp.length - 1] - 48 == 0)
 					game.scores[0] *= -1;
 				temp = rs.getRecord(3);
 				for (int i = 0; i < temp.length; i++)
@@ -2523,7 +2504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			rs.closeRecordStore();
 			rs = null;
-			m_data = null;
+			modeRecord = null;
 			System.gc();
 		} catch (Exception exc) {
 			exc.printStackTrace();
@@ -2997,10 +2978,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					x = logoColumnX[2];
 				if (sceneScript[sceneIndex][i * 2] == 5) {
 					// Moves columns 1 and 2 one pixel left for logo51 and logo52.
-					int[] deltaArray = new int[3];
-					deltaArray[1] = -1;
-					deltaArray[2] = -1;
-					int[] deltas = deltaArray;
+					int[] deltas = new int[3];
+					deltas[1] = -1;
+					deltas[2] = -1;
 					if (sceneScript[sceneIndex][i * 2 + 1] == animDeltas[0])
 						graphics.drawImage(logo51Image, x + deltas[i], logoY + 55, 17);
 					else if (sceneScript[sceneIndex][i * 2 + 1] == animDeltas[1])
