@@ -1230,8 +1230,8 @@ public final class CardGameScreen {
             this.graphics.drawImage(GameCanvas.playerImages[index], x, y, 20);
          } else {
             this.graphics.setClip(0, 0, 240, 320);
-            // Copies the whole image with transform 2, which is Sprite.TRANS_MIRROR in MIDP. The
-            // image is flipped left to right and still anchored at its top-left corner.
+            // Copies the whole image with Sprite.TRANS_MIRROR. The image is flipped left to right
+            // and still anchored at its top-left corner.
             this.graphics
                .drawRegion(
                   GameCanvas.playerImages[index],
@@ -1239,7 +1239,7 @@ public final class CardGameScreen {
                   0,
                   GameCanvas.playerImages[index].getWidth(),
                   GameCanvas.playerImages[index].getHeight(),
-                  2,
+                  Sprite.TRANS_MIRROR,
                   x,
                   y,
                   20
@@ -1410,9 +1410,9 @@ public final class CardGameScreen {
 								}
 							}
 							if (canvas.scrollOffset > 0) {
-								// Transform 3 is a 180-degree rotation, so the same arrow image
-								// points the other way when the text has been scrolled.
-								graphics.drawRegion(canvas.arrowImage, 0, 0, canvas.arrowImage.getWidth(), canvas.arrowImage.getHeight(), 3, 120, 280, 17);
+								// Turned by 180 degrees, the same arrow image points the other
+								// way when the text has been scrolled.
+								graphics.drawRegion(canvas.arrowImage, 0, 0, canvas.arrowImage.getWidth(), canvas.arrowImage.getHeight(), Sprite.TRANS_ROT180, 120, 280, 17);
 							}
 							// The second arrow appears while lines remain beyond the
 							// 160/lineHeight - 1 visible ones.
@@ -3346,19 +3346,19 @@ public final class CardGameScreen {
                 // Graphics.HCENTER | Graphics.TOP.
                 graphics.drawImage(canvas.menuItems[i], 120, columnX[i], 17);
             }
-            // The pointer is drawn mirrored (transform 2, Sprite.TRANS_MIRROR) at x 180 on even
+            // The pointer is drawn mirrored at x 180 on even
             // frames and x 178 on odd frames, so it shifts by 2 pixels every frame.
             if (idleFrames % 2 == 0) {
                 graphics.drawRegion(GameCanvas.pointerImage, 0, 0,
                         GameCanvas.pointerImage.getWidth(),
                         GameCanvas.pointerImage.getHeight(),
-                        2, 180, columnX[hand], 20);
+                        Sprite.TRANS_MIRROR, 180, columnX[hand], 20);
 
             } else {
                 graphics.drawRegion(GameCanvas.pointerImage, 0, 0,
                         GameCanvas.pointerImage.getWidth(),
                         GameCanvas.pointerImage.getHeight(),
-                        2, 178, columnX[hand], 20);
+                        Sprite.TRANS_MIRROR, 178, columnX[hand], 20);
             }
 
             GameCanvas.drawSeatHints(GameCanvas.slotTop, GameCanvas.slotRight);

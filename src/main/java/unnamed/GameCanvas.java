@@ -113,7 +113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static Image buttonSheet;
 
-	public static final Font textFont = Font.getFont(0, 0, 8);
+	public static final Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	/**
 	 * The font height plus a 2 px gap.
@@ -438,7 +438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// instance is set before the thread starts, because playSound reads it. Status 50 shows
 		// the logo and the sound prompt.
 		instance = this;
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		setStatus((byte) 50);
 		thread = new Thread(this);
 		thread.start();
@@ -948,7 +948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screen.setFont(textFont);
 			screen.setColor(16777215);
 			screen.drawString(GameText.promptLines[0], 120, 160, 33);
-			screen.drawString(GameText.promptLines[1], 120, 160 + textFont.getHeight() + 2 + 10, 33);
+			screen.drawString(GameText.promptLines[1], 120, 160 + lineHeight + 10, 33);
 			screen.drawString("确定", 1, 320, 36);
 			screen.drawString("返回", 240, 320, 40);
 			if (isPressed(65536)) {
@@ -1819,7 +1819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Five lines are shown from scrollIndex, so the list needs at least five entries.
 		for (byte line = 0; line < 5; line++) {
 			screen.setFont(textFont);
-			screen.drawString(ruleLines[line + scrollIndex], x, y + line * (textFont.getHeight() + 2) + 10, 0);
+			screen.drawString(ruleLines[line + scrollIndex], x, y + line * lineHeight + 10, 0);
 		}
 		if (isPressed(2)) {
 			if (scrollIndex + 5 < ruleLines.length)
@@ -1834,7 +1834,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		for (byte line = 0; line < 5; line++) {
 			screen.setFont(textFont);
-			screen.drawString(aboutLines[line + scrollIndex], x, y + line * (textFont.getHeight() + 2) + 10, 0);
+			screen.drawString(aboutLines[line + scrollIndex], x, y + line * lineHeight + 10, 0);
 		}
 		if (isPressed(2)) {
 			if (scrollIndex + 5 < aboutLines.length)
@@ -2091,15 +2091,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (game.currentPlayer != 0)
 				return;
 			if (x > 30 && x < 70 && y > 295 && y < 315) {
-				keyPressed(42);
+				keyPressed(KEY_STAR);
 				return;
 			}
 			if (x > 75 && x < 115 && y > 295 && y < 315) {
-				keyPressed(48);
+				keyPressed(KEY_NUM0);
 				return;
 			}
 			if (x > 120 && x < 160 && y > 295 && y < 315) {
-				keyPressed(35);
+				keyPressed(KEY_POUND);
 				return;
 			}
 			if (x > 100 && x < 140 && y > 200 && y < 240) {
@@ -2142,7 +2142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			} else {
 				if (x > 120 && x < 160 && y > 295 && y < 315) {
-					keyPressed(35);
+					keyPressed(KEY_POUND);
 					return;
 				}
 				if (x > 57 && x < 186 && y > 111 && y < 195) {
@@ -2248,35 +2248,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * 1, 2, 5 and 6 are Canvas.UP, LEFT, RIGHT and DOWN; 48–57 are KEY_NUM0–KEY_NUM9, 42 is
-	 * KEY_STAR and 35 is KEY_POUND. Unlisted codes give 0 and set no bit.
+	 * 1, 2, 5 and 6 are Canvas.UP, LEFT, RIGHT and DOWN. Unlisted codes give 0 and set no
+	 * bit.
 	 */
 	private static int keyToMask(int keyCode) {
 		int mask = 0;
 		switch (keyCode) {
 		case -1:
 		case 1:
-		case 50:
+		case KEY_NUM2:
 			mask = 1;
 			break;
 		case -2:
 		case 6:
-		case 56:
+		case KEY_NUM8:
 			mask = 2;
 			break;
 		case -3:
 		case 2:
-		case 52:
+		case KEY_NUM4:
 			mask = 4;
 			break;
 		case -4:
 		case 5:
-		case 54:
+		case KEY_NUM6:
 			mask = 8;
 			break;
 		case -5:
 		case 20:
-		case 53:
+		case KEY_NUM5:
 			mask = 1048576;
 			break;
 		case -6:
@@ -2287,25 +2287,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 22:
 			mask = 131072;
 			break;
-		case 42:
+		case KEY_STAR:
 			mask = 16384;
 			break;
-		case 48:
+		case KEY_NUM0:
 			mask = 16;
 			break;
-		case 49:
+		case KEY_NUM1:
 			mask = 32;
 			break;
-		case 51:
+		case KEY_NUM3:
 			mask = 128;
 			break;
-		case 55:
+		case KEY_NUM7:
 			mask = 2048;
 			break;
-		case 57:
+		case KEY_NUM9:
 			mask = 8192;
 			break;
-		case 35:
+		case KEY_POUND:
 			mask = 32768;
 			break;
 		}
