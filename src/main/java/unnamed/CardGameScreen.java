@@ -233,7 +233,7 @@ public final class CardGameScreen {
     * Selected level 0..2, wrapped by the level-select inputs and read again on the result screen.
     */
    /**
-    * Seat index 0 to 2. When matchType is 2, chooseLayout reads it. Otherwise chooseLayout
+    * Seat index 0 to 2. When gameMode is 2, chooseLayout reads it. Otherwise chooseLayout
     * overwrites it, and applyMode switches on it.
     */
    public static byte dealIndex = 0;
@@ -707,7 +707,7 @@ public final class CardGameScreen {
    }
 
    /**
-    * Acts only when matchType is 1 or 2 and does nothing otherwise. For example, rotation 2 is
+    * Acts only when gameMode is 1 or 2 and does nothing otherwise. For example, rotation 2 is
     * pre-incremented to 3, so currentPlayer becomes 3 % 3 = 0 and mode 1 is entered. It runs as
     * the last step of reset, so it overrides the currentPlayer value of 0 that reset just stored.
     */
@@ -914,7 +914,7 @@ public final class CardGameScreen {
    /**
     * Stores the new mode in the static field and then runs that mode's entry side effects. Mode 1
     * plays sound 5 unless skipped is set. Mode 7 puts sprite 26 at 120,170 and zeroes idleFrames.
-    * Mode 14 rewinds GameCanvas.scrollIndex and birdFrame. Any other mode only records the value.
+    * Mode 14 rewinds GameCanvas.scrollIndex and arrowOffset. Any other mode only records the value.
     */
    public final void setState(byte newMode) {
       mode = newMode;
@@ -961,8 +961,8 @@ public final class CardGameScreen {
       // Three x,y anchors. A sprite placed at anchor 0 or 1 is always drawn reversed, and one at
       // anchor 2 is not, so facing follows the side of the table.
       int[][] seatPositions = new int[][]{{20, 281}, {26, 157}, {216, 157}};
-      // Match type 2 keeps the current dealIndex and randomizes only choice2. Every other match
-      // type draws pick from randomInt(0, 5) and lets the chosen case set dealIndex and choice2
+      // gameMode 2 keeps the current dealIndex and randomizes only choice2. Every other game
+      // mode draws pick from randomInt(0, 5) and lets the chosen case set dealIndex and choice2
       // itself.
       if (GameCanvas.gameMode == 2) {
          // A choice2 of 0 selects the first branch below, and any other value selects the else
@@ -1078,7 +1078,7 @@ public final class CardGameScreen {
          // all state unchanged.
          switch (this.pick) {
             case 0:
-               // ranking here does not follow dealIndex the way it does under match type 2. Case
+               // ranking here does not follow dealIndex the way it does under gameMode 2. Case
                // 2, for example, stores ranking[0] = 2 while setting dealIndex to 1.
                this.ranking[0] = 0;
                this.ranking[1] = 2;
@@ -1150,7 +1150,7 @@ public final class CardGameScreen {
                GameCanvas.sprites[22].reversed = true;
                GameCanvas.sprites[22].restartSequence(3);
                // Cases 3 and 5 put both opponents on reversed anchors 0 and 1 and leave anchor 2
-               // empty. Unlike match type 2, this branch can therefore produce a layout with no
+               // empty. Unlike gameMode 2, this branch can therefore produce a layout with no
                // unreversed opponent.
                GameCanvas.sprites[23].posX = seatPositions[1][0];
                GameCanvas.sprites[23].posY = seatPositions[1][1];
@@ -1979,7 +1979,7 @@ public final class CardGameScreen {
 				canvas.sprites[26].posY = 170;
 				canvas.refreshSprite(26);
 				canvas.drawRules(35, 61);
-				// When more than five rule lines remain, the arrow bobs by birdFrame, which cycles
+				// When more than five rule lines remain, the arrow bobs by arrowOffset, which cycles
 				// 0, 1, 2.
 				if (canvas.scrollIndex + 5 < canvas.ruleLines.length) {
 					canvas.screen.drawImage(canvas.arrowImage, 194, 179 + canvas.arrowOffset, 0);
@@ -2026,14 +2026,14 @@ public final class CardGameScreen {
 		GameCanvas.sprites[2].posY = 286;
 	}
 
-	private static void extendPanel(int i, int i1) {
+	private static void extendPanel(int leftLabel, int rightLabel) {
 		// Seat hints for the given slots are drawn only once sprite 2 has reached 320.
 		if (GameCanvas.sprites[2].posY < 320) {
 			GameCanvas.sprites[2].posY += 7;
 			return;
 		}
 		GameCanvas.sprites[2].posY = 320;
-		GameCanvas.drawSeatHints(i, i1);
+		GameCanvas.drawSeatHints(leftLabel, rightLabel);
 	}
 	public int timer;
 
@@ -2139,12 +2139,12 @@ public final class CardGameScreen {
     }
 
     /**
-     * Draws seat x's hand and drives the deal timing. Before animating, cardCount goes up by one
+     * Draws the seat's hand and drives the deal timing. Before animating, cardCount goes up by one
      * every fourth call until it reaches 17, and then busy starts. On the first busy frame,
      * frameCounter is still 0, so all three hands are sorted. Once frameCounter passes 3, the deal
      * ends with state 2. Only seat 0's branch advances frameCounter during that pause.
      */
-    private void drawPhase(int x) {
+    private void drawPhase(int seat) {
         if (!animating) {
             if (++frameCounter > 3) {
                 frameCounter = 0;
@@ -2156,11 +2156,11 @@ public final class CardGameScreen {
                 animating = true;
             }
         } else {
-            cardCount = handSizes[x];
+            cardCount = handSizes[seat];
         }
 
         int k;
-        switch (x) {
+        switch (seat) {
             case 0:
                 // Centres seat 0's hand on x = 120 with an 8-pixel step. For example, 17 cards
                 // give 120 - 8 * 9 - 2 = 46, so the last card starts at 46 + 128 = 174.
@@ -2184,20 +2184,20 @@ public final class CardGameScreen {
                 } else {
                     for (k = 0; k < cardCount; ++k) {
                         if (selectedFlags[k] == 1) {
-                            drawCard(handCards[x][k], posX + 8 * k, 250);
+                            drawCard(handCards[seat][k], posX + 8 * k, 250);
                         } else {
-                            drawCard(handCards[x][k], posX + 8 * k, 255);
+                            drawCard(handCards[seat][k], posX + 8 * k, 255);
                         }
                     }
                 }
 
                 break;
             case 1:
-                if (penalties[x] == 1) {
+                if (penalties[seat] == 1) {
                     for (k = 0; k < cardCount; ++k) {
                         // The face-up column sits one card width, bidLevel2, from the right edge,
                         // with a 10-pixel step centred on y = 160.
-                        drawCard(handCards[x][k], 240 - bidLevel2, 160 - 10 * (cardCount / 2) + 10 * k);
+                        drawCard(handCards[seat][k], 240 - bidLevel2, 160 - 10 * (cardCount / 2) + 10 * k);
                     }
                 } else {
                     // The stacked backs shift down 4 pixels and right 1 pixel per card, starting
@@ -2221,9 +2221,9 @@ public final class CardGameScreen {
                 }
                 break;
             case 2:
-                if (penalties[x] == 1) {
+                if (penalties[seat] == 1) {
                     for (k = 0; k < cardCount; ++k) {
-                        drawCard(handCards[x][k], 0, 160 - 10 * (cardCount / 2) + 10 * k);
+                        drawCard(handCards[seat][k], 0, 160 - 10 * (cardCount / 2) + 10 * k);
                     }
                 } else {
                     // Mirror of seat 1's stack: it starts at 35 + n and moves one pixel left per
@@ -2511,23 +2511,23 @@ public final class CardGameScreen {
     }
 
     /**
-     * Works out each seat's points for the finished hand and adds them to scores. The local offset
-     * is +1 when the dealer side won, -1 when it lost, and 0 for the finished2 case. Its win or
+     * Works out each seat's points for the finished hand and adds them to scores. The local
+     * dealerSign is +1 when the dealer side won, -1 when it lost, and 0 for the finished2 case. Its win or
      * loss test looks at seat (currentPlayer + 2) % 3, the seat just before the current one.
-     * Points are offset * multiplier * doubled, and the dealer takes twice that with the opposite
+     * Points are dealerSign * multiplier * doubled, and the dealer takes twice that with the opposite
      * sign to the others, so the three sum to zero. For example, with multiplier 2 and bid 3, a
      * dealer win gives +12, -6 and -6.
      */
     private void computeScoreChanges() {
-        // This local variable hides the static key-repeat counter of the same name.
-        int offset = 1;
+        // The dealer side's result as a sign, until a test below changes it.
+        int dealerSign = 1;
 
         if (finished2) {
-            offset = 0;
+            dealerSign = 0;
             // finished2 is cleared here, so it only affects one scoring.
             finished2 = false;
         } else if ((currentPlayer + 2) % 3 != dealerIndex) {
-            offset = -1;
+            dealerSign = -1;
             if (handSizes[dealerIndex] >= 15) {
                 bombCount++;
                 multiplier <<= 1;
@@ -2543,9 +2543,9 @@ public final class CardGameScreen {
 
         for (int i = 0; i < 3; i++) {
             if (i == dealerIndex) {
-                handPoints[i] = offset * multiplier * doubled * 2;
+                handPoints[i] = dealerSign * multiplier * doubled * 2;
             } else {
-                handPoints[i] = -offset * multiplier * doubled;
+                handPoints[i] = -dealerSign * multiplier * doubled;
             }
             this.scores[i] += handPoints[i];
 
@@ -3014,17 +3014,17 @@ public final class CardGameScreen {
      * 3. 根据特技类型更新手牌与牌堆状态。
      */
 
-    private void handleSkill(int skillType) {
-        // Only seat 0 gets the interactive skill flow. Past this check skillType is always 0,
+    private void handleSkill(int seat) {
+        // Only seat 0 gets the interactive skill flow. Past this check seat is always 0,
         // which is why the cursor code below can use handSizes[0].
-        if (skillType != 0) {
+        if (seat != 0) {
             setState((byte) 4);
             return;
         }
         // The bar animation runs for every kind except a usable kind 0. A usable kind 0 applies
         // its effect at once in the switch below.
-        if (kindIndex[skillType] != 0 ||
-                kindIndex[skillType] == 0 && (handSizes[skillType] > 19 || comboSizes[1] + comboSizes[2] == 0)) {
+        if (kindIndex[seat] != 0 ||
+                kindIndex[seat] == 0 && (handSizes[seat] > 19 || comboSizes[1] + comboSizes[2] == 0)) {
             // 绘制提示栏
             graphics.setColor(16776960);
             graphics.drawLine(0, 250, lineX, 250);
@@ -3054,7 +3054,7 @@ public final class CardGameScreen {
             }
             graphics.setColor(0);
             graphics.fillRect(0, 251, 240, barHeight + 5);
-            if(kindIndex[skillType] == 2 || kindIndex[skillType] == 3) {
+            if(kindIndex[seat] == 2 || kindIndex[seat] == 3) {
                 // The message stays up for 50 frames or until any key is pressed. Setting choiceB
                 // to 50 ends it early.
                 if (choiceB < 50) {
@@ -3070,12 +3070,12 @@ public final class CardGameScreen {
             }
         }
 
-        switch (kindIndex[skillType]) {
+        switch (kindIndex[seat]) {
             case 0:
                 {
                     // Kind 0 moves an opponent's played cards into this hand, so it is refused
                     // when the hand already holds 20 or more.
-                    if (handSizes[skillType] > 19) {
+                    if (handSizes[seat] > 19) {
                         graphics.setFont(GameCanvas.textFont);
                         graphics.setColor(16777215);
                         graphics.drawString("大于19张牌，特技不可用", 120, 258, 17);
@@ -3106,35 +3106,35 @@ public final class CardGameScreen {
                             GameCanvas.playSound((byte) 6, 1);
                         }
                     } else {
-                        int otherSkill;
+                        int otherSeat;
                         if(comboSizes[2] == 0) {
-                            otherSkill = 1;
+                            otherSeat = 1;
                         } else {
-                            otherSkill = 2;
+                            otherSeat = 2;
                         }
                         // Sorting first and resetting dealCount lets each insertCard resume where
                         // the previous card landed. The loop stops once the hand reaches 20. For
                         // example, a hand of 18 with 3 played cards takes only 2 of them.
-                        sortCards(playedCards[otherSkill]);
+                        sortCards(playedCards[otherSeat]);
                         dealCount = 0;
-                        for (int i = 0; i < comboSizes[otherSkill]; ++i) {
-                            insertCard(handCards[skillType], playedCards[otherSkill][i]);
-                            if (++handSizes[skillType] >= 20) {
+                        for (int i = 0; i < comboSizes[otherSeat]; ++i) {
+                            insertCard(handCards[seat], playedCards[otherSeat][i]);
+                            if (++handSizes[seat] >= 20) {
                                 break;
                             }
                         }
                         // After handSizes changes, the seat's CardGroup is rebuilt and laid out so
                         // the drawn pile matches the array.
-                        refreshPile(skillType);
-                        seats[skillType].refresh();
-                        autoMode[skillType] = 1;
+                        refreshPile(seat);
+                        seats[seat].refresh();
+                        autoMode[seat] = 1;
                         if (scores[0] > 0) {
                             GameCanvas.sprites[2].setSequence(1);
                         } else {
                             GameCanvas.sprites[2].setSequence(0);
                         }
                         GameCanvas.playSound((byte) 6, 1);
-                        selectSeat(skillType);
+                        selectSeat(seat);
                         setState((byte) 4);
                     }
                     break;
@@ -3142,7 +3142,7 @@ public final class CardGameScreen {
             case 1:
                 {
                     // 提示至少两张牌
-                    if (handSizes[skillType] < 2) {
+                    if (handSizes[seat] < 2) {
                         graphics.setFont(GameCanvas.textFont);
                         graphics.setColor(16777215);
                         graphics.drawString("少于2张牌，特技不可用", 120, 258, 17);
@@ -3160,14 +3160,14 @@ public final class CardGameScreen {
                         // The hand is centred at 8 pixels per card, using (n + 1) / 2 as the
                         // rounded-up half count. For 17 cards, startX = 120 - 9 * 8 - 2 = 46, so
                         // the cards span x 46 to 174.
-                        int startX = 120 - (handSizes[skillType] + 1)/2 * 8 - 2;
-                        for (int i = 0; i < handSizes[skillType]; ++i) {
+                        int startX = 120 - (handSizes[seat] + 1)/2 * 8 - 2;
+                        for (int i = 0; i < handSizes[seat]; ++i) {
                             if (i == cursor2) {
                                 // The card under cursor2 is drawn 4 pixels higher, at y 251
                                 // instead of 255, to mark it.
-                                drawCard(handCards[skillType][i], startX + 8 * i, 251); // 选中的牌上移
+                                drawCard(handCards[seat][i], startX + 8 * i, 251); // 选中的牌上移
                             } else {
-                                drawCard(handCards[skillType][i], startX + 8 * i, 255);
+                                drawCard(handCards[seat][i], startX + 8 * i, 255);
                             }
                         }
 
@@ -3189,7 +3189,7 @@ public final class CardGameScreen {
                             cursor2 = (byte) ((--cursor2 + handSizes[0]) % handSizes[0]);
                         } else if (GameCanvas.isPressed(65536) || GameCanvas.isPressed(1048576) || GameCanvas.isPressed(512)) {
                             GameCanvas.playSound((byte) 6, 1);
-                            autoMode[skillType] = 1;
+                            autoMode[seat] = 1;
                             if (scores[0] > 0) {
                                 GameCanvas.sprites[2].setSequence(1);
                             } else {
@@ -3197,13 +3197,13 @@ public final class CardGameScreen {
                             }
                             // removeCard shifts the later entries left. The count is then reduced
                             // so that only the first handSizes entries are read.
-                            removeCard(handCards[skillType], cursor2); // 将cursor处的数据移除
-                            --handSizes[skillType];
-                            refreshPile(skillType);
-                            seats[skillType].refresh();
+                            removeCard(handCards[seat], cursor2); // 将cursor处的数据移除
+                            --handSizes[seat];
+                            refreshPile(seat);
+                            seats[seat].refresh();
                             firstTurn = false;
                             GameCanvas.playSound((byte) 6, 1);
-                            selectSeat(skillType);
+                            selectSeat(seat);
                         }
                     }
                     break;
@@ -3211,7 +3211,7 @@ public final class CardGameScreen {
             case 2:
                 {
                     // 提示至少两张牌
-                    if (handSizes[skillType] < 2) {
+                    if (handSizes[seat] < 2) {
                         graphics.setFont(GameCanvas.textFont);
                         graphics.setColor(16777215);
                         graphics.drawString("少于2张牌，特技不可用", 120, 258, 17);
@@ -3240,12 +3240,12 @@ public final class CardGameScreen {
                             GameCanvas.playSound((byte) 6, 1);
                         }
                     } else {
-                        int startX = 120 - (handSizes[skillType] + 1)/2 * 8 - 2;
-                        for (int i = 0; i < handSizes[skillType]; ++i) {
+                        int startX = 120 - (handSizes[seat] + 1)/2 * 8 - 2;
+                        for (int i = 0; i < handSizes[seat]; ++i) {
                             if (i == cursor2) {
-                                drawCard(handCards[skillType][i], startX + 8 * i, 251); // 选中的牌上移
+                                drawCard(handCards[seat][i], startX + 8 * i, 251); // 选中的牌上移
                             } else {
-                                drawCard(handCards[skillType][i], startX + 8 * i, 255);
+                                drawCard(handCards[seat][i], startX + 8 * i, 255);
                             }
                         }
 
@@ -3263,39 +3263,39 @@ public final class CardGameScreen {
                             cursor2 = (byte) ((--cursor2 + handSizes[0]) % handSizes[0]);
                         } else if (GameCanvas.isPressed(65536) || GameCanvas.isPressed(1048576) || GameCanvas.isPressed(512)) {
                             GameCanvas.playSound((byte) 6, 1);
-                            autoMode[skillType] = 1;
+                            autoMode[seat] = 1;
                             if (scores[0] > 0) {
                                 GameCanvas.sprites[2].setSequence(1);
                             } else {
                                 GameCanvas.sprites[2].setSequence(0);
                             }
-                            int otherSkill;
+                            int otherSeat;
                             // When seat 0 is the dealer, the target is a random opponent, 1 or 2.
                             // Otherwise it is the dealer. If the chosen seat already has 20 cards,
                             // 3 - seat switches to the other opponent (1 becomes 2, 2 becomes 1).
-                            if (skillType == dealerIndex) {
-                                if (handSizes[(otherSkill = GameCanvas.randomInt(1, 2))] >= 20) {
-                                    otherSkill = 3 - otherSkill;
+                            if (seat == dealerIndex) {
+                                if (handSizes[(otherSeat = GameCanvas.randomInt(1, 2))] >= 20) {
+                                    otherSeat = 3 - otherSeat;
                                 }
                             } else {
-                                if (handSizes[otherSkill = dealerIndex] >= 20) {
-                                    otherSkill = 3 - otherSkill;
+                                if (handSizes[otherSeat = dealerIndex] >= 20) {
+                                    otherSeat = 3 - otherSeat;
                                 }
                             }
                             // dealCount is reset so the search covers the whole target row. The
                             // card at cursor2 is read and inserted before removeCard shifts it out
                             // of seat 0's row.
                             dealCount = 0;
-                            insertCard(handCards[otherSkill], handCards[skillType][cursor2]);
-                            ++handSizes[otherSkill];
-                            refreshPile(otherSkill);
-                            seats[otherSkill].refresh();
-                            removeCard(handCards[skillType], cursor2); // 将cursor处的数据移除
-                            --handSizes[skillType];
-                            refreshPile(skillType);
-                            seats[skillType].refresh();
+                            insertCard(handCards[otherSeat], handCards[seat][cursor2]);
+                            ++handSizes[otherSeat];
+                            refreshPile(otherSeat);
+                            seats[otherSeat].refresh();
+                            removeCard(handCards[seat], cursor2); // 将cursor处的数据移除
+                            --handSizes[seat];
+                            refreshPile(seat);
+                            seats[seat].refresh();
                             firstTurn = false;
-                            selectSeat(skillType);
+                            selectSeat(seat);
                         }
                     }
                     break;
@@ -3310,8 +3310,8 @@ public final class CardGameScreen {
      * and both opponents' sprites switch to frame 1. Otherwise the dealer speaks and only its
      * sprite changes. Both use row 9 of that seat's kind in GameText.characterQuotes.
      */
-    private void selectSeat(int skillType) {
-        if (skillType == dealerIndex) {
+    private void selectSeat(int seat) {
+        if (seat == dealerIndex) {
             GameCanvas.popupPosition = (byte) GameCanvas.randomInt(1, 2);
             GameCanvas.popupText = GameText.characterQuotes[kindIndex[GameCanvas.popupPosition]][9];
             GameCanvas.sprites[11 + kindIndex[1]].setSequence(1);
@@ -3770,9 +3770,9 @@ public final class CardGameScreen {
      * Rebuilds the seat's CardGroup from the first handSizes entries of its row. Callers follow it
      * with refresh().
      */
-    private void refreshPile(int skillType) {
-        seats[skillType].clear();
-        seats[skillType].setCards(handCards[skillType], handSizes[skillType]);
+    private void refreshPile(int seat) {
+        seats[seat].clear();
+        seats[seat].setCards(handCards[seat], handSizes[seat]);
     }
 
 
@@ -3871,7 +3871,7 @@ public final class CardGameScreen {
                         break;
                     }
                     case 1: {
-                        int threshold;
+                        int rank;
                         // Straights: with log empty, each listed rank that could start a run
                         // ending above comboRank is extended one rank at a time. Example: bidCount
                         // 7 and comboRank 8 need a start above 6 plus two more ranks; with 7, 8
@@ -3886,37 +3886,37 @@ public final class CardGameScreen {
                             // dealer is down to two cards, or for tags 1 and 2; the dealer test
                             // appears only in this case.
                             for (int q = seats[seat].allGroups.straightRanks.size() - 1; q >= 0; q--) {
-                                if ((threshold = ((Integer) seats[seat].allGroups.straightRanks.elementAt(q)).intValue())
+                                if ((rank = ((Integer) seats[seat].allGroups.straightRanks.elementAt(q)).intValue())
                                         > comboRank - (bidCount - 5)) {
                                     int span;
                                     // The loop body is empty: span stops at the first missing rank
                                     // or when it reaches bidCount - 5.
                                     for (span = 0;
                                          span < bidCount - 5 && containsValue(
-                                             (threshold + span + 1), seats[seat].allGroups.straightRanks);
+                                             (rank + span + 1), seats[seat].allGroups.straightRanks);
                                          span++) {
                                         // nop
                                     }
                                     // Only a run of full length is logged; a shorter one is
                                     // dropped without trace.
                                     if (span >= bidCount - 5) {
-                                        log.addElement(new Integer(threshold + span));
+                                        log.addElement(new Integer(rank + span));
                                     }
                                 }
                             }
                         } else if (log.size() == 0) {
                             for (int q = seats[seat].straightRanks.size() - 1; q >= 0; q--) {
-                                if ((threshold = ((Integer) seats[seat].straightRanks.elementAt(q)).intValue())
+                                if ((rank = ((Integer) seats[seat].straightRanks.elementAt(q)).intValue())
                                         > comboRank - (bidCount - 5)) {
                                     int span;
                                     for (span = 0;
                                          span < bidCount - 5 && containsValue(
-                                             (threshold + span + 1), seats[seat].straightRanks);
+                                             (rank + span + 1), seats[seat].straightRanks);
                                          span++) {
                                         // nop
                                     }
                                     if (span >= bidCount - 5) {
-                                        log.addElement(new Integer(threshold + span));
+                                        log.addElement(new Integer(rank + span));
                                     }
                                 }
                             }
@@ -3991,40 +3991,40 @@ public final class CardGameScreen {
                     // above 4; with 5, 6 and 7 listed, 7 is logged. Unlike straights, the dealer's
                     // finished3 flag does not switch to allGroups.
                     case 2: {
-                        int threshold;
+                        int rank;
                         if (log.size() == 0
                                 && (seat == 0 || hasThreat == true
                                 || strategyTag == 1 || strategyTag == 2)) {
                             for (int q = seats[seat].allGroups.pairRunRanks.size() - 1; q >= 0; q--) {
-                                if ((threshold = ((Integer) seats[seat].allGroups.pairRunRanks.elementAt(q)).intValue())
+                                if ((rank = ((Integer) seats[seat].allGroups.pairRunRanks.elementAt(q)).intValue())
                                         > comboRank - (bidCount - 3)) {
                                     int span;
                                     for (span = 0;
                                          span < bidCount - 3 && containsValue(
-                                             (threshold + span + 1), seats[seat].allGroups.pairRunRanks);
+                                             (rank + span + 1), seats[seat].allGroups.pairRunRanks);
                                          span++) {
                                         // nop
                                     }
                                     // As with straights, an incomplete run is dropped and only
                                     // full-length tops reach log.
                                     if (span >= bidCount - 3) {
-                                        log.addElement(new Integer(threshold + span));
+                                        log.addElement(new Integer(rank + span));
                                     }
                                 }
                             }
                         } else if (log.size() == 0) {
                             for (int q = seats[seat].pairRunRanks.size() - 1; q >= 0; q--) {
-                                if ((threshold = ((Integer) seats[seat].pairRunRanks.elementAt(q)).intValue())
+                                if ((rank = ((Integer) seats[seat].pairRunRanks.elementAt(q)).intValue())
                                         > comboRank - (bidCount - 3)) {
                                     int span;
                                     for (span = 0;
                                          span < bidCount - 3 && containsValue(
-                                             (threshold + span + 1), seats[seat].pairRunRanks);
+                                             (rank + span + 1), seats[seat].pairRunRanks);
                                          span++) {
                                         // nop
                                     }
                                     if (span >= bidCount - 3) {
-                                        log.addElement(new Integer(threshold + span));
+                                        log.addElement(new Integer(rank + span));
                                     }
                                 }
                             }
@@ -4089,21 +4089,21 @@ public final class CardGameScreen {
                     // from the end of the list puts log in reverse list order, so element 0 is the
                     // list's last qualifying rank.
                     case 5: {
-                        int threshold;
+                        int rank;
                         if (log.size() == 0
                                 && (seat == 0 || hasThreat == true
                                 || strategyTag == 1 || strategyTag == 2)) {
                             for (int q = seats[seat].allGroups.pairs.size() - 1; q >= 0; q--) {
-                                if ((threshold = ((Integer) seats[seat].allGroups.pairs.elementAt(q)).intValue())
+                                if ((rank = ((Integer) seats[seat].allGroups.pairs.elementAt(q)).intValue())
                                         > comboRank) {
-                                    log.addElement(new Integer(threshold));
+                                    log.addElement(new Integer(rank));
                                 }
                             }
                         } else if (log.size() == 0) {
                             for (int q = seats[seat].pairs.size() - 1; q >= 0; q--) {
-                                if ((threshold = ((Integer) seats[seat].pairs.elementAt(q)).intValue())
+                                if ((rank = ((Integer) seats[seat].pairs.elementAt(q)).intValue())
                                         > comboRank) {
-                                    log.addElement(new Integer(threshold));
+                                    log.addElement(new Integer(rank));
                                 }
                             }
                         }
@@ -4165,7 +4165,7 @@ public final class CardGameScreen {
                     }
                     // Singles: logged the same way as pairs, but from the singles lists.
                     case 6: {
-                        int threshold;
+                        int rank;
                         if (log.size() == 0 &&
                                 (seat == 0 ||
                                 hasThreat == true ||
@@ -4174,22 +4174,22 @@ public final class CardGameScreen {
                             for (int q =
                                  seats[seat].allGroups.singles.size() - 1;
                                  q >= 0; q--)
-                                if ((threshold = ((Integer)
+                                if ((rank = ((Integer)
                                         seats[seat].allGroups.singles.
                                         elementAt(q)).intValue()) >
                                         comboRank) {
-                                    log.addElement(new Integer(threshold));
+                                    log.addElement(new Integer(rank));
                                 }
                         } else if (log.size() == 0) {
                             for (int q = seats[seat].singles.size() -
                                          1; q >= 0;
                                  q--)
-                                if ((threshold = ((Integer)
+                                if ((rank = ((Integer)
                                         seats[seat].singles.
                                         elementAt
                                         (q)).intValue()) >
                                         comboRank) {
-                                    log.addElement(new Integer(threshold));
+                                    log.addElement(new Integer(rank));
                                 }
                         }
                         if (seat == 0) {
@@ -4260,40 +4260,40 @@ public final class CardGameScreen {
                     case 3:
                     case 9:
                     case 10: {
-                        int threshold;
+                        int rank;
                         if (log.size() == 0
                                 && (seat == 0
                                 || hasThreat == true
                                 || strategyTag == 1
                                 || strategyTag == 2)) {
                             for (int q = seats[seat].allGroups.tripleRunRanks.size() - 1; q >= 0; q--) {
-                                if ((threshold = ((Integer) seats[seat].allGroups.tripleRunRanks.elementAt(q)).intValue())
+                                if ((rank = ((Integer) seats[seat].allGroups.tripleRunRanks.elementAt(q)).intValue())
                                         > comboRank - (bidCount - 2)) {
                                     int span;
                                     for (span = 0;
                                          span < bidCount - 2 && containsValue(
-                                             (threshold + span + 1), seats[seat].allGroups.tripleRunRanks);
+                                             (rank + span + 1), seats[seat].allGroups.tripleRunRanks);
                                          span++) {
                                         // nop
                                     }
                                     if (span >= bidCount - 2) {
-                                        log.addElement(new Integer(threshold + span));
+                                        log.addElement(new Integer(rank + span));
                                     }
                                 }
                             }
                         } else if (!(log.size() != 0)) {
                             for (int q = seats[seat].tripleRunRanks.size() - 1; q >= 0; q--) {
-                                if ((threshold = ((Integer) seats[seat].tripleRunRanks.elementAt(q)).intValue())
+                                if ((rank = ((Integer) seats[seat].tripleRunRanks.elementAt(q)).intValue())
                                         > comboRank - (bidCount - 2)) {
                                     int span;
                                     for (span = 0;
                                          span < bidCount - 2 && containsValue(
-                                             (threshold + span + 1), seats[seat].tripleRunRanks);
+                                             (rank + span + 1), seats[seat].tripleRunRanks);
                                          span++) {
                                         // nop
                                     }
                                     if (span >= bidCount - 2) {
-                                        log.addElement(new Integer(threshold + span));
+                                        log.addElement(new Integer(rank + span));
                                     }
                                 }
                             }
@@ -4473,23 +4473,23 @@ public final class CardGameScreen {
                     case 4:
                     case 11:
                     case 12: {
-                        int threshold;
+                        int rank;
                         if (log.size() == 0
                                 && (seat == 0
                                 || hasThreat == true
                                 || strategyTag == 1
                                 || strategyTag == 2)) {
                             for (int q = seats[seat].allGroups.triples.size() - 1; q >= 0; q--) {
-                                if ((threshold = ((Integer) seats[seat].allGroups.triples.elementAt(q)).intValue())
+                                if ((rank = ((Integer) seats[seat].allGroups.triples.elementAt(q)).intValue())
                                         > comboRank) {
-                                    log.addElement(new Integer(threshold));
+                                    log.addElement(new Integer(rank));
                                 }
                             }
                         } else if (log.size() == 0) {
                             for (int q = seats[seat].triples.size() - 1; q >= 0; q--) {
-                                if ((threshold = ((Integer) seats[seat].triples.elementAt(q)).intValue())
+                                if ((rank = ((Integer) seats[seat].triples.elementAt(q)).intValue())
                                         > comboRank) {
-                                    log.addElement(new Integer(threshold));
+                                    log.addElement(new Integer(rank));
                                 }
                             }
                         }
@@ -4643,18 +4643,18 @@ public final class CardGameScreen {
                                 && (seat == 0 || hasThreat == true
                                 || (strategyTag == 1 || strategyTag == 2))) {
                             for (int q = seats[seat].allGroups.quads.size() - 1; q >= 0; q--) {
-                                int threshold;
-                                if ((threshold = ((Integer) seats[seat].allGroups.quads.elementAt(q)).intValue())
+                                int rank;
+                                if ((rank = ((Integer) seats[seat].allGroups.quads.elementAt(q)).intValue())
                                         > comboRank) {
-                                    log.addElement(new Integer(threshold));
+                                    log.addElement(new Integer(rank));
                                 }
                             }
                         } else if (!(log.size() != 0)) {
                             for (int q = seats[seat].quads.size() - 1; q >= 0; q--) {
-                                int threshold;
-                                if ((threshold = ((Integer) seats[seat].quads.elementAt(q)).intValue())
+                                int rank;
+                                if ((rank = ((Integer) seats[seat].quads.elementAt(q)).intValue())
                                         > comboRank) {
-                                    log.addElement(new Integer(threshold));
+                                    log.addElement(new Integer(rank));
                                 }
                             }
                         }
@@ -4823,18 +4823,18 @@ public final class CardGameScreen {
                                 && (seat == 0 || hasThreat == true
                                 || (strategyTag == 1 || strategyTag == 2))) {
                             for (int q = seats[seat].allGroups.quads.size() - 1; q >= 0; q--) {
-                                int threshold;
-                                if ((threshold = ((Integer) seats[seat].allGroups.quads.elementAt(q)).intValue())
+                                int rank;
+                                if ((rank = ((Integer) seats[seat].allGroups.quads.elementAt(q)).intValue())
                                         > comboRank) {
-                                    log.addElement(new Integer(threshold));
+                                    log.addElement(new Integer(rank));
                                 }
                             }
                         } else if (!(log.size() != 0)) {
                             for (int q = seats[seat].quads.size() - 1; q >= 0; q--) {
-                                int threshold;
-                                if ((threshold = ((Integer) seats[seat].quads.elementAt(q)).intValue())
+                                int rank;
+                                if ((rank = ((Integer) seats[seat].quads.elementAt(q)).intValue())
                                         > comboRank) {
-                                    log.addElement(new Integer(threshold));
+                                    log.addElement(new Integer(rank));
                                 }
                             }
                         }
@@ -4924,14 +4924,14 @@ public final class CardGameScreen {
                             // of the list by phase - log.size(). Example: three quads, one logged
                             // rank and phase 2 give index 3 - 2 + 1 = 2, the last entry; phase 3
                             // gives index 1.
-                            int threeRank =
+                            int quadRank =
                             seat == 0 ? ((Integer) seats[seat].allGroups.quads.elementAt(
                                     seats[seat].allGroups.quads.size() - phase + log.size())).intValue() :
                             ((Integer) seats[seat].allGroups.quads.elementAt(0)).intValue();
                             // Backward walk; the h++ after a removal is skipped when h is already
                             // at the last valid index.
                             for (int h = handSizes[seat] - 1; h >= 0; h--) {
-                                if (handCards[seat][h] % 13 == threeRank) {
+                                if (handCards[seat][h] % 13 == quadRank) {
                                     if (seat == 0) {
                                         selectedFlags[h] = 1;
                                     } else {
@@ -4952,7 +4952,7 @@ public final class CardGameScreen {
                             // A non-zero seat playing this quad switches the table to strategy 7
                             // with bidCount 1 and the quad's rank as comboRank.
                             if (seat != 0) {
-                                comboRank = threeRank;
+                                comboRank = quadRank;
                                 strategy = 7;
                                 bidCount = 1;
                                 bidLevels[seat] = 0;
@@ -4987,7 +4987,7 @@ public final class CardGameScreen {
                         break;
                 }
             }
-            // Only non-zero seats run chooseTarget after their decision.
+            // Only non-zero seats run reactToTurn after their decision.
             if (seat != 0) {
                 reactToTurn(seat);
             }
@@ -5054,14 +5054,14 @@ public final class CardGameScreen {
 		// Rejection flag: false means the play is committed at the end, true means it is
 		// discarded; classification writes strategy, bidCount and comboRank only when a check
 		// passes.
-		boolean a = false;
+		boolean rejected = false;
 		// Copies the selected cards in hand order, appending at comboSizes[currentPlayer], so that
 		// count has to be zero on entry; both exits of this method reset it.
 		for (int i = 0; i < handSizes[currentPlayer]; i++)
 			if (selectedFlags[i] == 1) playedCards[currentPlayer][comboSizes[currentPlayer]++] = handCards[currentPlayer][i];
 		// An empty selection while neither player 1 nor player 2 has a play down is rejected.
 		if (comboSizes[currentPlayer] == 0 && comboSizes[1] == 0 && comboSizes[2] == 0) {
-			a = true;
+			rejected = true;
 		} else {
 			// An empty selection while another play is down leaves the hand untouched and hands
 			// off to state 8 with nextAction 3, skipping both the commit and the reset steps.
@@ -5207,7 +5207,7 @@ public final class CardGameScreen {
 						strategy = 5;
 						bidCount = 1;
 						comboRank = playedCards[currentPlayer][0] % 13 ;
-					} else a = true;
+					} else rejected = true;
 					break;
 				case 3:
 					// Once sorted, three cards share a rank exactly when the first and the third
@@ -5216,7 +5216,7 @@ public final class CardGameScreen {
 						strategy = 4;
 						bidCount = 1;
 						comboRank = playedCards[currentPlayer][0] % 13 ;
-					} else a = true;
+					} else rejected = true;
 					break;
 				case 4:
 					// With the high cards sorted first, a second card of 52 means two high cards
@@ -5236,7 +5236,7 @@ public final class CardGameScreen {
 						strategy = 11;
 						bidCount = 1;
 						comboRank = playedCards[currentPlayer][1] % 13 ;
-					} else a = true;
+					} else rejected = true;
 					break;
 				case 5:
 					// With five cards, a lead of 52 or more is rejected outright.
@@ -5251,7 +5251,7 @@ public final class CardGameScreen {
 								strategy = 12;
 								bidCount = 1;
 								comboRank = playedCards[currentPlayer][2] % 13 ;
-							} else a = true;
+							} else rejected = true;
 						} else {
 							// Otherwise a run of singles: every card but the last must be below
 							// 52, have rank under 12, and be one rank above the next. Ranks
@@ -5259,17 +5259,17 @@ public final class CardGameScreen {
 							for (int i = 0; i < comboSizes[currentPlayer] - 1; i++) {
 								if (playedCards[currentPlayer][i] >= 52 || playedCards[currentPlayer][i] % 13 >= 12 
 										|| playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13 + 1) {
-									a = true;
+									rejected = true;
 									break;
 								}
 							}
-							if (!a) {
+							if (!rejected) {
 								strategy = 1;
 								bidCount = comboSizes[currentPlayer] ;
 								comboRank = playedCards[currentPlayer][0] % 13 ;
 							}
 						}
-					} else a = true;
+					} else rejected = true;
 					break;
 				case 6:
 					// Six cards: if the first and third cards share a rank and the last two are
@@ -5298,11 +5298,11 @@ public final class CardGameScreen {
 						for (int i = 0; i < comboSizes[currentPlayer] - 1; i++) {
 							if (playedCards[currentPlayer][i] >= 52 || playedCards[currentPlayer][i] % 13 >= 12 
 									|| playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13 + 1) {
-								a = true;
+								rejected = true;
 								break;
 							}
 						}
-						if (!a) {
+						if (!rejected) {
 							strategy = 1;
 							bidCount = comboSizes[currentPlayer] ;
 							comboRank = playedCards[currentPlayer][0] % 13 ;
@@ -5314,11 +5314,11 @@ public final class CardGameScreen {
 					for (int i = 0; i < comboSizes[currentPlayer] - 1; i++) {
 						if (playedCards[currentPlayer][i] >= 52 || playedCards[currentPlayer][i] % 13 >= 12 
 								|| playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13 + 1) {
-							a = true;
+							rejected = true;
 							break;
 						}
 					}
-					if (!a) {
+					if (!rejected) {
 						strategy = 1;
 						bidCount = comboSizes[currentPlayer] ;
 						comboRank = playedCards[currentPlayer][0] % 13 ;
@@ -5326,17 +5326,17 @@ public final class CardGameScreen {
 					break;
 				case 8:
 					{
-					// Eight cards: c counts the rank at index 2 and d the rank one below it. At
-					// least three of each, as in 9,9,9,8,8,8 plus two, gives type 9 with bidCount
-					// 8 / 4 = 2 and rank 9.
+					// Eight cards: countOfMaxRank counts the rank at index 2 and
+					// countOfSecondLargestRank the rank one below it. At least three of each, as in
+					// 9,9,9,8,8,8 plus two, gives type 9 with bidCount 8 / 4 = 2 and rank 9.
 					int largestRank = playedCards[currentPlayer][2] % 13 ;
-					int c = 0;
-					int d = 0;
+					int countOfMaxRank = 0;
+					int countOfSecondLargestRank = 0;
 					for (int i = 0; i < comboSizes[currentPlayer]; i++) {
-						if (playedCards[currentPlayer][i] < 52 && playedCards[currentPlayer][i] % 13 == largestRank) c++;
-						else if (playedCards[currentPlayer][i] < 52 && playedCards[currentPlayer][i] % 13 == largestRank - 1) d++;
+						if (playedCards[currentPlayer][i] < 52 && playedCards[currentPlayer][i] % 13 == largestRank) countOfMaxRank++;
+						else if (playedCards[currentPlayer][i] < 52 && playedCards[currentPlayer][i] % 13 == largestRank - 1) countOfSecondLargestRank++;
 					}
-					if (c >= 3 && d >= 3) {
+					if (countOfMaxRank >= 3 && countOfSecondLargestRank >= 3) {
 						strategy = 9;
 						bidCount = comboSizes[currentPlayer] / 4 ;
 						comboRank = largestRank ;
@@ -5348,11 +5348,11 @@ public final class CardGameScreen {
 							for (int i = 0; i < comboSizes[currentPlayer] - 1; i += 2) {
 								if (playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13  
 										|| (i < (comboSizes[currentPlayer] - 2 )) && playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 2] % 13 + 1) {
-									a = true;
+									rejected = true;
 									break;
 								}
 							}
-							if (!a) {
+							if (!rejected) {
 								strategy = 2;
 								bidCount = comboSizes[currentPlayer]  >> 1;
 								comboRank = playedCards[currentPlayer][0] % 13 ;
@@ -5361,11 +5361,11 @@ public final class CardGameScreen {
 							for (int i = 0; i < comboSizes[currentPlayer] - 1; i++) {
 								if (playedCards[currentPlayer][i] >= 52 || playedCards[currentPlayer][i] % 13 >= 12 
 										|| playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13 + 1) {
-									a = true;
+									rejected = true;
 									break;
 								}
 							}
-							if (!a) {
+							if (!rejected) {
 								strategy = 1;
 								bidCount = comboSizes[currentPlayer] ;
 								comboRank = playedCards[currentPlayer][0] % 13 ;
@@ -5383,11 +5383,11 @@ public final class CardGameScreen {
 							if (playedCards[currentPlayer][i] % 13 >= 12 || playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13 
 									|| playedCards[currentPlayer][i + 1] % 13 != playedCards[currentPlayer][i + 2] % 13 || (i < comboSizes[currentPlayer] - 3)
 									&& playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 3] % 13 + 1) {
-								a = true;
+								rejected = true;
 								break;
 							}
 						}
-						if (!a) {
+						if (!rejected) {
 							strategy = 3;
 							bidCount = comboSizes[currentPlayer] / 3 ;
 							comboRank = playedCards[currentPlayer][0] % 13 ;
@@ -5396,11 +5396,11 @@ public final class CardGameScreen {
 						for (int i = 0; i < comboSizes[currentPlayer] - 1; i++) {
 							if (playedCards[currentPlayer][0] >= 52 || playedCards[currentPlayer][i] % 13 >= 12 
 									|| playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13 + 1) {
-								a = true;
+								rejected = true;
 								break;
 							}
 						}
-						if (!a) {
+						if (!rejected) {
 							strategy = 1;
 							bidCount = comboSizes[currentPlayer] ;
 							comboRank = playedCards[currentPlayer][0] % 13 ;
@@ -5425,18 +5425,18 @@ public final class CardGameScreen {
 								strategy = 10;
 								bidCount = comboSizes[currentPlayer] / 5 ;
 								comboRank = playedCards[currentPlayer][3] % 13 ;
-							} else a = true;
+							} else rejected = true;
 						} else {
 							// Without a triple, ten cards must be five consecutive pairs: type 2
 							// with bidCount 5.
 							for (int i = 0; i < comboSizes[currentPlayer] - 1; i += 2) {
 								if (playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13 
 										|| (i < comboSizes[currentPlayer] - 2 ) && playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 2] % 13 + 1) {
-									a = true;
+									rejected = true;
 									break;
 								}
 							}
-							if (!a) {
+							if (!rejected) {
 								strategy = 2;
 								bidCount = comboSizes[currentPlayer] >> 1;
 								comboRank = playedCards[currentPlayer][0] % 13 ;
@@ -5446,11 +5446,11 @@ public final class CardGameScreen {
 						for (int i = 0; i < comboSizes[currentPlayer] - 1; i++) {
 							if (playedCards[currentPlayer][0] >= 52 || playedCards[currentPlayer][i] % 13 >= 12 
 									|| playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13 + 1) {
-								a = true;
+								rejected = true;
 								break;
 							}
 						}
-						if (!a) {
+						if (!rejected) {
 							strategy = 1;
 							bidCount = comboSizes[currentPlayer] ;
 							comboRank = playedCards[currentPlayer][0] % 13 ;
@@ -5462,95 +5462,95 @@ public final class CardGameScreen {
 					for (int i = 0; i < comboSizes[currentPlayer] - 1; i++) {
 						if (playedCards[currentPlayer][i] >= 52 || playedCards[currentPlayer][i] % 13 >= 12 
 								|| playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13 + 1) {
-							a = true;
+							rejected = true;
 							break;
 						}
 					}
-					if (!a) {
+					if (!rejected) {
 						strategy = 1;
 						bidCount = comboSizes[currentPlayer] ;
 						comboRank = playedCards[currentPlayer][0] % 13 ;
 					}
 					break;
 				case 12:
-					// Twelve cards with a leading pair: k takes the top rank from index 0 when the
-					// lead is a triple, or from index 2 when cards 3 and 4 match; other layouts
+					// Twelve cards with a leading pair: maxRank takes the top rank from index 0 when
+					// the lead is a triple, or from index 2 when cards 3 and 4 match; other layouts
 					// must be six consecutive pairs.
 					if (playedCards[currentPlayer][0] < 52 && playedCards[currentPlayer][0] % 13 < 12 && playedCards[currentPlayer][0] % 13 == playedCards[currentPlayer][1] % 13) {
-						int k = 0;
+						int maxRank = 0;
 						if (playedCards[currentPlayer][1] % 13 == playedCards[currentPlayer][2] % 13) {
-							k = playedCards[currentPlayer][0] % 13 ;
+							maxRank = playedCards[currentPlayer][0] % 13 ;
 						} else if (playedCards[currentPlayer][3] % 13 == playedCards[currentPlayer][4] % 13) {
-							k = playedCards[currentPlayer][2] % 13 ;
+							maxRank = playedCards[currentPlayer][2] % 13 ;
 						} else {
 							for (int i = 0; i < comboSizes[currentPlayer] - 1; i += 2) {
 								if (playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13 
 										|| (i < comboSizes[currentPlayer] - 2 ) && playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 2] % 13 + 1) {
-									a = true;
+									rejected = true;
 									break;
 								}
 							}
-							if (!a) {
+							if (!rejected) {
 								strategy = 2;
 								bidCount = comboSizes[currentPlayer]  >> 1;
 								comboRank = playedCards[currentPlayer][0] % 13 ;
 							}
 						}
-						// Counts of k and the three ranks below it decide the type. Four triples,
-						// such as 9,9,9,8,8,8,7,7,7,6,6,6, give type 3 with bidCount 12 / 3 = 4;
+						// Counts of maxRank and the three ranks below it decide the type. Four
+						// triples, such as 9,9,9,8,8,8,7,7,7,6,6,6, give type 3 with bidCount 12 / 3 = 4;
 						// three triples plus three other cards give type 9 with bidCount 12 / 4 =
 						// 3.
-						if (k != 0) {
-							int c = 0;
-							int d = 0;
-							int e = 0;
-							int f = 0;
+						if (maxRank != 0) {
+							int countOfMaxRank = 0;
+							int countOfSecondLargestRank = 0;
+							int countOfThirdLargestRank = 0;
+							int countOfFourthLargestRank = 0;
 							for (int i = 0; i < comboSizes[currentPlayer]; i++) {
-								if (playedCards[currentPlayer][i] % 13 == k) c++;
-								else if (playedCards[currentPlayer][i] % 13 == k - 1) d++;
-								else if (playedCards[currentPlayer][i] % 13 == k - 2) e++;
-								else if (playedCards[currentPlayer][i] % 13 == k - 3) f++;
+								if (playedCards[currentPlayer][i] % 13 == maxRank) countOfMaxRank++;
+								else if (playedCards[currentPlayer][i] % 13 == maxRank - 1) countOfSecondLargestRank++;
+								else if (playedCards[currentPlayer][i] % 13 == maxRank - 2) countOfThirdLargestRank++;
+								else if (playedCards[currentPlayer][i] % 13 == maxRank - 3) countOfFourthLargestRank++;
 							}
-							if (c >= 3 && d >= 3 && e >= 3 && f >= 3) {
+							if (countOfMaxRank >= 3 && countOfSecondLargestRank >= 3 && countOfThirdLargestRank >= 3 && countOfFourthLargestRank >= 3) {
 								strategy = 3;
 								bidCount = comboSizes[currentPlayer] / 3 ;
-								comboRank = k ;
-							} else if (c >= 3 && d >= 3 && e >= 3) {
+								comboRank = maxRank ;
+							} else if (countOfMaxRank >= 3 && countOfSecondLargestRank >= 3 && countOfThirdLargestRank >= 3) {
 								strategy = 9;
 								bidCount = comboSizes[currentPlayer] / 4 ;
-								comboRank = k ;
-							} else a = true;
+								comboRank = maxRank ;
+							} else rejected = true;
 						}
 					} else if (playedCards[currentPlayer][0] < 52 && playedCards[currentPlayer][0] % 13 != 12) {
 						for (int i = 0; i < comboSizes[currentPlayer] - 1; i++) {
 							if (playedCards[currentPlayer][i] >= 52 || playedCards[currentPlayer][i] % 13 >= 12 
 									|| playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13 + 1) {
-								a = true;
+								rejected = true;
 								break;
 							}
 						}
-						if (!a) {
+						if (!rejected) {
 							strategy = 1;
 							bidCount = comboSizes[currentPlayer] ;
 							comboRank = playedCards[currentPlayer][0] % 13 ;
 						}
 					} else {
-						// The remaining layouts take g from index 3 and need at least three each
-						// of g, g - 1 and g - 2 to form type 9.
-						int g = playedCards[currentPlayer][3] % 13 ;
-						int c = 0;
-						int d = 0;
-						int e = 0;
+						// The remaining layouts take maxRank from index 3 and need at least three each
+						// of maxRank, maxRank - 1 and maxRank - 2 to form type 9.
+						int maxRank = playedCards[currentPlayer][3] % 13 ;
+						int countOfMaxRank = 0;
+						int countOfSecondLargestRank = 0;
+						int countOfThirdLargestRank = 0;
 						for (int i = 0; i < comboSizes[currentPlayer]; i++) {
-							if (playedCards[currentPlayer][i] % 13 == g) c++;
-							else if (playedCards[currentPlayer][i] % 13 == g - 1) d++;
-							else if (playedCards[currentPlayer][i] % 13 == g - 2) e++;
+							if (playedCards[currentPlayer][i] % 13 == maxRank) countOfMaxRank++;
+							else if (playedCards[currentPlayer][i] % 13 == maxRank - 1) countOfSecondLargestRank++;
+							else if (playedCards[currentPlayer][i] % 13 == maxRank - 2) countOfThirdLargestRank++;
 						}
-						if (c >= 3 && d >= 3 && e >= 3) {
+						if (countOfMaxRank >= 3 && countOfSecondLargestRank >= 3 && countOfThirdLargestRank >= 3) {
 							strategy = 9;
 							bidCount = comboSizes[currentPlayer] / 4 ;
-							comboRank = g ;
-						} else a = true;
+							comboRank = maxRank ;
+						} else rejected = true;
 					}
 					break;
 				case 14:
@@ -5559,11 +5559,11 @@ public final class CardGameScreen {
 					for (int i = 0; i < comboSizes[currentPlayer] - 1; i += 2) {
 						if (playedCards[currentPlayer][i] % 13 >= 12 || playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13 
 								|| (i < comboSizes[currentPlayer] - 2 ) && playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 2] % 13 + 1) {
-							a = true;
+							rejected = true;
 							break;
 						}
 					}
-					if (!a) {
+					if (!rejected) {
 						strategy = 2;
 						bidCount = comboSizes[currentPlayer]  >> 1;
 						comboRank = playedCards[currentPlayer][0] % 13 ;
@@ -5602,8 +5602,8 @@ public final class CardGameScreen {
 							else if (playedCards[currentPlayer][i] % 13 == maxRank - 1) countOfSecondLargestRank++;
 							else if (playedCards[currentPlayer][i] % 13 == maxRank - 2) countOfThirdLargestRank++;
 						}
-						if (countOfMaxRank != 3 || countOfSecondLargestRank != 3 || countOfThirdLargestRank != 3) a = true;
-						if (!a) {
+						if (countOfMaxRank != 3 || countOfSecondLargestRank != 3 || countOfThirdLargestRank != 3) rejected = true;
+						if (!rejected) {
 							strategy = 10;
 							bidCount = 3;
 							comboRank = maxRank ;
@@ -5613,13 +5613,13 @@ public final class CardGameScreen {
 						// at the boundaries 2/3, 5/6, 8/9 and 11/12 require each triple to be one
 						// rank above the next, giving type 3 with bidCount 5.
 						if (playedCards[currentPlayer][2] % 13 != playedCards[currentPlayer][3] % 13 + 1 || playedCards[currentPlayer][5] % 13 != playedCards[currentPlayer][6] % 13 + 1 || 
-								playedCards[currentPlayer][8] % 13 != playedCards[currentPlayer][9] % 13 + 1 || playedCards[currentPlayer][11] % 13 != playedCards[currentPlayer][12] % 13 + 1) a = true;
-						if (!a) {
+								playedCards[currentPlayer][8] % 13 != playedCards[currentPlayer][9] % 13 + 1 || playedCards[currentPlayer][11] % 13 != playedCards[currentPlayer][12] % 13 + 1) rejected = true;
+						if (!rejected) {
 							strategy = 3;
 							bidCount = 5;
 							comboRank = playedCards[currentPlayer][0] % 13 ;
 						}
-					} else a = true;
+					} else rejected = true;
 					}
 					break;
 				case 16:
@@ -5628,11 +5628,11 @@ public final class CardGameScreen {
 					for (int i = 0; i < comboSizes[currentPlayer] - 1; i += 2) {
 						if (playedCards[currentPlayer][i] % 13 >= 12 || playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13 
 								|| (i < comboSizes[currentPlayer] - 2 ) && playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 2] % 13 + 1) {
-							a = true;
+							rejected = true;
 							break;
 						}
 					}
-					if (!a) {
+					if (!rejected) {
 						strategy = 2;
 						bidCount = comboSizes[currentPlayer]  >> 1;
 						comboRank = playedCards[currentPlayer][0] % 13 ;
@@ -5656,8 +5656,8 @@ public final class CardGameScreen {
 					if (count == 6) {
 						if (playedCards[currentPlayer][2] % 13 != playedCards[currentPlayer][3] % 13 + 1 || playedCards[currentPlayer][5] % 13 != playedCards[currentPlayer][6] % 13 + 1 || 
 							playedCards[currentPlayer][8] % 13 != playedCards[currentPlayer][9] % 13 + 1 || playedCards[currentPlayer][11] % 13 != playedCards[currentPlayer][12] % 13 + 1 ||
-							playedCards[currentPlayer][14] % 13 != playedCards[currentPlayer][15] % 13 + 1) a = true;
-						if (!a) {
+							playedCards[currentPlayer][14] % 13 != playedCards[currentPlayer][15] % 13 + 1) rejected = true;
+						if (!rejected) {
 							strategy = 3;
 							bidCount = 6;
 							comboRank = playedCards[currentPlayer][0] % 13 ;
@@ -5666,16 +5666,16 @@ public final class CardGameScreen {
 						for (int i = 0; i < comboSizes[currentPlayer] - 1; i += 2) {
 							if (playedCards[currentPlayer][i] % 13 >= 12 || playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13 
 									|| (i < comboSizes[currentPlayer] - 2 ) && playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 2] % 13 + 1) {
-								a = true;
+								rejected = true;
 								break;
 							}
 						}
-						if (!a) {
+						if (!rejected) {
 							strategy = 2;
 							bidCount = comboSizes[currentPlayer]  >> 1;
 							comboRank = playedCards[currentPlayer][0] % 13 ;
 						}
-					} else a = true;
+					} else rejected = true;
 					}
 					break;
 				case 20:
@@ -5683,11 +5683,11 @@ public final class CardGameScreen {
 					for (int i = 0; i < comboSizes[currentPlayer] - 1; i += 2) {
 						if (playedCards[currentPlayer][i] % 13 >= 12 || playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13 
 								|| (i < comboSizes[currentPlayer] - 2 ) && playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 2] % 13 + 1) {
-							a = true;
+							rejected = true;
 							break;
 						}
 					}
-					if (!a) {
+					if (!rejected) {
 						strategy = 2;
 						bidCount = comboSizes[currentPlayer]  >> 1;
 						comboRank = playedCards[currentPlayer][0] % 13 ;
@@ -5695,7 +5695,7 @@ public final class CardGameScreen {
 					break;
 				default: 
 					// Any other size, including 13, 17 and 19, is rejected.
-					a = true;
+					rejected = true;
 				}
 			} else if (comboSizes[currentPlayer] != Math.max ( comboSizes[1], comboSizes[2] ) ) {
 				// A play of a different size from the larger standing play is allowed only as four
@@ -5707,19 +5707,19 @@ public final class CardGameScreen {
 				} else if (comboSizes[currentPlayer] == 2 && playedCards[currentPlayer][1] >= 52) {
 					strategy = 8;
 				} else {
-					a = true;
+					rejected = true;
 				}
 			} else {
 				// same number of cards as the last play: it has to beat the current combination
 				switch (strategy) {
 				case 1:
-					// A run must pass isSequence and lead with a higher rank: standing rank 7 is
+					// A run must pass isStraight and lead with a higher rank: standing rank 7 is
 					// beaten by 8,7,6,5,4 but not by 7,6,5,4,3.
 					if (isStraight(playedCards[currentPlayer]) && playedCards[currentPlayer][0] % 13 > comboRank) {
 						comboRank = playedCards[currentPlayer][0] % 13 ;
 						break;
 					}
-					a = true;
+					rejected = true;
 					break;
 				case 2:
 					{
@@ -5728,11 +5728,11 @@ public final class CardGameScreen {
 						if (!isPair(playedCards[currentPlayer], i) || !isPair(playedCards[currentPlayer], i + 2) 
 								|| playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 2] % 13 + 1
 								|| playedCards[currentPlayer][0] % 13 <= comboRank) {
-							a = true;
+							rejected = true;
 							break;
 						}
 					}
-					if (!a) {
+					if (!rejected) {
 						comboRank = playedCards[currentPlayer][0] % 13 ;
 					}
 					}
@@ -5741,36 +5741,36 @@ public final class CardGameScreen {
 				case 9:
 				case 10:
 					{
-					a = true;
+					rejected = true;
 					int length = comboSizes[currentPlayer];
 					// Each start offset i is tried for bidCount triples spaced three apart, then
-					// for ranks falling by one between them; when the second check leaves a false,
+					// for ranks falling by one between them; when the second check leaves rejected false,
 					// the rank is taken from i + 2, which must beat comboRank, and the scan stops.
 					for (int i = 0; i <= length - bidCount * 3; i++) {
-						a = false;
+						rejected = false;
 						for (int j = 0; j < bidCount; j++) {
 							if (!isTriple(playedCards[currentPlayer], i + j * 3)) {
-								a = true;
+								rejected = true;
 								break;
 							}
 						}
-						if (!a) {
+						if (!rejected) {
 							for (int j = 0; j < bidCount - 1; j++) {
 								if (playedCards[currentPlayer][i + j * 3] % 13 != playedCards[currentPlayer][i + (j + 1) * 3] % 13 + 1) {
-									a = true;
+									rejected = true;
 									break;
 								}
 							}
-							if (!a) {
+							if (!rejected) {
 								if (playedCards[currentPlayer][i + 2] % 13 <= comboRank)
-									a = true;
+									rejected = true;
 								else
 									comboRank = playedCards[currentPlayer][i + 2] % 13 ;
 								break;
 							}
 						}
 					}
-					if (!a && strategy == 10) {
+					if (!rejected && strategy == 10) {
 						// For type 10 the cards are walked as a sequence of pairs and triples, and
 						// any position that starts neither rejects the play.
 						for (int i = 0; i < length - 1; i++) {
@@ -5778,7 +5778,7 @@ public final class CardGameScreen {
 								i++;
 							} else {
 								if (!isTriple(playedCards[currentPlayer], i)) {
-									a = true;
+									rejected = true;
 									break;
 								}
 								i += 2;
@@ -5793,7 +5793,7 @@ public final class CardGameScreen {
 						comboRank = playedCards[currentPlayer][0] % 13 ;
 						break;
 					}
-					a = true;
+					rejected = true;
 					break;
 				case 5:
 					// A second card of 52 or more turns the pair play into type 8 without any rank
@@ -5806,7 +5806,7 @@ public final class CardGameScreen {
 						comboRank = playedCards[currentPlayer][0] % 13 ;
 						break;
 					}
-					a = true;
+					rejected = true;
 					break;
 				case 6:
 					// A high card is compared by its whole value, so standing rank 11 is beaten by
@@ -5820,14 +5820,14 @@ public final class CardGameScreen {
 						comboRank = playedCards[currentPlayer][0] % 13 ;
 						break;
 					}
-					a = true;
+					rejected = true;
 					break;
 				case 7:
 					if (isBomb(playedCards[currentPlayer], 0) && playedCards[currentPlayer][0] % 13 > comboRank) {
 						comboRank = playedCards[currentPlayer][0] % 13 ;
 						break;
 					}
-					a = true;
+					rejected = true;
 					break;
 				case 11:
 					// Four of a rank played against a triple plus one becomes type 7. Otherwise a
@@ -5841,7 +5841,7 @@ public final class CardGameScreen {
 					}
 					if (!isTriple(playedCards[currentPlayer], 0) && !isTriple(playedCards[currentPlayer], 1) 
 							|| playedCards[currentPlayer][1] % 13 <= comboRank) {
-						a = true;
+						rejected = true;
 						break;
 					}
 					comboRank = playedCards[currentPlayer][1] % 13 ;
@@ -5855,7 +5855,7 @@ public final class CardGameScreen {
 						comboRank = playedCards[currentPlayer][2] % 13 ;
 						break;
 					}
-					a = true;
+					rejected = true;
 					break;
 				// Types without a case here, such as 8 and 13, are accepted as played.
 				default:
@@ -5864,8 +5864,8 @@ public final class CardGameScreen {
 			}
 			}
 		}
-		if (!a) {
-			// Commit: chooseTarget(0) runs first, and then the selected cards are removed from the
+		if (!rejected) {
+			// Commit: reactToTurn(0) runs first, and then the selected cards are removed from the
 			// hand.
 			reactToTurn(0);
 			for (int i = 0; i < handSizes[currentPlayer]; i++) {
@@ -5921,20 +5921,20 @@ public final class CardGameScreen {
 
 
    // Shows a seat's reaction and, when nobody is speaking yet, picks a line for it
-   private void reactToTurn(int sId)
+   private void reactToTurn(int seat)
    {
-      if (passed[sId]==1)
+      if (passed[seat]==1)
       {
          GameCanvas.playSound((byte)3,1);
          // Seat 0 never gets a portrait or a line here; other seats go through two separate random
          // draws, one for the expression and one for speaking.
-         if (sId!=0 && GameCanvas.randomInt(0,1)==0)
+         if (seat!=0 && GameCanvas.randomInt(0,1)==0)
          {
-            GameCanvas.sprites[11+kindIndex[sId]].setSequence(1);
+            GameCanvas.sprites[11+kindIndex[seat]].setSequence(1);
             if (GameCanvas.randomInt(0,1)==0 && GameCanvas.popupPosition==3)
             {
-               GameCanvas.popupPosition=(byte)sId;
-               GameCanvas.popupText=GameText.characterQuotes[kindIndex[sId]][2];
+               GameCanvas.popupPosition=(byte)seat;
+               GameCanvas.popupText=GameText.characterQuotes[kindIndex[seat]][2];
             }
          }
          return;
@@ -5949,26 +5949,26 @@ public final class CardGameScreen {
             GameCanvas.playSound((byte)0,1);
             // A non-dealer seat reacts when the dealer is still in and has a positive score;
             // otherwise control falls to the previous-seat check below.
-            if (sId!=0 && sId!=dealerIndex && passed[dealerIndex]==0 && scores[dealerIndex]>0)
+            if (seat!=0 && seat!=dealerIndex && passed[dealerIndex]==0 && scores[dealerIndex]>0)
             {
-               GameCanvas.sprites[11+kindIndex[sId]].setSequence(2);
+               GameCanvas.sprites[11+kindIndex[seat]].setSequence(2);
                if (GameCanvas.randomInt(0,1)==0 && GameCanvas.popupPosition==3)
                {
-                  GameCanvas.popupPosition=(byte)sId;
-                  GameCanvas.popupText=GameText.characterQuotes[kindIndex[sId]][3];
+                  GameCanvas.popupPosition=(byte)seat;
+                  GameCanvas.popupText=GameText.characterQuotes[kindIndex[seat]][3];
                   return;
                }
                break;
             }
-            // (sId+2)%3 is the seat before sId in turn order, e.g. sId 2 gives 1 and sId 0 gives
+            // (seat+2)%3 is the seat before this one in turn order, e.g. seat 2 gives 1 and seat 0 gives
             // 2; the test excludes the case where that seat is 0.
-            if ((sId+2)%3!=0 && passed[(sId+2)%3]==0)
+            if ((seat+2)%3!=0 && passed[(seat+2)%3]==0)
             {
-               GameCanvas.sprites[11+kindIndex[(sId+2)%3]].setSequence(3);
+               GameCanvas.sprites[11+kindIndex[(seat+2)%3]].setSequence(3);
                if (GameCanvas.randomInt(0,1)==0 && GameCanvas.popupPosition==3)
                {
-                  GameCanvas.popupPosition=(byte)((sId+2)%3);
-                  GameCanvas.popupText=GameText.characterQuotes[kindIndex[(sId+2)%3]][2];
+                  GameCanvas.popupPosition=(byte)((seat+2)%3);
+                  GameCanvas.popupText=GameText.characterQuotes[kindIndex[(seat+2)%3]][2];
                   return;
                }
             }
@@ -5999,9 +5999,9 @@ public final class CardGameScreen {
             }
             else
                GameCanvas.playSound((byte)1,1);
-            if (sId==0)
+            if (seat==0)
             {
-               if (sId==dealerIndex)
+               if (seat==dealerIndex)
                {
                   if (GameCanvas.randomInt(0,1)==0 && GameCanvas.popupPosition==3)
                   {
@@ -6021,8 +6021,8 @@ public final class CardGameScreen {
             }
             if (GameCanvas.popupPosition==3)
             {
-               GameCanvas.popupPosition=(byte)sId;
-               GameCanvas.popupText=GameText.characterQuotes[kindIndex[sId]][3];
+               GameCanvas.popupPosition=(byte)seat;
+               GameCanvas.popupText=GameText.characterQuotes[kindIndex[seat]][3];
                return;
             }
             break;
@@ -6032,13 +6032,13 @@ public final class CardGameScreen {
             GameCanvas.playSound((byte)0,1);
             // The previous seat reacts only once bidLevel2 has reached 8 and that seat is neither
             // seat 0 nor passed.
-            if (bidLevel2>=8 && (sId+2)%3!=0 && passed[(sId+2)%3]==0)
+            if (bidLevel2>=8 && (seat+2)%3!=0 && passed[(seat+2)%3]==0)
             {
-               GameCanvas.sprites[11+kindIndex[(sId+2)%3]].setSequence(1);
+               GameCanvas.sprites[11+kindIndex[(seat+2)%3]].setSequence(1);
                if (GameCanvas.randomInt(0,1)==0 && GameCanvas.popupPosition==3)
                {
-                  GameCanvas.popupPosition=(byte)((sId+2)%3);
-                  GameCanvas.popupText=GameText.characterQuotes[kindIndex[(sId+2)%3]][2];
+                  GameCanvas.popupPosition=(byte)((seat+2)%3);
+                  GameCanvas.popupText=GameText.characterQuotes[kindIndex[(seat+2)%3]][2];
                   return;
                }
             }
@@ -6048,13 +6048,13 @@ public final class CardGameScreen {
             GameCanvas.playSound((byte)0,1);
             // Same as the case above with one extra random draw first, so the reaction fires less
             // often.
-            if (bidLevel2>=8 && GameCanvas.randomInt(0,3)==0 && (sId+2)%3!=0 && passed[(sId+2)%3]==0)
+            if (bidLevel2>=8 && GameCanvas.randomInt(0,3)==0 && (seat+2)%3!=0 && passed[(seat+2)%3]==0)
             {
-               GameCanvas.sprites[11+kindIndex[(sId+2)%3]].setSequence(1);
+               GameCanvas.sprites[11+kindIndex[(seat+2)%3]].setSequence(1);
                if (GameCanvas.randomInt(0,1)==0 && GameCanvas.popupPosition==3)
                {
-                  GameCanvas.popupPosition=(byte)((sId+2)%3);
-                  GameCanvas.popupText=GameText.characterQuotes[kindIndex[(sId+2)%3]][2];
+                  GameCanvas.popupPosition=(byte)((seat+2)%3);
+                  GameCanvas.popupText=GameText.characterQuotes[kindIndex[(seat+2)%3]][2];
                }
             }
             break;
@@ -6064,10 +6064,10 @@ public final class CardGameScreen {
    }
 
    /**
-    * Sets followLocked and forceLead for seat sId and may assign strategy, then always calls
+    * Sets followLocked and forceLead for the seat and may assign strategy, then always calls
     * planMove; the branches are tried in order and only the first match applies.
     */
-   private void rateCandidate(int sId)
+   private void rateCandidate(int seat)
    {
       // followLocked starts true and stays true only when a branch does not clear it, e.g. the
       // branch copying the dealer's kinds value.
@@ -6075,58 +6075,58 @@ public final class CardGameScreen {
       forceLead=false;
       // Seat 0, or a dealer with finished3 set, always leaves followLocked false with strategy
       // untouched.
-      if (sId==0 || finished3[dealerIndex]==1)
+      if (seat==0 || finished3[dealerIndex]==1)
          followLocked=false;
       else
-      if (marks!=null && checkCombination(sId))
+      if (marks!=null && checkCombination(seat))
       {
          // The second checkCombination call repeats the first on the same state and may reassign
          // strategy; its result is true here, so forceLead becomes true.
-         forceLead=checkCombination(sId);
+         forceLead=checkCombination(seat);
          followLocked=false;
       }
       else
-      if (sId==dealerIndex)
+      if (seat==dealerIndex)
       {
          // The dealer itself stays unlocked only with 10 cards or fewer.
          if (handSizes[dealerIndex]<=10)
             followLocked=false;
       }
       else
-      if (finished3[3-sId-dealerIndex]==1)
+      if (finished3[3-seat-dealerIndex]==1)
       {
-         // 3-sId-dealerIndex is the third seat, since indices 0+1+2 sum to 3; e.g. sId 1 and
+         // 3-seat-dealerIndex is the third seat, since indices 0+1+2 sum to 3; e.g. seat 1 and
          // dealer 2 give seat 0. Because && binds tighter than ||, any one of the three tests
          // picks 6, otherwise 5.
-         if (handSizes[3-sId-dealerIndex]==1 && (handSizes[dealerIndex]>1 || (sId+1)%3!=dealerIndex)
-               || altSlots[3-sId-dealerIndex].pairs.size()==0 || kinds[3-sId-dealerIndex]==5)
+         if (handSizes[3-seat-dealerIndex]==1 && (handSizes[dealerIndex]>1 || (seat+1)%3!=dealerIndex)
+               || altSlots[3-seat-dealerIndex].pairs.size()==0 || kinds[3-seat-dealerIndex]==5)
             strategy=6;
          else
             strategy=5;
          followLocked=false;
       }
       else
-      if (sId!=dealerIndex && sId!=0 && kinds[dealerIndex]!=0)
+      if (seat!=dealerIndex && seat!=0 && kinds[dealerIndex]!=0)
       {
-         // Copies the dealer's kinds value as strategy, except kind 5 with no pairRuns in this
+         // Copies the dealer's kinds value as strategy, except kind 5 with no pairs in this
          // seat gives 0.
-         if (kinds[dealerIndex]==5 && seats[sId].pairs.size()==0)
+         if (kinds[dealerIndex]==5 && seats[seat].pairs.size()==0)
             strategy=0;
          else
             strategy=kinds[dealerIndex];
       }
       else
-      if (sId!=dealerIndex && handSizes[dealerIndex]<10)
+      if (seat!=dealerIndex && handSizes[dealerIndex]<10)
       {
          followLocked=false;
          // Seat 0 keeps type 0; other seats read column 9 of their character row, which must hold
          // an integer or parseInt throws.
-         byte b=0;
-         if (sId!=0)
-            b=(byte)Integer.parseInt(GameText.characters[kindIndex[sId]][9]); // personality type of the seat's character
+         byte strategyTag=0;
+         if (seat!=0)
+            strategyTag=(byte)Integer.parseInt(GameText.characters[kindIndex[seat]][9]); // personality type of the seat's character
          // Only types 0, 3 and 4 run the comparison; type 2 falls through to default and does
          // nothing.
-         switch(b)
+         switch(strategyTag)
          {
             case 2:
 
@@ -6145,11 +6145,11 @@ public final class CardGameScreen {
                // that kind or the dealer's first entry is higher, and the matching slot is set to
                // 1 only in the second case. Example: seat singles start at 5, dealer singles at 9,
                // so extraFlags[1]=1 and extraFlags[0] rises by one.
-               if (sId!=dealerIndex && handSizes[dealerIndex]<10)
+               if (seat!=dealerIndex && handSizes[dealerIndex]<10)
                {
-                  if (seats[sId].straightRanks.size()>0)
+                  if (seats[seat].straightRanks.size()>0)
                   {
-                     if (seats[dealerIndex].straightRanks.size()>0 && ((Integer)seats[dealerIndex].straightRanks.elementAt(0)).intValue()>((Integer)seats[sId].straightRanks.elementAt(0)).intValue())
+                     if (seats[dealerIndex].straightRanks.size()>0 && ((Integer)seats[dealerIndex].straightRanks.elementAt(0)).intValue()>((Integer)seats[seat].straightRanks.elementAt(0)).intValue())
                      {
                         extraFlags[1]=1;
                         extraFlags[0]++;
@@ -6157,9 +6157,9 @@ public final class CardGameScreen {
                   }
                   else
                      extraFlags[0]++;
-                  if (seats[sId].pairRunRanks.size()>0)
+                  if (seats[seat].pairRunRanks.size()>0)
                   {
-                     if (seats[dealerIndex].pairRunRanks.size()>0 && ((Integer)seats[dealerIndex].pairRunRanks.elementAt(0)).intValue()>((Integer)seats[sId].pairRunRanks.elementAt(0)).intValue())
+                     if (seats[dealerIndex].pairRunRanks.size()>0 && ((Integer)seats[dealerIndex].pairRunRanks.elementAt(0)).intValue()>((Integer)seats[seat].pairRunRanks.elementAt(0)).intValue())
                      {
                         extraFlags[2]=1;
                         extraFlags[0]++;
@@ -6167,9 +6167,9 @@ public final class CardGameScreen {
                   }
                   else
                      extraFlags[0]++;
-                  if (seats[sId].tripleRunRanks.size()>0)
+                  if (seats[seat].tripleRunRanks.size()>0)
                   {
-                     if (seats[dealerIndex].tripleRunRanks.size()>0 && ((Integer)seats[dealerIndex].tripleRunRanks.elementAt(0)).intValue()>((Integer)seats[sId].tripleRunRanks.elementAt(0)).intValue())
+                     if (seats[dealerIndex].tripleRunRanks.size()>0 && ((Integer)seats[dealerIndex].tripleRunRanks.elementAt(0)).intValue()>((Integer)seats[seat].tripleRunRanks.elementAt(0)).intValue())
                      {
                         extraFlags[3]=1;
                         extraFlags[0]++;
@@ -6177,9 +6177,9 @@ public final class CardGameScreen {
                   }
                   else
                      extraFlags[0]++;
-                  if (seats[sId].triples.size()>0)
+                  if (seats[seat].triples.size()>0)
                   {
-                     if (seats[dealerIndex].triples.size()>0 && ((Integer)seats[dealerIndex].triples.elementAt(0)).intValue()>((Integer)seats[sId].triples.elementAt(0)).intValue())
+                     if (seats[dealerIndex].triples.size()>0 && ((Integer)seats[dealerIndex].triples.elementAt(0)).intValue()>((Integer)seats[seat].triples.elementAt(0)).intValue())
                      {
                         extraFlags[4]=1;
                         extraFlags[0]++;
@@ -6187,9 +6187,9 @@ public final class CardGameScreen {
                   }
                   else
                      extraFlags[0]++;
-                  if (seats[sId].pairs.size()>0)
+                  if (seats[seat].pairs.size()>0)
                   {
-                     if (seats[dealerIndex].pairs.size()>0 && ((Integer)seats[dealerIndex].pairs.elementAt(0)).intValue()>((Integer)seats[sId].pairs.elementAt(0)).intValue())
+                     if (seats[dealerIndex].pairs.size()>0 && ((Integer)seats[dealerIndex].pairs.elementAt(0)).intValue()>((Integer)seats[seat].pairs.elementAt(0)).intValue())
                      {
                         extraFlags[5]=1;
                         extraFlags[0]++;
@@ -6197,9 +6197,9 @@ public final class CardGameScreen {
                   }
                   else
                      extraFlags[0]++;
-                  if (seats[sId].singles.size()>0)
+                  if (seats[seat].singles.size()>0)
                   {
-                     if (seats[dealerIndex].singles.size()>0 && ((Integer)seats[dealerIndex].singles.elementAt(0)).intValue()>((Integer)seats[sId].singles.elementAt(0)).intValue())
+                     if (seats[dealerIndex].singles.size()>0 && ((Integer)seats[dealerIndex].singles.elementAt(0)).intValue()>((Integer)seats[seat].singles.elementAt(0)).intValue())
                      {
                         extraFlags[6]=1;
                         extraFlags[0]++;
@@ -6213,71 +6213,71 @@ public final class CardGameScreen {
       }
 
       // Runs on every path, after all flag and strategy changes above.
-      planMove(sId);
+      planMove(seat);
    }
 
    /**
     * Returns whether the seat's altSlots groups allow a forced lead, and for exactly two groups
     * may set strategy as a side effect.
     */
-   private boolean checkCombination(int sId)
+   private boolean checkCombination(int seat)
    {
-      int p[]=new int[9];
-      p[1]=altSlots[sId].straightRanks.size();
-      p[2]=altSlots[sId].pairRunRanks.size();
-      p[3]=altSlots[sId].tripleRunRanks.size();
-      p[4]=altSlots[sId].triples.size();
-      p[5]=altSlots[sId].pairs.size();
-      p[6]=altSlots[sId].singles.size();
-      p[7]=altSlots[sId].quads.size();
-      p[8]=altSlots[sId].jokers.size();
+      int groupCounts[]=new int[9];
+      groupCounts[1]=altSlots[seat].straightRanks.size();
+      groupCounts[2]=altSlots[seat].pairRunRanks.size();
+      groupCounts[3]=altSlots[seat].tripleRunRanks.size();
+      groupCounts[4]=altSlots[seat].triples.size();
+      groupCounts[5]=altSlots[seat].pairs.size();
+      groupCounts[6]=altSlots[seat].singles.size();
+      groupCounts[7]=altSlots[seat].quads.size();
+      groupCounts[8]=altSlots[seat].jokers.size();
 
-      // p[0] counts groups of all kinds, not cards.
-      p[0]=p[1]+p[2]+p[3]+p[4]+p[5]+p[6]+p[7]+p[8];
+      // groupCounts[0] counts groups of all kinds, not cards.
+      groupCounts[0]=groupCounts[1]+groupCounts[2]+groupCounts[3]+groupCounts[4]+groupCounts[5]+groupCounts[6]+groupCounts[7]+groupCounts[8];
 
       // && binds tighter than ||, so any rocket returns false, and bombs do so only when seats
       // holds no bombs and there is more than one group.
-      if (altSlots[sId].jokers.size()>0 || altSlots[sId].quads.size()>0 && seats[sId].quads.size()<=0 && p[0]>1)
+      if (altSlots[seat].jokers.size()>0 || altSlots[seat].quads.size()>0 && seats[seat].quads.size()<=0 && groupCounts[0]>1)
          return false;
 
       int j=0;
       // With two groups, each non-empty kind is visited once per group: i-- reruns the same kind
       // when it holds two, and j stops the loop at the second visit.
-      if (p[0]==2) {
-         for (int i=1;i<p.length;i++) {
-            if (p[i]>0)
+      if (groupCounts[0]==2) {
+         for (int i=1;i<groupCounts.length;i++) {
+            if (groupCounts[i]>0)
             {
                switch (i) {
                   case 1:
                      // Compares ranks mod 13 of the first entries, e.g. 15%13=2 beats 3%13=3, so
                      // strategy becomes 1; a later kind in the loop overwrites an earlier one.
-                     if (altSlots[sId].straightRanks.size()==0 ||
-                           altSlots[sId].straightRanks.size()>0 && ((Integer) altSlots[sId].straightRanks.elementAt(0)).intValue() % 13 < ((Integer) seats[sId].straightRanks.elementAt(0)).intValue() % 13)
+                     if (altSlots[seat].straightRanks.size()==0 ||
+                           altSlots[seat].straightRanks.size()>0 && ((Integer) altSlots[seat].straightRanks.elementAt(0)).intValue() % 13 < ((Integer) seats[seat].straightRanks.elementAt(0)).intValue() % 13)
                         strategy=1;
                      break;
                   case 2:
-                     if (altSlots[sId].pairRunRanks.size()==0 ||
-                           altSlots[sId].pairRunRanks.size()>0 && ((Integer) altSlots[sId].pairRunRanks.elementAt(0)).intValue() % 13 < ((Integer) seats[sId].pairRunRanks.elementAt(0)).intValue() % 13)
+                     if (altSlots[seat].pairRunRanks.size()==0 ||
+                           altSlots[seat].pairRunRanks.size()>0 && ((Integer) altSlots[seat].pairRunRanks.elementAt(0)).intValue() % 13 < ((Integer) seats[seat].pairRunRanks.elementAt(0)).intValue() % 13)
                         strategy=2;
                      break;
                   case 3:
-                     if (altSlots[sId].tripleRunRanks.size()==0 ||
-                           altSlots[sId].tripleRunRanks.size()>0 && ((Integer) altSlots[sId].tripleRunRanks.elementAt(0)).intValue() % 13 < ((Integer) seats[sId].tripleRunRanks.elementAt(0)).intValue() % 13)
+                     if (altSlots[seat].tripleRunRanks.size()==0 ||
+                           altSlots[seat].tripleRunRanks.size()>0 && ((Integer) altSlots[seat].tripleRunRanks.elementAt(0)).intValue() % 13 < ((Integer) seats[seat].tripleRunRanks.elementAt(0)).intValue() % 13)
                         strategy=3;
                      break;
                   case 4:
-                     if (altSlots[sId].triples.size()==0 ||
-                           altSlots[sId].triples.size()>0 && ((Integer) altSlots[sId].triples.elementAt(0)).intValue() % 13 < ((Integer) seats[sId].triples.elementAt(0)).intValue() % 13)
+                     if (altSlots[seat].triples.size()==0 ||
+                           altSlots[seat].triples.size()>0 && ((Integer) altSlots[seat].triples.elementAt(0)).intValue() % 13 < ((Integer) seats[seat].triples.elementAt(0)).intValue() % 13)
                         strategy=4;
                      break;
                   case 5:
-                     if (altSlots[sId].pairs.size()==0 ||
-                           altSlots[sId].pairs.size()>0 && ((Integer) altSlots[sId].pairs.elementAt(0)).intValue() % 13 < ((Integer) seats[sId].pairs.elementAt(0)).intValue() % 13)
+                     if (altSlots[seat].pairs.size()==0 ||
+                           altSlots[seat].pairs.size()>0 && ((Integer) altSlots[seat].pairs.elementAt(0)).intValue() % 13 < ((Integer) seats[seat].pairs.elementAt(0)).intValue() % 13)
                         strategy=5;
                      break;
                   case 6:
-                     if (altSlots[sId].singles.size()==0 ||
-                           altSlots[sId].singles.size()>0 && ((Integer) altSlots[sId].singles.elementAt(0)).intValue() % 13 < ((Integer) seats[sId].singles.elementAt(0)).intValue() % 13)
+                     if (altSlots[seat].singles.size()==0 ||
+                           altSlots[seat].singles.size()>0 && ((Integer) altSlots[seat].singles.elementAt(0)).intValue() % 13 < ((Integer) seats[seat].singles.elementAt(0)).intValue() % 13)
                         strategy=6;
                      break;
                   case 7:
@@ -6288,17 +6288,17 @@ public final class CardGameScreen {
 
                // The i++ of the loop cancels this, so a kind holding two groups is counted twice
                // toward j.
-               if (p[i]>1)
+               if (groupCounts[i]>1)
                   i--;
 
-               if (++j>=p[0])
+               if (++j>=groupCounts[0])
                   return true;
             }
          }
          return true;
       }
       // Zero, one, three or four groups give true; five or more give false.
-      if (p[0]<5)
+      if (groupCounts[0]<5)
          return true;
       return false;
    }
@@ -6334,18 +6334,18 @@ public final class CardGameScreen {
 				// Rank taken from the last entry of bombs. The loop keeps the first card whose
 				// code is below 52 and whose rank differs from it, and plays the other six. For
 				// example, a hand with four 5s keeps its first non-5 card.
-				int card = ((Integer) seats[seat].allGroups.quads.lastElement()).intValue();
-				int k = -1;
+				int quadRank = ((Integer) seats[seat].allGroups.quads.lastElement()).intValue();
+				int keptIndex = -1;
 				for (int i = 0; i < 7; i++) {
-					if (k < 0 && (seat >= 52 || handCards[seat][i] < 52
-							&& handCards[seat][i] % 13 != card))
-						k = i;
+					if (keptIndex < 0 && (seat >= 52 || handCards[seat][i] < 52
+							&& handCards[seat][i] % 13 != quadRank))
+						keptIndex = i;
 					else
 						playedCards[seat][comboSizes[seat]++] = handCards[seat][i];
 				}
 				// The kept card moves to slot 0 and becomes the whole hand. comboRank is read from
 				// the fourth played card.
-				handCards[seat][0] = handCards[seat][k];
+				handCards[seat][0] = handCards[seat][keptIndex];
 				handSizes[seat] = 1;
 				bidCount = 1;
 				comboRank = playedCards[seat][3] % 13;
@@ -6534,7 +6534,7 @@ public final class CardGameScreen {
 				}
 				strategy = 3;
 				int kickerCount = 0;
-				byte kickerRank = 1;
+				byte kickerIndex = 1;
 				// Kickers are singles if there are enough of them, otherwise pairs. With neither,
 				// strategy stays 3 and no kicker is taken.
 				if (seats[seat].singles.size() >= groupLength) {
@@ -6555,21 +6555,21 @@ public final class CardGameScreen {
 								groupCounter++;
 								if (groupCounter >= kickerCount) {
 									groupCounter = 0;
-									// kickerRank counts kickers from the end of the list: 1 is the
+									// kickerIndex counts kickers from the end of the list: 1 is the
 									// last entry, 2 the one before it, and so on until groupLength
 									// kickers are taken.
-									kickerRank++;
-									if (kickerRank > groupLength)
+									kickerIndex++;
+									if (kickerIndex > groupLength)
 										break;
 									if (kickerCount == 1)
 										targetRank = ((Integer) seats[seat].singles
 												.elementAt(seats[seat].singles.size()
-														- kickerRank))
+														- kickerIndex))
 												.intValue();
 									else
 										targetRank = ((Integer) seats[seat].pairs
 												.elementAt(seats[seat].pairs.size()
-														- kickerRank))
+														- kickerIndex))
 												.intValue();
 								}
 							}
@@ -6592,18 +6592,18 @@ public final class CardGameScreen {
 								groupCounter++;
 								if (groupCounter >= kickerCount) {
 									groupCounter = 0;
-									kickerRank++;
-									if (kickerRank > groupLength)
+									kickerIndex++;
+									if (kickerIndex > groupLength)
 										break;
 									if (kickerCount == 1)
 										targetRank = ((Integer) seats[seat].singles
 												.elementAt(seats[seat].singles.size()
-														- kickerRank))
+														- kickerIndex))
 												.intValue();
 									else
 										targetRank = ((Integer) seats[seat].pairs
 												.elementAt(seats[seat].pairs.size()
-														- kickerRank))
+														- kickerIndex))
 												.intValue();
 								}
 							}
@@ -7164,25 +7164,25 @@ public final class CardGameScreen {
       else
       {
         byte card = 0;
-        byte b;
+        byte receiver;
         // the card goes to the human player or the dealer while their hand has room
         if (player == dealerIndex)
         {
           if (handSizes[0] < 20) {
-            b = 0;
+            receiver = 0;
           } else {
-            b = ((byte)(3 - dealerIndex));
+            receiver = ((byte)(3 - dealerIndex));
           }
         } else if (handSizes[dealerIndex] < 20) {
-          b = dealerIndex;
+          receiver = dealerIndex;
         } else {
           // 3 - x maps seat 1 to 2 and seat 2 to 1, swapping the two computer seats.
-          b = ((byte)(3 - player));
+          receiver = ((byte)(3 - player));
         }
-        if (b == 0) {
+        if (receiver == 0) {
           playerName = "玩家";
         } else {
-          playerName = GameText.characters[kindIndex[b]][0].substring(GameText.characters[kindIndex[b]][0].indexOf(":") + 1, GameText.characters[kindIndex[b]][0].indexOf("|"));
+          playerName = GameText.characters[kindIndex[receiver]][0].substring(GameText.characters[kindIndex[receiver]][0].indexOf(":") + 1, GameText.characters[kindIndex[receiver]][0].indexOf("|"));
         }
         // A single whose rank is below 8 picks the matching ordinary card nearest the hand's end.
         // A higher single, or no singles at all, gives the last card. If no ordinary card matches,
@@ -7219,10 +7219,10 @@ public final class CardGameScreen {
         dealCount = 0;
         // Both hands are updated and both seats refreshed, so each CardGroup matches its changed
         // hand.
-        insertCard(handCards[b], card);
-        handSizes[b] += 1;
-        refreshPile(b);
-        seats[b].refresh();
+        insertCard(handCards[receiver], card);
+        handSizes[receiver] += 1;
+        refreshPile(receiver);
+        seats[receiver].refresh();
         autoMode[player] = 1;
       }
       break;
@@ -7306,78 +7306,78 @@ public final class CardGameScreen {
    */
   private void playBestCard(int player)
   {
-    int j = 0;
+    int index = 0;
     if (seats[player].jokers.size() > 0)
     {
-      j = 0;
+      index = 0;
     }
     else if (seats[player].quads.size() > 0)
     {
-      int k = ((Integer)seats[player].quads.elementAt(0)).intValue();
+      int rank = ((Integer)seats[player].quads.elementAt(0)).intValue();
       for (int i = 0; i < handSizes[player]; i++) {
-        if ((handCards[player][i] < 52) && (handCards[player][i] % 13 == k))
+        if ((handCards[player][i] < 52) && (handCards[player][i] % 13 == rank))
         {
-          j = i;
+          index = i;
           break;
         }
       }
     }
     else if (seats[player].tripleRunRanks.size() > 0)
     {
-      int k = ((Integer)seats[player].tripleRunRanks.elementAt(0)).intValue();
+      int rank = ((Integer)seats[player].tripleRunRanks.elementAt(0)).intValue();
       for (int i = 0; i < handSizes[player]; i++) {
-        if ((handCards[player][i] < 52) && (handCards[player][i] % 13 == k))
+        if ((handCards[player][i] < 52) && (handCards[player][i] % 13 == rank))
         {
-          j = i;
+          index = i;
           break;
         }
       }
     }
     else if (seats[player].straightRanks.size() > 0)
     {
-      int k = ((Integer)seats[player].straightRanks.elementAt(0)).intValue();
+      int rank = ((Integer)seats[player].straightRanks.elementAt(0)).intValue();
       for (int i = 0; i < handSizes[player]; i++) {
-        if ((handCards[player][i] < 52) && (handCards[player][i] % 13 == k))
+        if ((handCards[player][i] < 52) && (handCards[player][i] % 13 == rank))
         {
-          j = i;
+          index = i;
           break;
         }
       }
     }
     else if (seats[player].pairRunRanks.size() > 0)
     {
-      int k = ((Integer)seats[player].pairRunRanks.elementAt(0)).intValue();
+      int rank = ((Integer)seats[player].pairRunRanks.elementAt(0)).intValue();
       for (int i = 0; i < handSizes[player]; i++) {
-        if ((handCards[player][i] < 52) && (handCards[player][i] % 13 == k))
+        if ((handCards[player][i] < 52) && (handCards[player][i] % 13 == rank))
         {
-          j = i;
+          index = i;
           break;
         }
       }
     }
     else if (seats[player].triples.size() > 0)
     {
-      int k = ((Integer)seats[player].triples.elementAt(0)).intValue();
+      int rank = ((Integer)seats[player].triples.elementAt(0)).intValue();
       for (int i = 0; i < handSizes[player]; i++) {
-        if ((handCards[player][i] < 52) && (handCards[player][i] % 13 == k))
+        if ((handCards[player][i] < 52) && (handCards[player][i] % 13 == rank))
         {
-          j = i;
+          index = i;
           break;
         }
       }
     }
     else if (seats[player].pairs.size() > 0)
     {
-      int k = ((Integer)seats[player].pairs.elementAt(0)).intValue();
+      int rank = ((Integer)seats[player].pairs.elementAt(0)).intValue();
       for (int i = 0; i < handSizes[player]; i++) {
-        if ((handCards[player][i] < 52) && (handCards[player][i] % 13 == k))
+        if ((handCards[player][i] < 52) && (handCards[player][i] % 13 == rank))
         {
-          j = i;
+          index = i;
           break;
         }
       }
     }
-    removeCard(handCards[player], j);
+    removeCard(handCards[player], index);
     handSizes[player] -= 1;
     refreshPile(player);
     seats[player].refresh();
@@ -7391,16 +7391,16 @@ public final class CardGameScreen {
    */
   private int pickBid(int player)
   {
-    byte b2 = 0;
+    byte strategyTag = 0;
     if (player != 0) {
-      b2 = (byte)Integer.parseInt(GameText.characters[kindIndex[player]][9]);
+      strategyTag = (byte)Integer.parseInt(GameText.characters[kindIndex[player]][9]);
     }
     int i = 10;
     if ((player != 0) && (player != dealerIndex) && (extraFlags != null) && (extraFlags[0] < 6) && (extraFlags[strategy] != 0))
     {
-      if (b2 == 4) {
+      if (strategyTag == 4) {
         i = 0;
-      } else if ((b2 == 0) || (b2 == 3)) {
+      } else if ((strategyTag == 0) || (strategyTag == 3)) {
         i = GameCanvas.randomInt(0, 12);
       }
     }
@@ -7516,14 +7516,14 @@ public final class CardGameScreen {
     public byte[] flags;
 
     /**
-     * The previous seat is (iSeat + 2) % 3, so seat 0 checks seat 2 and seat 1 checks seat 0.
+     * The previous seat is (seat + 2) % 3, so seat 0 checks seat 2 and seat 1 checks seat 0.
      */
-    private void passSeat(int iSeat) {
-        this.passed[iSeat] = 1;
+    private void passSeat(int seat) {
+        this.passed[seat] = 1;
         //上家也不出，开始新一轮
-        if (this.passed[(iSeat + 2) % 3] == 1) {
+        if (this.passed[(seat + 2) % 3] == 1) {
             strategy = 0;
-            this.bidLevels[(iSeat + 2) % 3] = 0;
+            this.bidLevels[(seat + 2) % 3] = 0;
             this.bidCount = 0;
             this.comboRank = 0;
         }
@@ -7630,16 +7630,16 @@ public final class CardGameScreen {
             // index 2 and phase 5 gives index 0.
             if (seat == 0 && this.seats[seat].allGroups.quads.size() >= this.phase - this.log.size()
                     || seat != 0 && this.seats[seat].allGroups.quads.size() > 0) {
-                int cardSegment;
+                int quadRank;
                 if (seat == 0) {
-                    cardSegment = ((Integer) this.seats[seat].allGroups.quads.elementAt(this.seats[seat].allGroups.quads.size() - this.phase + this.log.size())).intValue();
+                    quadRank = ((Integer) this.seats[seat].allGroups.quads.elementAt(this.seats[seat].allGroups.quads.size() - this.phase + this.log.size())).intValue();
                 } else {
-                    cardSegment = ((Integer) this.seats[seat].allGroups.quads.elementAt(0)).intValue();
+                    quadRank = ((Integer) this.seats[seat].allGroups.quads.elementAt(0)).intValue();
                 }
 
                 // Scans from the end of the hand and takes up to 4 cards of the chosen rank.
                 for (int cardIndex = this.handSizes[seat] - 1; cardIndex >= 0; cardIndex--) {
-                    if (this.handCards[seat][cardIndex] % 13 == cardSegment) {
+                    if (this.handCards[seat][cardIndex] % 13 == quadRank) {
                         if (seat == 0) {
                             this.selectedFlags[cardIndex] = 1;
                         } else {
@@ -7662,7 +7662,7 @@ public final class CardGameScreen {
                 }
 
                 if (seat != 0) {
-                    this.comboRank = cardSegment;
+                    this.comboRank = quadRank;
                     // A single-group play always becomes pattern 7 with a chain of one.
                     strategy = 7;
                     this.bidCount = 1;
@@ -7701,8 +7701,8 @@ public final class CardGameScreen {
      * and pairs; it never sets selected flags or plays a sound.
      */
     private void chooseFallbackMove(int seat, int groupSize) {
-        // Unlike chooseMove it checks ranks and pairHints, and pattern 6 needs only one pair hint
-        // rather than two.
+        // Unlike chooseMove it checks quads and jokers, not allGroups, and pattern 6 needs only one
+        // joker rather than two.
         if (this.log.size() <= 0 && this.seats[seat].quads.size() <= 0
                 && (strategy != 6 && this.seats[seat].jokers.size() < 2 || strategy == 6 && this.seats[seat].jokers.size() < 1)
                 || strategy == 11 && this.handSizes[seat] < 4
@@ -7733,7 +7733,7 @@ public final class CardGameScreen {
             if (seat != this.dealerIndex && (seat + 1) % 3 != this.dealerIndex
                     || (strategy != 6 || this.handSizes[this.dealerIndex] != 1) && (strategy != 5 || this.handSizes[this.dealerIndex] != 2)) {
                 // The seat just before the landlord takes the middle candidate against patterns 5
-                // or 6 unless its aiMode is 2; with 5 candidates that is index 2.
+                // or 6 unless its kindIndex is 2; with 5 candidates that is index 2.
                 if ((seat + 1) % 3 == this.dealerIndex && (strategy == 6 || strategy == 5) && this.kindIndex[seat] != 2) {
                     startRank = ((Integer) this.log.elementAt(this.log.size() >> 1)).intValue();
                 } else {
@@ -7780,10 +7780,10 @@ public final class CardGameScreen {
         if (this.seats[seat].allGroups.quads.size() > 0
                 && (this.canBeat(seat) || this.handSizes[seat] < 10
                 || seat != this.dealerIndex && this.handSizes[this.dealerIndex] < 5 && this.seats[this.dealerIndex].jokers.size() == 0)) {
-            int cardSegment = ((Integer) this.seats[seat].allGroups.quads.elementAt(0)).intValue();
+            int quadRank = ((Integer) this.seats[seat].allGroups.quads.elementAt(0)).intValue();
 
             for (int cardIndex = this.handSizes[seat] - 1; cardIndex >= 0; cardIndex--) {
-                if (this.handCards[seat][cardIndex] % 13 == cardSegment) {
+                if (this.handCards[seat][cardIndex] % 13 == quadRank) {
                     this.playedCards[seat][this.comboSizes[seat]++] = this.handCards[seat][cardIndex];
                     removeCard(this.handCards[seat], cardIndex);
                     this.handSizes[seat]--;
@@ -7799,7 +7799,7 @@ public final class CardGameScreen {
                 }
             }
 
-            this.comboRank = cardSegment;
+            this.comboRank = quadRank;
             strategy = 7;
             this.bidCount = 1;
             this.bidLevels[seat] = 0;
