@@ -110,8 +110,8 @@ public final class Actor {
             try {
                 GameCanvas.readBytes(stream, sequenceData[i], 0, seqLength * 2);
                 sequenceFlags[i] = GameCanvas.readUnsignedByte(stream);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

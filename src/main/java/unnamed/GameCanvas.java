@@ -969,28 +969,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static void drawSettingsMenu() {
 		screen.setClip(0, fadeY, 240, 320 - fadeY);
 		int startY = 0;
-		int textStartY;
-		int textStartY2;
+		int soundRowY;
+		int resetRowY;
 		// Shared by the settings screen (status 6) and in-game settings, which sit 90 px higher.
 		if (gameStatus == 6) {
-			textStartY = 180;
-			textStartY2 = 260;
+			soundRowY = 180;
+			resetRowY = 260;
 		} else {
-			textStartY = 90;
-			textStartY2 = 170;
+			soundRowY = 90;
+			resetRowY = 170;
 		}
 		screen.setFont(font);
-		drawShadowText(screen, 0, "声音开关", 70, textStartY, 20, true, 16764058);
+		drawShadowText(screen, 0, "声音开关", 70, soundRowY, 20, true, 16764058);
 		if (soundOn) {
-			drawShadowText(screen, 0, "<开>", 150, textStartY, 20, true, 16764058);
+			drawShadowText(screen, 0, "<开>", 150, soundRowY, 20, true, 16764058);
 		} else {
-			drawShadowText(screen, 0, "<关>", 150, textStartY, 20, true, 16764058);
+			drawShadowText(screen, 0, "<关>", 150, soundRowY, 20, true, 16764058);
 		}
-		drawShadowText(screen, 0, "重置游戏", 70, textStartY2, 20, true, 16764058);
+		drawShadowText(screen, 0, "重置游戏", 70, resetRowY, 20, true, 16764058);
 		if (resetYes) {
-			drawShadowText(screen, 0, "<是>", 150, textStartY2, 20, true, 16764058);
+			drawShadowText(screen, 0, "<是>", 150, resetRowY, 20, true, 16764058);
 		} else {
-			drawShadowText(screen, 0, "<否>", 150, textStartY2, 20, true, 16764058);
+			drawShadowText(screen, 0, "<否>", 150, resetRowY, 20, true, 16764058);
 		}
 		int startX = 0;
 		int handX;
@@ -999,13 +999,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			handX = 185;
 		else
 			handX = 183;
-		int handY = textStartY + 1;
+		int handY = soundRowY + 1;
 		switch (settingsCursor) {
 		case 0:
-			handY = textStartY + 1;
+			handY = soundRowY + 1;
 			break;
 		case 2:
-			handY = textStartY2 + 1;
+			handY = resetRowY + 1;
 			break;
 		}
 		if (pointerImage != null)
@@ -1321,19 +1321,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// up to 11 px tiles. Example: a 12 px glyph gives 96 px, 9 tiles, and bubbleHalfWidth (9 +
 		// 2) × 11 >> 1 = 60, which callers use to centre the text.
 		int textWidth = 8 * font.stringWidth("哈");
-		int height = 0;
+		int widthTiles = 0;
 		if (textWidth % 11 == 0) {
-			height = textWidth / 11;
+			widthTiles = textWidth / 11;
 		} else {
-			height = textWidth / 11 + 1;
+			widthTiles = textWidth / 11 + 1;
 		}
-		bubbleHalfWidth = (height + 2) * 11 >> 1;
+		bubbleHalfWidth = (widthTiles + 2) * 11 >> 1;
 		screen.drawImage(talkImages[0], x, y, 20);
 		// One corner image is reused with transforms: 2 mirrors, 6 rotates 270, 3 rotates 180.
-		screen.drawRegion(talkImages[0], 0, 0, talkImages[0].getWidth(), talkImages[0].getHeight(), 2, x + (height + 1) * 11, y, 20);
+		screen.drawRegion(talkImages[0], 0, 0, talkImages[0].getWidth(), talkImages[0].getHeight(), 2, x + (widthTiles + 1) * 11, y, 20);
 		screen.drawRegion(talkImages[0], 0, 0, talkImages[0].getWidth(), talkImages[0].getHeight(), 6, x, y + (lines + 1) * 11, 20);
-		screen.drawRegion(talkImages[0], 0, 0, talkImages[0].getWidth(), talkImages[0].getHeight(), 3, x + (height + 1) * 11, y + (lines + 1) * 11, 20);
-		for (int w = 0; w < height; w++) {
+		screen.drawRegion(talkImages[0], 0, 0, talkImages[0].getWidth(), talkImages[0].getHeight(), 3, x + (widthTiles + 1) * 11, y + (lines + 1) * 11, 20);
+		for (int w = 0; w < widthTiles; w++) {
 			screen.drawImage(talkImages[1], x + 11 * (w + 1), y, 20);
 			screen.drawRegion(talkImages[1], 0, 0, talkImages[1].getWidth(), talkImages[1].getHeight(), 3, x + 11 * (w + 1), y + (lines + 1) * 11, 20);
 			for (int h = 0; h < lines; h++)
@@ -1341,7 +1341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		for (int h = 0; h < lines; h++) {
 			screen.drawRegion(talkImages[1], 0, 0, talkImages[1].getWidth(), talkImages[1].getHeight(), 6, x, y + (h + 1) * 11, 20);
-			screen.drawRegion(talkImages[1], 0, 0, talkImages[1].getWidth(), talkImages[1].getHeight(), 5, x + (height + 1) * 11, y + (h + 1) * 11, 20);
+			screen.drawRegion(talkImages[1], 0, 0, talkImages[1].getWidth(), talkImages[1].getHeight(), 5, x + (widthTiles + 1) * 11, y + (h + 1) * 11, 20);
 		}
 	}
 
@@ -2621,12 +2621,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void playMusic(String fileName, boolean loop, int dataIndex) {
+	private void playMusic(String fileName, boolean loop, int mimeTypeIndex) {
 		try {
 			InputStream is = null;
 			// A missing resource leaves player null.
 			if ((is = getClass().getResourceAsStream(new StringBuffer("/").append(fileName).append(".mid").toString())) != null) {
-				player = Manager.createPlayer(is, soundMimeTypes[dataIndex]);
+				player = Manager.createPlayer(is, soundMimeTypes[mimeTypeIndex]);
 				player.realize();
 				if (loop)
 					player.setLoopCount(-1);
@@ -2771,15 +2771,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static void drawBanner(int playerSeat, int menuChoice) {
+	public static void drawBanner(int top, int height) {
 		// The banner widens 40 px a frame to 240, then takes its full box. While bannerHidden is
 		// true it stays open. Otherwise its height shrinks 10 px a frame toward the middle, then
 		// it narrows 40 px a frame until bannerDone.
 		if (bannerShowing && bannerWidth < 240) {
 			bannerWidth += 40;
 			if (bannerWidth >= 240) {
-				bannerY = playerSeat;
-				bannerHeight = menuChoice;
+				bannerY = top;
+				bannerHeight = height;
 				textLines = null;
 			}
 		} else if (!bannerHidden) {
@@ -2787,7 +2787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				bannerY += 5;
 				bannerHeight -= 10;
 			} else {
-				bannerY = playerSeat + menuChoice / 2;
+				bannerY = top + height / 2;
 				bannerHeight = 0;
 				bannerWidth -= 40;
 				if (bannerWidth <= 0)
@@ -2796,8 +2796,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		screen.setColor(16776960);
 		if (bannerHidden) {
-			screen.drawLine(0, playerSeat, bannerWidth, playerSeat);
-			screen.drawLine(240 - bannerWidth, playerSeat + menuChoice, 240, playerSeat + menuChoice);
+			screen.drawLine(0, top, bannerWidth, top);
+			screen.drawLine(240 - bannerWidth, top + height, 240, top + height);
 		} else {
 			screen.drawLine(240 - bannerWidth, bannerY, 240, bannerY);
 			screen.drawLine(240 - bannerWidth, bannerY + bannerHeight, 240, bannerY + bannerHeight);
@@ -2806,11 +2806,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screen.setColor(0);
 			screen.fillRect(0, bannerY + 1, 240, bannerHeight - 1);
 			// Text is drawn only at full height.
-			if (bannerHeight == menuChoice) {
+			if (bannerHeight == height) {
 				screen.setFont(textFont);
 				screen.setColor(16777215);
 				for (int p = 0; p < bannerLines.length; p++) {
-					screen.drawString(bannerLines[p], 5, playerSeat + 8 + lineHeight * p, 20);
+					screen.drawString(bannerLines[p], 5, top + 8 + lineHeight * p, 20);
 				}
 			}
 		}
@@ -2932,11 +2932,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return img;
 	}
 
-	private void switchMusic(String fileName, boolean loop, int dataIndex) {
+	private void switchMusic(String fileName, boolean loop, int mimeTypeIndex) {
 		if (currentMusic.equals(fileName))
 			return;
 		releaseSound();
-		playMusic(fileName, loop, dataIndex);
+		playMusic(fileName, loop, mimeTypeIndex);
 	}
 
 	private void drawIntro(Graphics graphics) {
