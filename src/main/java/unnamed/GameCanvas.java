@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -741,8 +742,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (bgImage != null)
 					graphics.drawImage(bgImage, 0, 0, 20);
 				animFrame = ++animFrame > 3 ? 0 : animFrame;
-				screen.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 5, 50 + animFrame, 280, 20);
-				screen.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 6, 180 - animFrame, 280, 20);
+				screen.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_ROT90, 50 + animFrame, 280, 20);
+				screen.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_ROT270, 180 - animFrame, 280, 20);
 				graphics.drawImage(gameWords[startOption], 120, 280, 17);
 				drawSeatHints(slotTop, slotRight);
 			}
@@ -1009,7 +1010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		if (pointerImage != null)
-			screen.drawRegion(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 2, handX, handY, 20);
+			screen.drawRegion(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), Sprite.TRANS_MIRROR, handX, handY, 20);
 		resetClip();
 		drawSeatHints(slotTop, slotRight);
 		if (isPressed(131072) && fadeCounter == 0) {
@@ -1329,19 +1330,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		bubbleHalfWidth = (widthTiles + 2) * 11 >> 1;
 		screen.drawImage(talkImages[0], x, y, 20);
-		// One corner image is reused with transforms: 2 mirrors, 6 rotates 270, 3 rotates 180.
-		screen.drawRegion(talkImages[0], 0, 0, talkImages[0].getWidth(), talkImages[0].getHeight(), 2, x + (widthTiles + 1) * 11, y, 20);
-		screen.drawRegion(talkImages[0], 0, 0, talkImages[0].getWidth(), talkImages[0].getHeight(), 6, x, y + (lines + 1) * 11, 20);
-		screen.drawRegion(talkImages[0], 0, 0, talkImages[0].getWidth(), talkImages[0].getHeight(), 3, x + (widthTiles + 1) * 11, y + (lines + 1) * 11, 20);
+		// One corner image is reused, mirrored or rotated by 270 or 180 degrees.
+		screen.drawRegion(talkImages[0], 0, 0, talkImages[0].getWidth(), talkImages[0].getHeight(), Sprite.TRANS_MIRROR, x + (widthTiles + 1) * 11, y, 20);
+		screen.drawRegion(talkImages[0], 0, 0, talkImages[0].getWidth(), talkImages[0].getHeight(), Sprite.TRANS_ROT270, x, y + (lines + 1) * 11, 20);
+		screen.drawRegion(talkImages[0], 0, 0, talkImages[0].getWidth(), talkImages[0].getHeight(), Sprite.TRANS_ROT180, x + (widthTiles + 1) * 11, y + (lines + 1) * 11, 20);
 		for (int w = 0; w < widthTiles; w++) {
 			screen.drawImage(talkImages[1], x + 11 * (w + 1), y, 20);
-			screen.drawRegion(talkImages[1], 0, 0, talkImages[1].getWidth(), talkImages[1].getHeight(), 3, x + 11 * (w + 1), y + (lines + 1) * 11, 20);
+			screen.drawRegion(talkImages[1], 0, 0, talkImages[1].getWidth(), talkImages[1].getHeight(), Sprite.TRANS_ROT180, x + 11 * (w + 1), y + (lines + 1) * 11, 20);
 			for (int h = 0; h < lines; h++)
 				screen.drawImage(talkImages[2], x + 11 * (w + 1), y + (h + 1) * 11, 20);
 		}
 		for (int h = 0; h < lines; h++) {
-			screen.drawRegion(talkImages[1], 0, 0, talkImages[1].getWidth(), talkImages[1].getHeight(), 6, x, y + (h + 1) * 11, 20);
-			screen.drawRegion(talkImages[1], 0, 0, talkImages[1].getWidth(), talkImages[1].getHeight(), 5, x + (widthTiles + 1) * 11, y + (h + 1) * 11, 20);
+			screen.drawRegion(talkImages[1], 0, 0, talkImages[1].getWidth(), talkImages[1].getHeight(), Sprite.TRANS_ROT270, x, y + (h + 1) * 11, 20);
+			screen.drawRegion(talkImages[1], 0, 0, talkImages[1].getWidth(), talkImages[1].getHeight(), Sprite.TRANS_ROT90, x + (widthTiles + 1) * 11, y + (h + 1) * 11, 20);
 		}
 	}
 
@@ -2881,9 +2882,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screen.setColor(0);
 		screen.drawRoundRect(x - 2, 58, width + 3, height + 3, 20, 20);
 		screen.drawImage(dialogImage, x - 2, 58, 20);
-		screen.drawRegion(dialogImage, 0, 0, dialogImage.getWidth(), dialogImage.getHeight(), 2, x + width + 2, 58, 24);
-		screen.drawRegion(dialogImage, 0, 0, dialogImage.getWidth(), dialogImage.getHeight(), 3, x + width + 2, 60 + height + 2, 40);
-		screen.drawRegion(dialogImage, 0, 0, dialogImage.getWidth(), dialogImage.getHeight(), 1, x - 2, 60 + height + 2, 36);
+		screen.drawRegion(dialogImage, 0, 0, dialogImage.getWidth(), dialogImage.getHeight(), Sprite.TRANS_MIRROR, x + width + 2, 58, 24);
+		screen.drawRegion(dialogImage, 0, 0, dialogImage.getWidth(), dialogImage.getHeight(), Sprite.TRANS_ROT180, x + width + 2, 60 + height + 2, 40);
+		screen.drawRegion(dialogImage, 0, 0, dialogImage.getWidth(), dialogImage.getHeight(), Sprite.TRANS_MIRROR_ROT180, x - 2, 60 + height + 2, 36);
 		screen.setColor(5449239);
 		for (int p = 0; p < popupLines.length; p++) {
 			screen.drawString(popupLines[p], x + 5, 65 + lineHeight * p, 20);
