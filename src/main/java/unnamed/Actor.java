@@ -31,7 +31,7 @@ public final class Actor {
     public byte kind;
     public byte sequence;
     public byte frame;
-    public byte frameIndex;
+    public byte stepIndex;
     public byte ticks;
     public boolean ended;
     public int posX;
@@ -270,7 +270,7 @@ public final class Actor {
     private void readFrameTiming() {
         int timing = 0;
         try {
-            timing = (GameCanvas.sprites[kind].sequenceData[sequence][frameIndex << 1] << 8) + (GameCanvas.sprites[kind].sequenceData[sequence][(frameIndex << 1) + 1] & 255);
+            timing = (GameCanvas.sprites[kind].sequenceData[sequence][stepIndex << 1] << 8) + (GameCanvas.sprites[kind].sequenceData[sequence][(stepIndex << 1) + 1] & 255);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -291,10 +291,10 @@ public final class Actor {
     private void advanceTick() {
         --ticks;
         if (ticks <= 0) {
-            ++frameIndex;
+            ++stepIndex;
             // The end test uses this instance's sequenceLengths while the timing comes from the
             // shared sprite, so both must hold the same sequence table.
-            if (frameIndex >= sequenceLengths[sequence]) {
+            if (stepIndex >= sequenceLengths[sequence]) {
                 ended = true;
                 // Shared by all actors, set here and never cleared in this class.
                 animationDone = true;
@@ -310,7 +310,7 @@ public final class Actor {
     public final void reset() {
         frame = 0;
         ticks = 0;
-        frameIndex = 0;
+        stepIndex = 0;
         ended = false;
         switch (kind) {
             case 0: // '\0'
@@ -475,13 +475,13 @@ public final class Actor {
     }
 
     /**
-     * Acts only on the tick a sequence ends. frameIndex is rewound first so that any setSequence
+     * Acts only on the tick a sequence ends. stepIndex is rewound first so that any setSequence
      * call below starts the new sequence from step 0. Kinds with no case simply loop their current
      * sequence.
      */
     private void handleSequenceEnd() {
         if (ended) {
-            frameIndex = 0;
+            stepIndex = 0;
             ended = false;
             switch (kind) {
                 case 0: // '\0'
@@ -759,7 +759,7 @@ public final class Actor {
         this.sequence = (byte) sequence;
         frame = 0;
         ticks = 0;
-        frameIndex = 0;
+        stepIndex = 0;
         ended = false;
         if (GameCanvas.sceneTimer == 200) {
             this.sequence = 0;

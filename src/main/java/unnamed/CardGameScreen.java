@@ -1404,9 +1404,9 @@ public final class CardGameScreen {
 
 								canvas.resetClip();
 								if (scores[0] >= requiredScore) {
-									canvas.drawSeatHints(canvas.slotTop, canvas.slotRight);
+									canvas.drawSoftKeyLabels(canvas.softKeyOk, canvas.softKeyBack);
 								} else {
-									canvas.drawSeatHints(canvas.slotLeft, canvas.slotRight);
+									canvas.drawSoftKeyLabels(canvas.softKeyNone, canvas.softKeyBack);
 								}
 							}
 							if (canvas.scrollOffset > 0) {
@@ -1606,7 +1606,7 @@ public final class CardGameScreen {
 					setState((byte)5);
 				} else {
 					// 电脑玩家满足条件时施放技能
-					if (canvas.gameMode != 1 && currentPlayer != 0 && !cursedFlag && !canvas.bannerHidden && !canvas.bannerDone
+					if (canvas.gameMode != 1 && currentPlayer != 0 && !cursedFlag && !canvas.bannerHeld && !canvas.bannerDone
 							&& canvas.bannerWidth <= 0 && handSizes[currentPlayer] <= 12
 							&& (kindIndex[currentPlayer] != 1 || handSizes[currentPlayer] >= 2
 									|| handSizes[0] + handSizes[3 - currentPlayer] >= 40)
@@ -1622,7 +1622,7 @@ public final class CardGameScreen {
 						attack = kindIndex[currentPlayer];
 						canvas.textLines = null;
 						canvas.bannerShowing = true;
-						canvas.bannerHidden = true;
+						canvas.bannerHeld = true;
 						playAi(currentPlayer);
 					}
 					// Runs once per turn: bidLevels marks that this seat's pile has been
@@ -1751,7 +1751,7 @@ public final class CardGameScreen {
 
 					// During play sprite 2 rises toward 286 every frame.
 					retractPanel();
-					canvas.drawSeatHints(canvas.slotLeft, canvas.slotRight);
+					canvas.drawSoftKeyLabels(canvas.softKeyNone, canvas.softKeyBack);
 				}
 				break;
 			case 5: // 结算画面
@@ -1879,7 +1879,7 @@ public final class CardGameScreen {
 					moveSelection();
 				}
 				drawScoreboard();
-				extendPanel(canvas.slotTop, canvas.slotRight);
+				extendPanel(canvas.softKeyOk, canvas.softKeyBack);
 				break;
 			case 7:
 				drawLastPlays();
@@ -1895,25 +1895,25 @@ public final class CardGameScreen {
 				}
 				updateMenu();
 				// nextAction 3 or an active blackout leaves the panel in place; actions 4 and 5
-				// show a different hint pair.
+				// show a different label pair.
 				if (nextAction == 3 || canvas.blackoutActive) {
 					break;
 				}
 				if (nextAction != 5 && nextAction != 4) {
-					extendPanel(canvas.slotTop, canvas.slotBottom);
+					extendPanel(canvas.softKeyOk, canvas.softKeyNo);
 					break;
 				}
-				extendPanel(canvas.slotTop, canvas.slotLeft);
+				extendPanel(canvas.softKeyOk, canvas.softKeyNone);
 				break;
 			case 9:
 				drawLastPlays();
 				moveSelection();
 				updateViewHand();
-				// The hint pair depends on whether the viewed hand came from seat 0.
+				// The label pair depends on whether the viewed hand came from seat 0.
 				if (fromSeat == 0) {
-					canvas.drawSeatHints(canvas.slotTop, canvas.slotLeft);
+					canvas.drawSoftKeyLabels(canvas.softKeyOk, canvas.softKeyNone);
 				} else {
-					canvas.drawSeatHints(canvas.slotLeft, canvas.slotRight);
+					canvas.drawSoftKeyLabels(canvas.softKeyNone, canvas.softKeyBack);
 				}
 				break;
 			case 10:
@@ -1988,7 +1988,7 @@ public final class CardGameScreen {
 				if (canvas.isPressed(131072)) {
 					setState((byte)7);
 				}
-				canvas.drawSeatHints(canvas.slotLeft, canvas.slotRight);
+				canvas.drawSoftKeyLabels(canvas.softKeyNone, canvas.softKeyBack);
 				break;
 			case 15: // 确认是否返回主菜单
 				canvas.screen.setClip(0, 0, 240, 320);
@@ -2027,13 +2027,13 @@ public final class CardGameScreen {
 	}
 
 	private static void extendPanel(int leftLabel, int rightLabel) {
-		// Seat hints for the given slots are drawn only once sprite 2 has reached 320.
+		// Soft key labels are drawn only once sprite 2 has reached 320.
 		if (GameCanvas.sprites[2].posY < 320) {
 			GameCanvas.sprites[2].posY += 7;
 			return;
 		}
 		GameCanvas.sprites[2].posY = 320;
-		GameCanvas.drawSeatHints(leftLabel, rightLabel);
+		GameCanvas.drawSoftKeyLabels(leftLabel, rightLabel);
 	}
 	public int timer;
 
@@ -2968,7 +2968,7 @@ public final class CardGameScreen {
             graphics.setFont(GameCanvas.textFont);
             graphics.setColor(0);
             graphics.drawString("是否使用道具？", 120, 275, 17);
-            GameCanvas.drawSeatHints(GameCanvas.slotTop, GameCanvas.slotBottom);
+            GameCanvas.drawSoftKeyLabels(GameCanvas.softKeyOk, GameCanvas.softKeyNo);
 
             if (GameCanvas.isPressed(65536) || GameCanvas.isPressed(1048576) || GameCanvas.isPressed(512)) {
                 // 初始化提示光标位置
@@ -3079,7 +3079,7 @@ public final class CardGameScreen {
                         graphics.setFont(GameCanvas.textFont);
                         graphics.setColor(16777215);
                         graphics.drawString("大于19张牌，特技不可用", 120, 258, 17);
-                        GameCanvas.drawSeatHints(GameCanvas.slotLeft, GameCanvas.slotRight);
+                        GameCanvas.drawSoftKeyLabels(GameCanvas.softKeyNone, GameCanvas.softKeyBack);
                         // Dismissal accepts either of two key masks or a pointer inside x 148 to
                         // 197 and y 5 to 120. The pointer coordinates are cleared so the same tap
                         // is not read again. Setting firstTurn to false starts the closing
@@ -3096,7 +3096,7 @@ public final class CardGameScreen {
                         graphics.setFont(GameCanvas.textFont);
                         graphics.setColor(16777215);
                         graphics.drawString("桌面没牌，特技不可用", 120, 258, 17);
-                        GameCanvas.drawSeatHints(GameCanvas.slotLeft, GameCanvas.slotRight);
+                        GameCanvas.drawSoftKeyLabels(GameCanvas.softKeyNone, GameCanvas.softKeyBack);
                         if (GameCanvas.isPressed(131072) || GameCanvas.isPressed(16384) ||
                                 GameCanvas.pointerX > 147 && GameCanvas.pointerX < 198 &&
                                         GameCanvas.pointerY > 4 && GameCanvas.pointerY < 121) {
@@ -3146,7 +3146,7 @@ public final class CardGameScreen {
                         graphics.setFont(GameCanvas.textFont);
                         graphics.setColor(16777215);
                         graphics.drawString("少于2张牌，特技不可用", 120, 258, 17);
-                        GameCanvas.drawSeatHints(GameCanvas.slotLeft, GameCanvas.slotRight);
+                        GameCanvas.drawSoftKeyLabels(GameCanvas.softKeyNone, GameCanvas.softKeyBack);
                         if (GameCanvas.isPressed(131072) || GameCanvas.isPressed(16384) ||
                                 GameCanvas.pointerX > 147 && GameCanvas.pointerX < 198 &&
                                         GameCanvas.pointerY > 4 && GameCanvas.pointerY < 121) {
@@ -3171,7 +3171,7 @@ public final class CardGameScreen {
                             }
                         }
 
-                        GameCanvas.drawSeatHints(GameCanvas.slotTop, GameCanvas.slotRight);
+                        GameCanvas.drawSoftKeyLabels(GameCanvas.softKeyOk, GameCanvas.softKeyBack);
                         if (GameCanvas.isPressed(131072) || GameCanvas.isPressed(16384) ||
                                 GameCanvas.pointerX > 147 && GameCanvas.pointerX < 198 &&
                                         GameCanvas.pointerY > 4 && GameCanvas.pointerY < 121) {
@@ -3215,7 +3215,7 @@ public final class CardGameScreen {
                         graphics.setFont(GameCanvas.textFont);
                         graphics.setColor(16777215);
                         graphics.drawString("少于2张牌，特技不可用", 120, 258, 17);
-                        GameCanvas.drawSeatHints(GameCanvas.slotLeft, GameCanvas.slotRight);
+                        GameCanvas.drawSoftKeyLabels(GameCanvas.softKeyNone, GameCanvas.softKeyBack);
                         if (GameCanvas.isPressed(131072) || GameCanvas.isPressed(16384) ||
                                 GameCanvas.pointerX > 147 && GameCanvas.pointerX < 198 &&
                                         GameCanvas.pointerY > 4 && GameCanvas.pointerY < 121) {
@@ -3229,7 +3229,7 @@ public final class CardGameScreen {
                         graphics.setFont(GameCanvas.textFont);
                         graphics.setColor(16777215);
                         graphics.drawString("对家牌满，特技不可用", 120, 258, 17);
-                        GameCanvas.drawSeatHints(GameCanvas.slotLeft, GameCanvas.slotRight);
+                        GameCanvas.drawSoftKeyLabels(GameCanvas.softKeyNone, GameCanvas.softKeyBack);
                         if (GameCanvas.isPressed(131072) || GameCanvas.isPressed(16384) ||
                                 GameCanvas.pointerX > 147 && GameCanvas.pointerX < 198 &&
                                         GameCanvas.pointerY > 4 && GameCanvas.pointerY < 121) {
@@ -3249,7 +3249,7 @@ public final class CardGameScreen {
                             }
                         }
 
-                        GameCanvas.drawSeatHints(GameCanvas.slotTop, GameCanvas.slotRight);
+                        GameCanvas.drawSoftKeyLabels(GameCanvas.softKeyOk, GameCanvas.softKeyBack);
                         if (GameCanvas.isPressed(131072) || GameCanvas.isPressed(16384) ||
                                 GameCanvas.pointerX > 147 && GameCanvas.pointerX < 198 &&
                                         GameCanvas.pointerY > 4 && GameCanvas.pointerY < 121) {
@@ -3361,7 +3361,7 @@ public final class CardGameScreen {
                         Sprite.TRANS_MIRROR, 178, columnX[hand], 20);
             }
 
-            GameCanvas.drawSeatHints(GameCanvas.slotTop, GameCanvas.slotRight);
+            GameCanvas.drawSoftKeyLabels(GameCanvas.softKeyOk, GameCanvas.softKeyBack);
             if (GameCanvas.isPressed(2)) {
                 // The selection wraps over four items. Moving up from 0 gives (−1 + 4) % 4 = 3.
                 hand = (byte) ((++hand) % 4);
@@ -3434,7 +3434,7 @@ public final class CardGameScreen {
                 updateStartMenu();
             }
 
-            GameCanvas.drawSeatHints(GameCanvas.slotTop, GameCanvas.slotBottom);
+            GameCanvas.drawSoftKeyLabels(GameCanvas.softKeyOk, GameCanvas.softKeyNo);
             if (GameCanvas.isPressed(65536) || GameCanvas.isPressed(1048576) || GameCanvas.isPressed(512)) {
                 switch (nextAction) {
                     case 1:
@@ -3801,7 +3801,7 @@ public final class CardGameScreen {
         // Non-zero seats wait until Actor reports an enabled, finished animation and the
         // GameCanvas overlay conditions hold, then wait 16 more calls. Because &&
         // short-circuits, idleTicks2 only counts while all the earlier conditions are true.
-        if (Actor.enabled && Actor.animationDone && !GameCanvas.bannerHidden
+        if (Actor.enabled && Actor.animationDone && !GameCanvas.bannerHeld
                 && GameCanvas.bannerWidth <= 0
                 && seat != 0
                 && ++idleTicks2 > 15) {

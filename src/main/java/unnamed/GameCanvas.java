@@ -102,15 +102,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private Image bgImage;
 
 	/**
-	 * Seat-hint values: 0 draws no hint, and 1–3 select a buttonSheet cell.
+	 * Soft key label values: 0 draws no label, and 1–3 select a buttonSheet cell.
 	 */
-	public static byte slotLeft = 0;
+	public static byte softKeyNone = 0;
 
-	public static byte slotTop = 1;
+	public static byte softKeyOk = 1;
 
-	public static byte slotRight = 2;
+	public static byte softKeyBack = 2;
 
-	public static byte slotBottom = 3;
+	public static byte softKeyNo = 3;
 
 	public static Image buttonSheet;
 
@@ -164,7 +164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int loadingProgress;
 
-	public int loadingIndex = 0;
+	public int tipIndex = 0;
 
 	public static Image stageImage;
 
@@ -320,7 +320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int bannerFrame;
 
-	public static boolean bannerHidden;
+	public static boolean bannerHeld;
 
 	public static boolean bannerShowing;
 
@@ -745,7 +745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				screen.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_ROT90, 50 + animFrame, 280, 20);
 				screen.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_ROT270, 180 - animFrame, 280, 20);
 				graphics.drawImage(gameWords[startOption], 120, 280, 17);
-				drawSeatHints(slotTop, slotRight);
+				drawSoftKeyLabels(softKeyOk, softKeyBack);
 			}
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 240, barHeight);
@@ -839,7 +839,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				screen.drawImage(arrowImage, 120, 290 + arrowOffset, 0);
 				arrowOffset = ++arrowOffset < 3 ? arrowOffset : 0;
 			}
-			drawSeatHints(slotLeft, slotRight);
+			drawSoftKeyLabels(softKeyNone, softKeyBack);
 			if (isPressed(131072) && fadeCounter == 0) {
 				fadeOutStarted = true;
 				sprites[26].setSequence(5);
@@ -865,7 +865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				screen.drawImage(arrowImage, 120, 290 + arrowOffset, 0);
 				arrowOffset = ++arrowOffset < 3 ? arrowOffset : 0;
 			}
-			drawSeatHints(slotLeft, slotRight);
+			drawSoftKeyLabels(softKeyNone, softKeyBack);
 			if (isPressed(131072) && fadeCounter == 0) {
 				fadeOutStarted = true;
 				sprites[26].setSequence(5);
@@ -1012,7 +1012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (pointerImage != null)
 			screen.drawRegion(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), Sprite.TRANS_MIRROR, handX, handY, 20);
 		resetClip();
-		drawSeatHints(slotTop, slotRight);
+		drawSoftKeyLabels(softKeyOk, softKeyBack);
 		if (isPressed(131072) && fadeCounter == 0) {
 			fadeOutStarted = true;
 			if (gameStatus == 6) {
@@ -1129,15 +1129,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		sprites[spriteIdx].update();
 	}
 
-	public static void drawSeatHints(int seatLeft, int seatRight) {
-		// buttonSheet holds four equal cells, and seat value n draws cell n−1; slotLeft (0) draws
-		// nothing. Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, which puts the hints in the
-		// lower corners.
+	public static void drawSoftKeyLabels(int leftLabel, int rightLabel) {
+		// buttonSheet holds four equal cells, and label value n draws cell n−1; softKeyNone (0)
+		// draws nothing. Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, which puts the labels
+		// in the lower corners.
 		int cwidth = buttonSheet.getWidth() / 4;
-		if (seatLeft != slotLeft)
-			screen.drawRegion(buttonSheet, (seatLeft - 1) * cwidth, 0, cwidth, buttonSheet.getHeight(), 0, 1, 319, 36);
-		if (seatRight != slotLeft)
-			screen.drawRegion(buttonSheet, (seatRight - 1) * cwidth, 0, cwidth, buttonSheet.getHeight(), 0, 239, 319, 40);
+		if (leftLabel != softKeyNone)
+			screen.drawRegion(buttonSheet, (leftLabel - 1) * cwidth, 0, cwidth, buttonSheet.getHeight(), 0, 1, 319, 36);
+		if (rightLabel != softKeyNone)
+			screen.drawRegion(buttonSheet, (rightLabel - 1) * cwidth, 0, cwidth, buttonSheet.getHeight(), 0, 239, 319, 40);
 	}
 
 	public static void drawScrollText(String[] lines, String helpText, int x, int y, int maxWidth, int maxHeight, int color, boolean isRuleText) {
@@ -1258,7 +1258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		sprites[26].posX = 120;
 		sprites[26].posY = 145;
 		if (sceneTimer > 5) {
-			drawSeatHints(slotTop, slotBottom);
+			drawSoftKeyLabels(softKeyOk, softKeyNo);
 			if (isPressed(65536) || isPressed(1048576)) {
 				soundOn = true;
 				playSound((byte) 9, -1);
@@ -1507,11 +1507,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// A tip index from 0 to 4 is drawn once per load, so LoadingTips.tips needs at least five
 		// entries.
 		if (loadingProgress == 1)
-			loadingIndex = randomInt(0, 4);
+			tipIndex = randomInt(0, 4);
 		if (loadingProgress >= 1) {
 			screen.setColor(16053202);
 			screen.setFont(font);
-			drawWrappedText(LoadingTips.tips[loadingIndex], 120, 240);
+			drawWrappedText(LoadingTips.tips[tipIndex], 120, 240);
 			screen.drawString(new StringBuffer("加载中...").append(loadingProgress).append("%").toString(), 90, 160, 20);
 		}
 	}
@@ -2773,7 +2773,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void drawBanner(int top, int height) {
-		// The banner widens 40 px a frame to 240, then takes its full box. While bannerHidden is
+		// The banner widens 40 px a frame to 240, then takes its full box. While bannerHeld is
 		// true it stays open. Otherwise its height shrinks 10 px a frame toward the middle, then
 		// it narrows 40 px a frame until bannerDone.
 		if (bannerShowing && bannerWidth < 240) {
@@ -2783,7 +2783,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				bannerHeight = height;
 				textLines = null;
 			}
-		} else if (!bannerHidden) {
+		} else if (!bannerHeld) {
 			if (bannerHeight > 10) {
 				bannerY += 5;
 				bannerHeight -= 10;
@@ -2796,7 +2796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		screen.setColor(16776960);
-		if (bannerHidden) {
+		if (bannerHeld) {
 			screen.drawLine(0, top, bannerWidth, top);
 			screen.drawLine(240 - bannerWidth, top + height, 240, top + height);
 		} else {
@@ -2818,7 +2818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// After 49 calls the showing and hidden flags reset.
 		if (++bannerFrame > 48) {
 			bannerFrame = 0;
-			bannerHidden = false;
+			bannerHeld = false;
 			bannerShowing = false;
 		}
 	}

@@ -124,7 +124,7 @@ final class Tables {
 
 	/** Holds the computer seats, which wait while the skill banner stays open, or lets them go. */
 	static void holdOpponents(Emulator e, boolean on) throws Exception {
-		e.setStatic("GameCanvas", "bannerHidden", Boolean.valueOf(on));
+		e.setStatic("GameCanvas", "bannerHeld", Boolean.valueOf(on));
 	}
 
 	/** Holds the game loop, so that the test may change the table between frames. */
