@@ -39,7 +39,7 @@ public final class CardGameScreen {
    public byte[] deck;
    public byte deckSize;
    /**
-    * One hand analyser per seat. updateScoring reloads it with setCards, and the AI bidding reads
+    * One hand analyser per seat. updateBidding reloads it with setCards, and the AI bidding reads
     * its quads, singles and straightRanks lists.
     */
    /**
@@ -324,7 +324,7 @@ public final class CardGameScreen {
     */
    public static byte offset;
    /**
-    * Anchor per seat for the turn marker sprite. updateHintPosition adds 10 to both coordinates.
+    * Anchor per seat for the turn marker sprite. updateTurnMarker adds 10 to both coordinates.
     */
    public static final int[][] POSITIONS_B = new int[][]{{110, 220}, {135, 160}, {65, 187}};
    /**
@@ -348,7 +348,7 @@ public final class CardGameScreen {
     * Seat that won the bidding, which is the seat the scoring treats as dealer.
     */
    /**
-    * Seat of the dealer. handleSkill and selectSeat use it to choose which opponent receives a
+    * Seat of the dealer. handleSkill and showSkillReaction use it to choose which opponent receives a
     * card or shows the popup.
     */
    /**
@@ -1331,7 +1331,7 @@ public final class CardGameScreen {
 			drawBanner();
 
 			for (int i = 0; i < 3; ++i) {
-				drawPhase(i);
+				drawHand(i);
 			}
 		}
 		drawBoard();
@@ -1560,7 +1560,7 @@ public final class CardGameScreen {
 				if (counter > 10000) {
 					counter = 10000;
 				}
-				updateScoring();
+				updateBidding();
 				break;
 			case 3:
 				updateItemPrompt();
@@ -1642,7 +1642,7 @@ public final class CardGameScreen {
 						playTurn(currentPlayer);
 					}
 					drawLastPlays();
-					updateHintPosition();
+					updateTurnMarker();
 					moveSelection();
 
 					// Input 131072 opens the pause menu in mode 7.
@@ -1884,7 +1884,7 @@ public final class CardGameScreen {
 			case 7:
 				drawLastPlays();
 				moveSelection();
-				updateStartMenu();
+				updatePauseMenu();
 				break;
 			case 8:
 				canvas.refreshSprite(23);
@@ -1925,7 +1925,7 @@ public final class CardGameScreen {
 				handleSkill(0);
 				break;
 			case 11:
-				updateGame();
+				updateResult();
 				break;
 			case 12: // 设定
 				canvas.stateTimer++;
@@ -2084,8 +2084,8 @@ public final class CardGameScreen {
  * hands and the last plays, works out score changes, shows the result screen, and runs an item
  * panel that includes a card swap. GameCanvas owns the images, sprites, popup, key state and
  * sounds, and this class draws through its own graphics field. State moves forward through
- * setState: advanceTurn sets dealt, drawBoard turns that into state 1, the deal in drawPhase ends
- * in state 2, and bidding in updateScoring ends in state 4. Hands live in handCards and handSizes,
+ * setState: advanceTurn sets dealt, drawBoard turns that into state 1, the deal in drawHand ends
+ * in state 2, and bidding in updateBidding ends in state 4. Hands live in handCards and handSizes,
  * indexed by seat 0 to 2. Seat 0 is the one driven by key input; seats 1 and 2 are driven by code.
  */
 
@@ -2144,7 +2144,7 @@ public final class CardGameScreen {
      * frameCounter is still 0, so all three hands are sorted. Once frameCounter passes 3, the deal
      * ends with state 2. Only seat 0's branch advances frameCounter during that pause.
      */
-    private void drawPhase(int seat) {
+    private void drawHand(int seat) {
         if (!animating) {
             if (++frameCounter > 3) {
                 frameCounter = 0;
@@ -2349,7 +2349,7 @@ public final class CardGameScreen {
         }
     }
 
-    private void updateHintPosition() {
+    private void updateTurnMarker() {
         // Mode 7 leaves the turn marker where it is.
         if (mode != 7) {
             GameCanvas.sprites[40].posX = POSITIONS_B[currentPlayer][0] + 10;
@@ -2365,7 +2365,7 @@ public final class CardGameScreen {
      * initialHand then go to dealerIndex's hand, that seat takes the turn, and the state becomes
      * 4.
      */
-    private void updateScoring() {
+    private void updateBidding() {
         int i;
         for (i = 0; i < 3; i++) {
             if (bidLevels[i] == 0) {
@@ -2566,7 +2566,7 @@ public final class CardGameScreen {
      * game: it resets the table, reloads the opponents' scores from their character data, re-arms
      * the opening quotes, and switches the controller to status 16.
      */
-    private void updateGame() {
+    private void updateResult() {
         drawRow(kindIndex[0], kindIndex[1], kindIndex[2]);
 
         idleFrames2++;
@@ -3134,7 +3134,7 @@ public final class CardGameScreen {
                             GameCanvas.sprites[2].setSequence(0);
                         }
                         GameCanvas.playSound((byte) 6, 1);
-                        selectSeat(seat);
+                        showSkillReaction(seat);
                         setState((byte) 4);
                     }
                     break;
@@ -3203,7 +3203,7 @@ public final class CardGameScreen {
                             seats[seat].refresh();
                             firstTurn = false;
                             GameCanvas.playSound((byte) 6, 1);
-                            selectSeat(seat);
+                            showSkillReaction(seat);
                         }
                     }
                     break;
@@ -3295,7 +3295,7 @@ public final class CardGameScreen {
                             refreshPile(seat);
                             seats[seat].refresh();
                             firstTurn = false;
-                            selectSeat(seat);
+                            showSkillReaction(seat);
                         }
                     }
                     break;
@@ -3310,7 +3310,7 @@ public final class CardGameScreen {
      * and both opponents' sprites switch to frame 1. Otherwise the dealer speaks and only its
      * sprite changes. Both use row 9 of that seat's kind in GameText.characterQuotes.
      */
-    private void selectSeat(int seat) {
+    private void showSkillReaction(int seat) {
         if (seat == dealerIndex) {
             GameCanvas.popupPosition = (byte) GameCanvas.randomInt(1, 2);
             GameCanvas.popupText = GameText.characterQuotes[kindIndex[GameCanvas.popupPosition]][9];
@@ -3328,7 +3328,7 @@ public final class CardGameScreen {
      * 播放入场动画，绘制菜单项与光标，并处理选项选择。
      */
 
-    private void updateStartMenu() {
+    private void updatePauseMenu() {
         ++idleFrames;
         // Sprite 26 starts animation 3 on exactly the fifth frame. The menu itself appears only
         // after frame 11.
@@ -3431,7 +3431,7 @@ public final class CardGameScreen {
             graphics.setColor(0);
             graphics.drawString(MESSAGES[nextAction - 1], 120, 275, 17);
             if (nextAction != 3) {
-                updateStartMenu();
+                updatePauseMenu();
             }
 
             GameCanvas.drawSoftKeyLabels(GameCanvas.softKeyOk, GameCanvas.softKeyNo);
