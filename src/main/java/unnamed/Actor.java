@@ -582,10 +582,10 @@ public final class Actor {
                     } else {
                         posX += 15;
                     }
-                    // With sortOrder above 0 the actor wraps: past -90 it jumps to -20 and turns,
+                    // With lastPoints above 0 the actor wraps: past -90 it jumps to -20 and turns,
                     // and past 328 it jumps to 268. Otherwise it turns back just past -50 or 268.
                     if (CardGameScreen.dealIndex == 0) {
-                        if (CardGameScreen.sortOrder > 0) {
+                        if (CardGameScreen.lastPoints > 0) {
                             if (posX < -90) {
                                 posX = -20;
                                 reversed = true;
@@ -609,7 +609,7 @@ public final class Actor {
                     // For kind 22, dealIndex 1 uses the opposite pattern from dealIndex 0.
                     if (CardGameScreen.dealIndex != 1)
                         break;
-                    if (CardGameScreen.sortOrder > 0) {
+                    if (CardGameScreen.lastPoints > 0) {
                         if (posX < -50 && !reversed) {
                             posX = -60;
                             reversed = true;
@@ -655,7 +655,7 @@ public final class Actor {
                         posX += 15;
                     }
                     if (CardGameScreen.dealIndex == 0) {
-                        if (CardGameScreen.sortOrder > 0) {
+                        if (CardGameScreen.lastPoints > 0) {
                             if (posX < -90) {
                                 posX = -20;
                                 reversed = true;
@@ -678,7 +678,7 @@ public final class Actor {
                     }
                     // For kind 23 only dealIndex 2 reaches here, with the opposite pattern from
                     // dealIndex 0.
-                    if (CardGameScreen.sortOrder > 0) {
+                    if (CardGameScreen.lastPoints > 0) {
                         if (posX < -50 && !reversed) {
                             posX = -60;
                             reversed = true;
@@ -837,7 +837,7 @@ public final class Actor {
             }
         } else {
             if (GameCanvas.gameStatus == 16 && CardGameScreen.mode == 5) {
-                if (CardGameScreen.difficulty > 20) {
+                if (CardGameScreen.resultDelay > 20) {
                     actor.restartSequence(4);
                     return;
                 }

@@ -18,16 +18,16 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class CardGameScreen {
    public Graphics graphics;
-   public int bidLevel2;
+   public int cardWidth;
    /**
     * Height of the black bar drawn between the two yellow lines at y 250 and y 256 + barHeight.
     */
    public int barHeight;
    /**
-    * Holds the three cards dealInitialCards draws before dealing the hands. initialHand keeps a
+    * Holds the three cards dealInitialCards draws before dealing the hands. sortedBottomCards keeps a
     * sorted copy of them.
     */
-   public byte[] discardFlags;
+   public byte[] bottomCards;
    /**
     * The first deckSize entries are the cards still available. takeCardFromDeck shrinks this
     * prefix by one per draw.
@@ -64,7 +64,7 @@ public final class CardGameScreen {
     */
    /**
     * scores[0] decides which frame sprite 2 shows after a skill or a prompt. scores[1] is saved
-    * into counter2 or restored from it when nextAction 1 is confirmed.
+    * into savedScore or restored from it when nextAction 1 is confirmed.
     */
    /**
     * Only indexes 1 and 2 are written in this file, by chooseLayout, always with two of the values
@@ -75,7 +75,7 @@ public final class CardGameScreen {
     * When nextAction 1 is confirmed, scores[1] is copied here in gameMode 0 and copied back in
     * other modes.
     */
-   public int counter2;
+   public int savedScore;
    /**
     * One row per seat, sorted in sortCards order. Only the first handSizes[seat] entries count,
     * and the skill code caps a hand at 20 cards.
@@ -136,11 +136,11 @@ public final class CardGameScreen {
     * Zeroed for a seat that plays two jokers or a quad taken from allGroups, and for
     * currentPlayer at the end of every acted turn.
     */
-   public byte[] bidLevels;
+   public byte[] groupsLoaded;
    /**
     * Reset to zero for the player after a committed play of type 5 or 6.
     */
-   public byte[] kinds;
+   public byte[] passedType;
    /**
     * When 1 for seat 1 or 2, a sprite is drawn in place of the pile image beside that seat's
     * stacked backs.
@@ -157,7 +157,7 @@ public final class CardGameScreen {
     * Only read for the landlord here: a value of 1 lets a non-landlord seat lead its pair in the
     * fallback routine.
     */
-   public byte[] finished3;
+   public byte[] fewCardsLeft;
    /**
     * Together with a last-play size of 0, a value of 1 makes drawLastPlays show the pass image
     * for that seat.
@@ -179,7 +179,7 @@ public final class CardGameScreen {
     * When 1, that side seat's hand is drawn face up in a vertical column instead of as stacked
     * backs.
     */
-   public byte[] penalties;
+   public byte[] faceUp;
    /**
     * Reset to 0 whenever seat 0 raises or lowers a card.
     */
@@ -228,7 +228,7 @@ public final class CardGameScreen {
     */
    public boolean active;
    public boolean waiting;
-   public byte currentPlayer2;
+   public byte roundCount;
    /**
     * Selected level 0..2, wrapped by the level-select inputs and read again on the result screen.
     */
@@ -242,12 +242,12 @@ public final class CardGameScreen {
     * Becomes true once the player confirms an unlocked level in mode 0; while it is false the
     * selection rows keep drawing, and afterwards the black transition counts frames.
     */
-   public boolean finished = false;
+   public boolean levelChosen = false;
    private Image backdrop;
    /**
     * Backdrop tier 0 to 2 taken from scores[0] against canvas.valueCap.
     */
-   public byte pageIndex = 0;
+   public byte stageTier = 0;
    private GameCanvas canvas;
    /**
     * Counts frames of seat 0's turn in mode 4; at 50, 150 and 300 an opponent quote may pop up,
@@ -265,12 +265,12 @@ public final class CardGameScreen {
     * Frame counter for the top-panel rotation; it starts sliding after 99 and resets to 0
     * whenever a slide completes.
     */
-   private int cursorX;
+   private int panelTimer;
    /**
     * Index 0, 1 or 2 of the top panel currently being swapped out.
     */
-   private int cursorY;
-   private int choice2;
+   private int activePanel;
+   private int layoutVariant;
    private int pick;
    private String label;
    /**
@@ -281,9 +281,9 @@ public final class CardGameScreen {
    /**
     * Vertical offsets of the three top panels, held between -35 (hidden) and 0 (shown).
     */
-   private int offsetA;
-   private int offsetB;
-   private int offsetC;
+   private int slotsPanelY;
+   private int bonusPanelY;
+   private int bannerPanelY;
    /**
     * Number of cards currently drawn for the seat being painted. Every seat shares it, and every
     * seat grows together during the deal.
@@ -302,7 +302,7 @@ public final class CardGameScreen {
     * False while the deal animation is still adding cards. Once true, each seat shows its real
     * hand size.
     */
-   public boolean animating;
+   public boolean dealDone;
    /**
     * One x, y pair per seat.
     */
@@ -310,7 +310,7 @@ public final class CardGameScreen {
     * Anchor point for each seat's last-play area. The pass image is centred at seat 0's point,
     * right-aligned at seat 1's and left-aligned at seat 2's.
     */
-   public static final int[][] POSITIONS_A = new int[][]{{120, 215}, {157, 155}, {65, 185}};
+   public static final int[][] PLAY_POSITIONS = new int[][]{{120, 215}, {157, 155}, {65, 185}};
    /**
     * Hand position of seat 0 that the pointer is on.
     */
@@ -322,16 +322,16 @@ public final class CardGameScreen {
     * Count of frames a move key has been held. It is static and shared, and it drives auto-repeat
     * in moveSelection.
     */
-   public static byte offset;
+   public static byte keyHoldFrames;
    /**
     * Anchor per seat for the turn marker sprite. updateTurnMarker adds 10 to both coordinates.
     */
-   public static final int[][] POSITIONS_B = new int[][]{{110, 220}, {135, 160}, {65, 187}};
+   public static final int[][] MARKER_POSITIONS = new int[][]{{110, 220}, {135, 160}, {65, 187}};
    /**
     * Deal request from advanceTurn. drawBoard consumes it in mode 0.
     */
    public boolean dealt;
-   public boolean finished2;
+   public boolean skipNextScore;
    /**
     * Incremented before currentPlayer is taken as rotation % 3. A negative value makes
     * updateItemPrompt go to state 0 instead of state 1.
@@ -370,30 +370,30 @@ public final class CardGameScreen {
    /**
     * Number of bids taken in this round. Bidding ends when it reaches 3.
     */
-   public byte bonus;
+   public byte bidsTaken;
    /**
     * Highest bid so far, from 0 to 3. It also scales the points in computeScoreChanges, and it
     * greys out the lower options in the bid panel.
     */
-   public byte doubled;
+   public byte highestBid;
    public byte bidLevel;
    public byte choice;
-   public static final int[][] LAYOUT = new int[][]{{50, 300}, {215, 200}, {0, 200}};
+   public static final int[][] LORD_POSITIONS = new int[][]{{50, 300}, {215, 200}, {0, 200}};
    /**
     * Score multiplier. computeScoreChanges doubles it with a left shift on each bomb condition.
     */
    /**
-    * Shifted left by cardState when a waiting round resumes, so a cardState of 2 multiplies it by
+    * Shifted left by doubleCardUses when a waiting round resumes, so a doubleCardUses of 2 multiplies it by
     * four.
     */
    public byte multiplier;
-   public byte extraA;
-   public byte eightCount;
+   public byte bombPlays;
+   public byte rocketPlays;
    /**
     * Frames the current bidder has spent. The AI seats wait until it reaches 10, and it is reset
     * to 0 after every bid.
     */
-   public byte bonusCount;
+   public byte bidFrames;
    /**
     * Points gained or lost by each seat in the last hand. They are signed, and the dealer's share
     * is twice each other seat's share in magnitude.
@@ -404,13 +404,13 @@ public final class CardGameScreen {
    /**
     * Keeps handPoints[0] from the last result screen.
     */
-   public static int sortOrder = 0;
+   public static int lastPoints = 0;
    /**
     * Frame counter for the result screen, set back to 0 when it reaches 50.
     */
-   public static byte difficulty;
-   private int idleFrames2;
-   private int idleY;
+   public static byte resultDelay;
+   private int scrollFrames;
+   private int backdropY;
    /**
     * Remaining uses of each of the six items. A 0 draws the used-up overlay on that cell and
     * blocks confirming the item.
@@ -419,11 +419,11 @@ public final class CardGameScreen {
     * Six cells laid out three per row, matching how updateItemPrompt positions sprite 4 with % 3
     * and / 3.
     */
-   public byte[] hintCells;
+   public byte[] itemsLeft;
    public byte hintIndex;
    /**
     * Selected item cell in the panel, from 1 to 6, with 0 meaning none. Index cursorPos - 1 reads
-    * STEP_COUNTS, hintCells and GameText.itemDescriptions.
+    * ITEM_COSTS, itemsLeft and GameText.itemDescriptions.
     */
    public int cursorPos;
    /**
@@ -440,11 +440,11 @@ public final class CardGameScreen {
    /**
     * True while the card-swap picker of item 3 owns the bar and its keys.
     */
-   public boolean animFrame;
+   public boolean swapPicking;
    /**
     * Hand position of seat 0 that the swap picker currently points at.
     */
-   public byte choiceA;
+   public byte swapCursor;
    /**
     * Frames the swap prompt has been shown. It is capped at 20, and any key jumps straight to 20.
     */
@@ -452,23 +452,23 @@ public final class CardGameScreen {
     * Counts frames up to 50 while the card-selection message shows for kinds 2 and 3. handleSkill
     * sets it back to 0 when the bar closes.
     */
-   public byte choiceB;
+   public byte barMessageFrames;
    /**
     * Number of card swaps done. Item 3 can only be started while this is below 5.
     */
-   public byte choiceC;
+   public byte swapCount;
    /**
     * Cost of each item, compared with scores[0] and drawn under the item grid.
     */
    /**
     * Cost of each nonzero cursorPos, read at cursorPos - 1 and deducted from scores[0].
     */
-   public static final int[] STEP_COUNTS = new int[]{3, 2, 2, 5, 5, 5};
+   public static final int[] ITEM_COSTS = new int[]{3, 2, 2, 5, 5, 5};
    /**
     * Index of the highlighted card in seat 0's hand during skills 1 and 2. It wraps modulo
     * handSizes[0].
     */
-   public byte cursor2;
+   public byte skillCursor;
    /**
     * True while the mode 13 bars are growing; it is cleared for the shrink and set again at the
     * end.
@@ -477,8 +477,8 @@ public final class CardGameScreen {
     * True while the skill bar is opening (lineX grows) and false while it closes. When the
     * closing animation reaches 0 it is set back to true.
     */
-   public boolean firstTurn;
-   public byte hand;
+   public boolean barOpening;
+   public byte pauseMenuIndex;
    public boolean over;
    public static int idleFrames = 0;
    /**
@@ -493,36 +493,36 @@ public final class CardGameScreen {
    /**
     * Vertical positions of the start-menu items and of the pointer, indexed by menu item.
     */
-   private int[] columnX;
+   private int[] menuItemY;
    public static final String[] MESSAGES = new String[]{"确定返回主菜单？", "确定退出游戏？", "确定过牌？", "资金不足无法比赛", "挑战成功"};
    public boolean skipped;
    /**
     * Index into GameText.skillDescriptions. The value 16 means no prompt is pending, and
     * drawPrompt sets it back to 16 when its banner finishes.
     */
-   public byte attack;
-   public String playerName;
+   public byte skillPrompt;
+   public String targetName;
    public int promptHeight;
    /**
     * A value of 0 means the viewer is still choosing a seat. Otherwise it is 1 or 2, taken from
     * the frame of sprite 7 plus one.
     */
-   public byte fromSeat;
+   public byte viewedSeat;
    /**
     * Frame counter for the hand-view timeout in updateViewHand. Because it is reset once it
     * passes 125, the byte never overflows.
     */
-   public byte toSeat;
+   public byte viewTimer;
    /**
     * insertCard starts its search here and moves it just past each card it places. A sorted batch
     * therefore goes in with one forward scan. It must be set to 0 before each new batch, as every
     * caller does.
     */
-   public int dealCount;
+   public int insertStart;
    /**
     * Three cards that go to the winning bidder's hand when bidding ends.
     */
-   public byte[] initialHand;
+   public byte[] sortedBottomCards;
    /**
     * Size parameter of the combination on the table. Run searches need bidCount - 4 consecutive
     * straightRanks, bidCount - 2 pairRunRanks or bidCount - 1 tripleRunRanks, and strategies 9
@@ -586,12 +586,12 @@ public final class CardGameScreen {
     * For seat 0, which keeps strategy 3, 4 or 6, this tells which variant was marked (8 to 12).
     * Every other outcome leaves it at zero.
     */
-   public static byte bonusCode;
+   public static byte pendingStrategy;
    /**
     * Delay counter for non-zero seats: starting from 0, a seat acts on the sixteenth call that
     * passes the readiness checks.
     */
-   public byte idleTicks2;
+   public byte aiDelay;
    /**
     * Gate for the whole turn. The idle timer sets it only for non-zero seats and never for seat
     * 0, and it is cleared after each acted turn.
@@ -681,14 +681,14 @@ public final class CardGameScreen {
    /**
     * When set, the item bar describes every item except item 5 as unusable.
     */
-   public boolean cursedFlag;
+   public boolean fairCardActive;
    /**
     * When 1, item 6 is described as used once.
     */
    /**
     * Counted up to 2 by cursorPos 6 and used as the shift amount for multiplier.
     */
-   public byte cardState;
+   public byte doubleCardUses;
    /**
     * Per seat; a nonzero value blocks the AI skill, and for seat 0 it sends the skill input to
     * mode 13.
@@ -696,9 +696,9 @@ public final class CardGameScreen {
    /**
     * Set to 1 for a seat once its skill has been applied.
     */
-   public byte[] autoMode;
+   public byte[] skillUsed;
    public byte[] playerStacks;
-   public boolean dirty;
+   public boolean forcePass;
 
    static {
       // Built but never stored.
@@ -714,7 +714,7 @@ public final class CardGameScreen {
    private void nextTurn() {
       if (GameCanvas.gameMode == 2 || GameCanvas.gameMode == 1) {
          this.waiting = false;
-         this.currentPlayer2++;
+         this.roundCount++;
          if (this.rotation >= 0) {
             this.currentPlayer = (byte)(++this.rotation % 3);
             this.setState((byte)1);
@@ -736,26 +736,26 @@ public final class CardGameScreen {
       }
 
       // Every array nulled here is rebuilt by the next reset, because each allocation there is
-      // guarded by a null check. playerStacks and autoMode are rebuilt on every reset regardless.
+      // guarded by a null check. playerStacks and skillUsed are rebuilt on every reset regardless.
       this.seats = null;
       this.altSlots = null;
-      this.discardFlags = null;
-      this.initialHand = null;
+      this.bottomCards = null;
+      this.sortedBottomCards = null;
       this.handCards = null;
       this.playedCards = null;
       this.handSizes = null;
       this.comboSizes = null;
-      this.bidLevels = null;
-      this.kinds = null;
-      this.finished3 = null;
-      this.penalties = null;
+      this.groupsLoaded = null;
+      this.passedType = null;
+      this.fewCardsLeft = null;
+      this.faceUp = null;
       this.handPoints = null;
       this.bannerNames = null;
       this.selectedFlags = null;
       this.deck = null;
       this.log = null;
       this.playerStacks = null;
-      this.autoMode = null;
+      this.skillUsed = null;
       // This is only a request for collection once the references are gone. No memory is freed
       // immediately.
       System.gc();
@@ -767,31 +767,31 @@ public final class CardGameScreen {
     */
    public CardGameScreen(GameCanvas canvas) {
       GameCanvas.randomInt(20, 50);
-      this.cursorX = 0;
-      this.cursorY = 0;
-      this.choice2 = 0;
+      this.panelTimer = 0;
+      this.activePanel = 0;
+      this.layoutVariant = 0;
       this.pick = 0;
       this.ranking = new int[3];
-      this.offsetA = 0;
-      this.offsetB = -35;
-      this.offsetC = -35;
+      this.slotsPanelY = 0;
+      this.bonusPanelY = -35;
+      this.bannerPanelY = -35;
       this.cursor = 0;
       // A rotation of -1 sends the first nextTurn to mode 0 rather than advancing a player.
       this.rotation = -1;
       this.multiplier = 1;
-      this.idleFrames2 = 0;
-      this.idleY = -44;
-      this.hintCells = new byte[6];
-      this.firstTurn = true;
-      this.columnX = new int[]{70, 100, 130, 160};
-      this.attack = 16;
-      this.playerName = "";
+      this.scrollFrames = 0;
+      this.backdropY = -44;
+      this.itemsLeft = new byte[6];
+      this.barOpening = true;
+      this.menuItemY = new int[]{70, 100, 130, 160};
+      this.skillPrompt = 16;
+      this.targetName = "";
       this.lastRank = 0;
       this.kindIndex = new byte[3];
       this.followLocked = true;
       this.forceLead = false;
       this.canvas = canvas;
-      this.bidLevel2 = 20;
+      this.cardWidth = 20;
       this.barHeight = 28;
       this.graphics = GameCanvas.screen;
       this.reset();
@@ -812,15 +812,15 @@ public final class CardGameScreen {
          }
       }
 
-      // initialHand is created under the discardFlags check, so the two are always allocated or
+      // sortedBottomCards is created under the bottomCards check, so the two are always allocated or
       // skipped together.
-      if (this.discardFlags == null) {
-         this.discardFlags = new byte[3];
-         this.initialHand = new byte[3];
+      if (this.bottomCards == null) {
+         this.bottomCards = new byte[3];
+         this.sortedBottomCards = new byte[3];
       }
 
-      // This single guard also creates handSizes, comboSizes, bidLevels, kinds, finished3, passed,
-      // penalties and handPoints. A non-null handCards therefore implies that all of these exist.
+      // This single guard also creates handSizes, comboSizes, groupsLoaded, passedType, fewCardsLeft, passed,
+      // faceUp and handPoints. A non-null handCards therefore implies that all of these exist.
       if (this.handCards == null) {
          this.handCards = new byte[3][];
          this.playedCards = new byte[3][];
@@ -832,11 +832,11 @@ public final class CardGameScreen {
 
          this.handSizes = new int[3];
          this.comboSizes = new int[3];
-         this.bidLevels = new byte[3];
-         this.kinds = new byte[3];
-         this.finished3 = new byte[3];
+         this.groupsLoaded = new byte[3];
+         this.passedType = new byte[3];
+         this.fewCardsLeft = new byte[3];
          this.passed = new byte[3];
-         this.penalties = new byte[3];
+         this.faceUp = new byte[3];
          this.handPoints = new int[3];
       }
 
@@ -855,9 +855,9 @@ public final class CardGameScreen {
       for (int i = 0; i < 3; i++) {
          this.handSizes[i] = 17;
          this.comboSizes[i] = 0;
-         this.bidLevels[i] = 0;
+         this.groupsLoaded[i] = 0;
          this.passed[i] = 0;
-         this.penalties[i] = 0;
+         this.faceUp[i] = 0;
       }
 
       if (this.deck == null) {
@@ -873,23 +873,23 @@ public final class CardGameScreen {
       this.cardCount = 0;
       this.frameCounter = 0;
       this.busy = false;
-      this.animating = false;
+      this.dealDone = false;
       // The value 3 lies outside the seat indexes 0 to 2 used by the per-seat arrays.
       this.dealerIndex = 3;
       this.currentPlayer = 0;
       this.choice = 0;
-      this.doubled = 0;
-      this.bonus = 0;
+      this.highestBid = 0;
+      this.bidsTaken = 0;
       this.multiplier = 1;
-      this.extraA = 0;
-      this.eightCount = 0;
-      this.bonusCount = 0;
+      this.bombPlays = 0;
+      this.rocketPlays = 0;
+      this.bidFrames = 0;
       this.idleTicks = 0;
       this.phase = 0;
       // nextAction and strategy are static, so clearing them here also affects any other instance.
       nextAction = 0;
-      this.hand = 0;
-      this.idleTicks2 = 0;
+      this.pauseMenuIndex = 0;
+      this.aiDelay = 0;
       strategy = 0;
       // The existing Vector is emptied rather than replaced, so anything holding a reference to
       // log sees it cleared.
@@ -900,13 +900,13 @@ public final class CardGameScreen {
       }
 
       this.active = true;
-      this.cursedFlag = false;
-      this.cardState = 0;
+      this.fairCardActive = false;
+      this.doubleCardUses = 0;
       // These are static flags on Actor, switched on for every actor when a round starts.
       Actor.animationDone = true;
       Actor.enabled = true;
       this.playerStacks = new byte[3];
-      this.autoMode = new byte[3];
+      this.skillUsed = new byte[3];
       // This must stay last, because it may call setState, which should see a fully reset round.
       this.nextTurn();
    }
@@ -961,24 +961,24 @@ public final class CardGameScreen {
       // Three x,y anchors. A sprite placed at anchor 0 or 1 is always drawn reversed, and one at
       // anchor 2 is not, so facing follows the side of the table.
       int[][] seatPositions = new int[][]{{20, 281}, {26, 157}, {216, 157}};
-      // gameMode 2 keeps the current dealIndex and randomizes only choice2. Every other game
-      // mode draws pick from randomInt(0, 5) and lets the chosen case set dealIndex and choice2
+      // gameMode 2 keeps the current dealIndex and randomizes only layoutVariant. Every other game
+      // mode draws pick from randomInt(0, 5) and lets the chosen case set dealIndex and layoutVariant
       // itself.
       if (GameCanvas.gameMode == 2) {
-         // A choice2 of 0 selects the first branch below, and any other value selects the else
+         // A layoutVariant of 0 selects the first branch below, and any other value selects the else
          // branch.
-         this.choice2 = GameCanvas.randomInt(0, 1);
+         this.layoutVariant = GameCanvas.randomInt(0, 1);
          this.ranking[0] = dealIndex;
          // In every branch the pair of scores follows kindIndex as 30 times (3 minus kindIndex).
-         // For example, dealIndex 1 with choice2 0 sets kindIndex to 1,2,0, which gives scores[1]
+         // For example, dealIndex 1 with layoutVariant 0 sets kindIndex to 1,2,0, which gives scores[1]
          // = 30 and scores[2] = 90.
          switch (dealIndex) {
             case 0:
                // With dealIndex 0, neither opponent sprite takes anchor 0. Sprites 22 and 23 split
-               // anchors 1 and 2 according to choice2.
+               // anchors 1 and 2 according to layoutVariant.
                this.ranking[1] = 2;
                this.ranking[2] = 1;
-               if (this.choice2 == 0) {
+               if (this.layoutVariant == 0) {
                   GameCanvas.sprites[22].posX = seatPositions[1][0];
                   GameCanvas.sprites[22].posY = seatPositions[1][1];
                   GameCanvas.sprites[22].reversed = true;
@@ -1009,7 +1009,7 @@ public final class CardGameScreen {
                }
                break;
             case 1:
-               // With dealIndex 1, sprite 22 always takes anchor 0, and choice2 only decides
+               // With dealIndex 1, sprite 22 always takes anchor 0, and layoutVariant only decides
                // whether sprite 23 goes to anchor 2 or anchor 1.
                this.ranking[1] = 0;
                this.ranking[2] = 2;
@@ -1017,7 +1017,7 @@ public final class CardGameScreen {
                GameCanvas.sprites[22].posY = seatPositions[0][1];
                GameCanvas.sprites[22].reversed = true;
                GameCanvas.sprites[22].restartSequence(3);
-               if (this.choice2 == 0) {
+               if (this.layoutVariant == 0) {
                   GameCanvas.sprites[23].posX = seatPositions[2][0];
                   GameCanvas.sprites[23].posY = seatPositions[2][1];
                   GameCanvas.sprites[23].reversed = false;
@@ -1048,7 +1048,7 @@ public final class CardGameScreen {
                GameCanvas.sprites[23].posY = seatPositions[0][1];
                GameCanvas.sprites[23].reversed = true;
                GameCanvas.sprites[23].restartSequence(3);
-               if (this.choice2 == 0) {
+               if (this.layoutVariant == 0) {
                   GameCanvas.sprites[22].posX = seatPositions[2][0];
                   GameCanvas.sprites[22].posY = seatPositions[2][1];
                   GameCanvas.sprites[22].reversed = false;
@@ -1074,7 +1074,7 @@ public final class CardGameScreen {
          this.pick = GameCanvas.randomInt(0, 5);
          // The six cases give kindIndex each of the six orderings of 0, 1 and 2 exactly once.
          // Cases come in pairs sharing a dealIndex: 0 and 1 use dealIndex 0, 2 and 3 use 1, and 4
-         // and 5 use 2. Within each pair, choice2 is 0 and then 1. Any value outside 0 to 5 leaves
+         // and 5 use 2. Within each pair, layoutVariant is 0 and then 1. Any value outside 0 to 5 leaves
          // all state unchanged.
          switch (this.pick) {
             case 0:
@@ -1084,7 +1084,7 @@ public final class CardGameScreen {
                this.ranking[1] = 2;
                this.ranking[2] = 1;
                dealIndex = 0;
-               this.choice2 = 0;
+               this.layoutVariant = 0;
                GameCanvas.sprites[22].posX = seatPositions[1][0];
                GameCanvas.sprites[22].posY = seatPositions[1][1];
                GameCanvas.sprites[22].reversed = true;
@@ -1104,7 +1104,7 @@ public final class CardGameScreen {
                this.ranking[1] = 1;
                this.ranking[2] = 2;
                dealIndex = 0;
-               this.choice2 = 1;
+               this.layoutVariant = 1;
                GameCanvas.sprites[23].posX = seatPositions[1][0];
                GameCanvas.sprites[23].posY = seatPositions[1][1];
                GameCanvas.sprites[23].reversed = true;
@@ -1124,7 +1124,7 @@ public final class CardGameScreen {
                this.ranking[1] = 0;
                this.ranking[2] = 1;
                dealIndex = 1;
-               this.choice2 = 0;
+               this.layoutVariant = 0;
                GameCanvas.sprites[22].posX = seatPositions[0][0];
                GameCanvas.sprites[22].posY = seatPositions[0][1];
                GameCanvas.sprites[22].reversed = true;
@@ -1144,7 +1144,7 @@ public final class CardGameScreen {
                this.ranking[1] = 1;
                this.ranking[2] = 0;
                dealIndex = 1;
-               this.choice2 = 1;
+               this.layoutVariant = 1;
                GameCanvas.sprites[22].posX = seatPositions[0][0];
                GameCanvas.sprites[22].posY = seatPositions[0][1];
                GameCanvas.sprites[22].reversed = true;
@@ -1167,7 +1167,7 @@ public final class CardGameScreen {
                this.ranking[1] = 0;
                this.ranking[2] = 2;
                dealIndex = 2;
-               this.choice2 = 0;
+               this.layoutVariant = 0;
                GameCanvas.sprites[23].posX = seatPositions[0][0];
                GameCanvas.sprites[23].posY = seatPositions[0][1];
                GameCanvas.sprites[23].reversed = true;
@@ -1187,7 +1187,7 @@ public final class CardGameScreen {
                this.ranking[1] = 2;
                this.ranking[2] = 0;
                dealIndex = 2;
-               this.choice2 = 1;
+               this.layoutVariant = 1;
                GameCanvas.sprites[23].posX = seatPositions[0][0];
                GameCanvas.sprites[23].posY = seatPositions[0][1];
                GameCanvas.sprites[23].reversed = true;
@@ -1274,50 +1274,50 @@ public final class CardGameScreen {
 
 		// Table panels and seat graphics are skipped in mode 0 and while waiting.
 		if (mode != 0 && !waiting) {
-			++cursorX;
+			++panelTimer;
 			// After 100 frames the current panel rises 2 px per frame and the next then drops back
-			// to 0, which hands the rotation on; e.g. offsetA goes from 0 to -36 in 18 frames and
+			// to 0, which hands the rotation on; e.g. slotsPanelY goes from 0 to -36 in 18 frames and
 			// is clamped to -35.
-			if (cursorX > 99) {
+			if (panelTimer > 99) {
 				// 顶部三块面板轮流收起与滑出
-				if (cursorY == 0) {
-					offsetA -= 2;
-					if (offsetA < -35) {
-						offsetA = -35;
+				if (activePanel == 0) {
+					slotsPanelY -= 2;
+					if (slotsPanelY < -35) {
+						slotsPanelY = -35;
 					}
 					// The equality test only succeeds because of the clamp just above.
-					if (offsetA == -35) {
-						offsetB += 2;
-						if (offsetB > 0) {
-							offsetB = 0;
-							cursorX = 0;
-							cursorY = 1;
+					if (slotsPanelY == -35) {
+						bonusPanelY += 2;
+						if (bonusPanelY > 0) {
+							bonusPanelY = 0;
+							panelTimer = 0;
+							activePanel = 1;
 						}
 					}
-				} else if (cursorY == 1) {
-					offsetB -= 2;
-					if (offsetB < -35) {
-						offsetB = -35;
+				} else if (activePanel == 1) {
+					bonusPanelY -= 2;
+					if (bonusPanelY < -35) {
+						bonusPanelY = -35;
 					}
-					if (offsetB == -35) {
-						offsetC += 2;
-						if (offsetC > 0) {
-							offsetC = 0;
-							cursorX = 0;
-							cursorY = 2;
+					if (bonusPanelY == -35) {
+						bannerPanelY += 2;
+						if (bannerPanelY > 0) {
+							bannerPanelY = 0;
+							panelTimer = 0;
+							activePanel = 2;
 						}
 					}
 				} else {
-					offsetC -= 2;
-					if (offsetC < -35) {
-						offsetC = -35;
+					bannerPanelY -= 2;
+					if (bannerPanelY < -35) {
+						bannerPanelY = -35;
 					}
-					if (offsetC == -35) {
-						offsetA += 2;
-						if (offsetA > 0) {
-							offsetA = 0;
-							cursorX = 0;
-							cursorY = 0;
+					if (bannerPanelY == -35) {
+						slotsPanelY += 2;
+						if (slotsPanelY > 0) {
+							slotsPanelY = 0;
+							panelTimer = 0;
+							activePanel = 0;
 						}
 					}
 				}
@@ -1419,7 +1419,7 @@ public final class CardGameScreen {
 							if (canvas.scrollOffset >= 0 && canvas.scrollOffset + 160 / canvas.lineHeight - 1 < canvas.textLines.length) {
 								graphics.drawImage(canvas.arrowImage, 120, 290, 17);
 							}
-							if (!finished) {
+							if (!levelChosen) {
 								canvas.refreshSprite(35);
 							}
 							// Left and right inputs cycle dealIndex with wrap-around (0 goes back
@@ -1444,8 +1444,8 @@ public final class CardGameScreen {
 							// score; a locked level ignores it.
 							if (canvas.isPressed(1048576) || canvas.isPressed(512) || canvas.isPressed(65536)) {
 								int requiredScore = Integer.parseInt(GameText.extraCharacters[dealIndex][1]);
-								if (scores[0] >= requiredScore && !finished) {
-									finished = true;
+								if (scores[0] >= requiredScore && !levelChosen) {
+									levelChosen = true;
 								}
 							}
 							// Input 131072 leaves level select: it stops sound, drops the
@@ -1466,7 +1466,7 @@ public final class CardGameScreen {
 							}
 						}
 					}
-					if (!finished) { // 尚未选定关卡
+					if (!levelChosen) { // 尚未选定关卡
 						drawImage(2, 170, 50, true);
 						drawImage(1, 96, 44, false);
 						drawImage(0, 20, 50, false);
@@ -1480,14 +1480,14 @@ public final class CardGameScreen {
 					graphics.fillRect(0, 0, 240, 320);
 					frameCount++;
 					// On the ninth frame in gameMode 2 the backdrop follows the score tier; e.g.
-					// with valueCap 100 and scores[0] 150, pageIndex becomes 1 and background4
+					// with valueCap 100 and scores[0] 150, stageTier becomes 1 and background4
 					// loads with nightMode true.
 					if (frameCount == 9) {
 						if (canvas.gameMode == 2) {
 							canvas.stageImage = null;
 							System.gc();
 							if (scores[0] < canvas.valueCap) {
-								pageIndex = 0;
+								stageTier = 0;
 								if (canvas.stageImage == null) {
 									// A failed load is swallowed and background stays null.
 									try {
@@ -1497,7 +1497,7 @@ public final class CardGameScreen {
 									canvas.nightMode = false;
 								}
 							} else if (scores[0] < canvas.valueCap * 2) {
-								pageIndex = 1;
+								stageTier = 1;
 								if (canvas.stageImage == null) {
 									try {
 										canvas.stageImage = Image.createImage("/background4.png");
@@ -1506,7 +1506,7 @@ public final class CardGameScreen {
 									canvas.nightMode = true;
 								}
 							} else {
-								pageIndex = 2;
+								stageTier = 2;
 								if (canvas.stageImage == null) {
 									try {
 										canvas.stageImage = Image.createImage("/background5.png");
@@ -1520,11 +1520,11 @@ public final class CardGameScreen {
 						// chooseLayout runs before advanceTurn.
 						frameCount = 0;
 						counter = 0;
-						cursorX = 0;
+						panelTimer = 0;
 						canvas.sprites[26].posY = 240;
 						canvas.sprites[26].restartSequence(3);
 						setState((byte)1);
-						finished = false;
+						levelChosen = false;
 						chooseLayout();
 						advanceTurn();
 					}
@@ -1532,11 +1532,11 @@ public final class CardGameScreen {
 					// Other game modes skip level selection and do the same setup at once.
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, 240, 320);
-					cursorX = 0;
+					panelTimer = 0;
 					canvas.sprites[26].posY = 240;
 					canvas.sprites[26].restartSequence(3);
 					setState((byte)1);
-					finished = false;
+					levelChosen = false;
 					chooseLayout();
 					advanceTurn();
 				}
@@ -1606,38 +1606,38 @@ public final class CardGameScreen {
 					setState((byte)5);
 				} else {
 					// 电脑玩家满足条件时施放技能
-					if (canvas.gameMode != 1 && currentPlayer != 0 && !cursedFlag && !canvas.bannerHeld && !canvas.bannerDone
+					if (canvas.gameMode != 1 && currentPlayer != 0 && !fairCardActive && !canvas.bannerHeld && !canvas.bannerDone
 							&& canvas.bannerWidth <= 0 && handSizes[currentPlayer] <= 12
 							&& (kindIndex[currentPlayer] != 1 || handSizes[currentPlayer] >= 2
 									|| handSizes[0] + handSizes[3 - currentPlayer] >= 40)
 							&& (kindIndex[currentPlayer] != 0 || strategy != 0 && handSizes[currentPlayer] >= 5)
 							&& (kindIndex[currentPlayer] != 2 || handSizes[currentPlayer] >= 2)
-							&& autoMode[currentPlayer] == 0) {
+							&& skillUsed[currentPlayer] == 0) {
 						// Reached only outside gameMode 1, on a computer seat with 12 or fewer
-						// cards, with no curse, an idle banner, autoMode 0 for that seat and each
+						// cards, with no curse, an idle banner, skillUsed 0 for that seat and each
 						// kind's card-count rule met.
 						canvas.playSound((byte)6, 1);
 						canvas.popupText = GameText.characterQuotes[kindIndex[currentPlayer]][7];
 						canvas.popupPosition = currentPlayer;
-						attack = kindIndex[currentPlayer];
+						skillPrompt = kindIndex[currentPlayer];
 						canvas.textLines = null;
 						canvas.bannerShowing = true;
 						canvas.bannerHeld = true;
 						playAi(currentPlayer);
 					}
-					// Runs once per turn: bidLevels marks that this seat's pile has been
+					// Runs once per turn: groupsLoaded marks that this seat's pile has been
 					// refreshed.
-					if (bidLevels[currentPlayer] == 0 && handSizes[currentPlayer] > 0) {
+					if (groupsLoaded[currentPlayer] == 0 && handSizes[currentPlayer] > 0) {
 						refreshPile(currentPlayer);
 						seats[currentPlayer].refresh();
-						bidLevels[currentPlayer] = 1;
+						groupsLoaded[currentPlayer] = 1;
 					}
-					// A dirty flag forces this seat to pass; the pre-increment with % 3 moves seat
+					// forcePass makes this seat pass; the pre-increment with % 3 moves seat
 					// 2 on to seat 0.
-					if (dirty) {
+					if (forcePass) {
 						passSeat(currentPlayer);
 						currentPlayer = (byte) (++currentPlayer % 3);
-						dirty = false;
+						forcePass = false;
 					} else {
 						playTurn(currentPlayer);
 					}
@@ -1649,7 +1649,7 @@ public final class CardGameScreen {
 					if (canvas.isPressed(131072)) {
 						canvas.stopSound();
 						canvas.playSound((byte)10, -1);
-						hand = 0;
+						pauseMenuIndex = 0;
 						canvas.sprites[26].posY = 330;
 						canvas.sprites[26].restartSequence(6);
 						setState((byte)7);
@@ -1680,11 +1680,11 @@ public final class CardGameScreen {
 						if (!canvas.isPressed(16)
 								&& (canvas.pointerX <= 73 || canvas.pointerX >= 146 || canvas.pointerY <= 2 || canvas.pointerY >= 126)) {
 							// In gameMode 2, input 16384 uses seat 0's skill, or shows mode 13
-							// when autoMode[0] is nonzero.
-							if (canvas.gameMode == 2 && !cursedFlag && canvas.isPressed(16384)) {
+							// when skillUsed[0] is nonzero.
+							if (canvas.gameMode == 2 && !fairCardActive && canvas.isPressed(16384)) {
 								canvas.pointerY = 0;
 								canvas.pointerX = 0;
-								if (autoMode[0] != 0) {
+								if (skillUsed[0] != 0) {
 									setState((byte)13);
 								} else {
 									playAi(0);
@@ -1708,7 +1708,7 @@ public final class CardGameScreen {
 									// Because && binds tighter, this reads (comboRank < 8 &&
 									// strategy == 5) || strategy == 6.
 									if (comboRank < 8 && strategy == 5 || strategy == 6) {
-										kinds[currentPlayer] = strategy;
+										passedType[currentPlayer] = strategy;
 									}
 									// If the previous seat also passed, the lead is free again, so
 									// strategy, bidCount and comboRank reset.
@@ -1720,7 +1720,7 @@ public final class CardGameScreen {
 									// No modulo is needed here because this branch only runs on
 									// seat 0's turn, so currentPlayer becomes 1.
 									passed[++currentPlayer] = 0;
-									bidLevels[currentPlayer] = 0;
+									groupsLoaded[currentPlayer] = 0;
 									for (int i = 0; i < comboSizes[currentPlayer]; ++i) {
 										playedCards[currentPlayer][i] = 0;
 									}
@@ -1762,15 +1762,15 @@ public final class CardGameScreen {
 				if (!Actor.enabled) {
 					break;
 				}
-				// Frames tick one per call until difficulty reaches 50; frame 30 first checks the
+				// Frames tick one per call until resultDelay reaches 50; frame 30 first checks the
 				// story stage.
-				if (difficulty < 50 && difficulty != 30) {
-					++difficulty;
+				if (resultDelay < 50 && resultDelay != 30) {
+					++resultDelay;
 					break;
 				}
-				if (difficulty == 30) {
+				if (resultDelay == 30) {
 					if (canvas.gameMode == 2) {
-						if (pageIndex == 0 && scores[0] >= canvas.valueCap) {
+						if (stageTier == 0 && scores[0] >= canvas.valueCap) {
 							canvas.stageImage = null;
 							System.gc();
 
@@ -1778,9 +1778,9 @@ public final class CardGameScreen {
 								canvas.stageImage = Image.createImage("/background4.png");
 							} catch (IOException e1) {
 							}
-							++pageIndex;
+							++stageTier;
 						}
-						if (pageIndex == 1 && scores[0] >= canvas.valueCap * 2) {
+						if (stageTier == 1 && scores[0] >= canvas.valueCap * 2) {
 							canvas.stageImage = null;
 							System.gc();
 
@@ -1788,16 +1788,16 @@ public final class CardGameScreen {
 								canvas.stageImage = Image.createImage("/background5.png");
 							} catch (IOException e1) {
 							}
-							++pageIndex;
+							++stageTier;
 						}
 					}
-					++difficulty;
+					++resultDelay;
 					break;
 				}
 				// At 50 the win or lose image loads from the sign of handPoints[0], the counters
-				// reset, sortOrder keeps the points, and the level picks sprite 22 and 23
+				// reset, lastPoints keeps the points, and the level picks sprite 22 and 23
 				// sequences before records are saved and mode 11 starts.
-				if (difficulty == 50) {
+				if (resultDelay == 50) {
 					try {
 						if (handPoints[0] > 0) {
 							backdrop = Image.createImage("/win.png");
@@ -1811,15 +1811,15 @@ public final class CardGameScreen {
 					}
 					canvas.loadSprite(37);
 					canvas.sprites[37].setSequence(0);
-					idleY = 0;
-					idleFrames2 = 0;
-					difficulty = 0;
+					backdropY = 0;
+					scrollFrames = 0;
+					resultDelay = 0;
 					canvas.bgOffset = 0;
 					canvas.scrollX[0] = 57;
 					canvas.scrollX[1] = 154;
 					canvas.sprites[22].posY = 230;
 					canvas.sprites[23].posY = 230;
-					sortOrder = handPoints[0];
+					lastPoints = handPoints[0];
 					switch (dealIndex) {
 						case 0:
 							if (handPoints[0] > 0) {
@@ -1910,7 +1910,7 @@ public final class CardGameScreen {
 				moveSelection();
 				updateViewHand();
 				// The label pair depends on whether the viewed hand came from seat 0.
-				if (fromSeat == 0) {
+				if (viewedSeat == 0) {
 					canvas.drawSoftKeyLabels(canvas.softKeyOk, canvas.softKeyNone);
 				} else {
 					canvas.drawSoftKeyLabels(canvas.softKeyNone, canvas.softKeyBack);
@@ -1939,28 +1939,28 @@ public final class CardGameScreen {
 				drawLastPlays();
 				moveSelection();
 				// Two bars grow 30 px per frame from opposite edges, hold for 50 frames counted by
-				// choiceB, then shrink 5 px per frame. From 0 they reach 270 in 9 frames and take
+				// barMessageFrames, then shrink 5 px per frame. From 0 they reach 270 in 9 frames and take
 				// 54 frames to return to 0, which restores mode 4.
-				if (autoMode[0] != 0) {
+				if (skillUsed[0] != 0) {
 					graphics.setColor(16776960);
 					graphics.drawLine(0, 250, lineX, 250);
 					graphics.drawLine(240 - lineX, 255 + barHeight + 1, 240, 255 + barHeight + 1);
-					if (firstTurn && lineX <= 240) {
+					if (barOpening && lineX <= 240) {
 						lineX += 30;
 						return;
 					}
 					if (lineX >= 240) {
-						choiceB++;
-						if (choiceB <= 50) {
+						barMessageFrames++;
+						if (barMessageFrames <= 50) {
 							return;
 						}
-						firstTurn = false;
+						barOpening = false;
 					}
-					if (!firstTurn && lineX >= 0) {
+					if (!barOpening && lineX >= 0) {
 						lineX -= 5;
 						if (lineX == 0) {
-							choiceB = 0;
-							firstTurn = true;
+							barMessageFrames = 0;
+							barOpening = true;
 							setState((byte)4);
 						}
 					}
@@ -2038,19 +2038,19 @@ public final class CardGameScreen {
 	public int timer;
 
 	/**
-	 * Draws the first top panel at offsetA and three cards from x = 124, spaced bidLevel2 + 14
-	 * apart; modes 1 and 2 show verticalCardImage instead of the discardFlags cards.
+	 * Draws the first top panel at slotsPanelY and three cards from x = 124, spaced cardWidth + 14
+	 * apart; modes 1 and 2 show verticalCardImage instead of the bottomCards cards.
 	 */
 	private void drawSlots() {
 		if (canvas.propImages[2] != null) {
-			graphics.drawImage(canvas.propImages[2], 112, offsetA, 20);
+			graphics.drawImage(canvas.propImages[2], 112, slotsPanelY, 20);
 		}
 
 		for (int i = 0; i < 3; ++i) {
 			if (mode != 1 && mode != 2) {
-				drawCard(discardFlags[i], 124 + i * (bidLevel2 + 14), 4 + offsetA);
+				drawCard(bottomCards[i], 124 + i * (cardWidth + 14), 4 + slotsPanelY);
 			} else {
-				graphics.drawImage(canvas.verticalCardImage, 124 + i * (bidLevel2 + 14), 4 + offsetA, 20);
+				graphics.drawImage(canvas.verticalCardImage, 124 + i * (cardWidth + 14), 4 + slotsPanelY, 20);
 			}
 		}
 	}
@@ -2060,21 +2060,21 @@ public final class CardGameScreen {
 	 */
 	private void drawBonus() {
 		if (canvas.propImages[1] != null) {
-			graphics.drawImage(canvas.propImages[1], 112, offsetB, 20);
+			graphics.drawImage(canvas.propImages[1], 112, bonusPanelY, 20);
 		}
 		if (mode >= 4 && !waiting) {
-			canvas.drawNumber(canvas.topNumImage, bonus, 155, 19 + offsetB, 1, true);
+			canvas.drawNumber(canvas.topNumImage, bidsTaken, 155, 19 + bonusPanelY, 1, true);
 			if (multiplier < 10) {
-				canvas.drawNumber(canvas.topNumImage, multiplier, 212, 19 + offsetB, 1, true);
+				canvas.drawNumber(canvas.topNumImage, multiplier, 212, 19 + bonusPanelY, 1, true);
 			} else {
-				canvas.drawNumber(canvas.topNumImage, multiplier, 208, 19 + offsetB, 1, true);
+				canvas.drawNumber(canvas.topNumImage, multiplier, 208, 19 + bonusPanelY, 1, true);
 			}
 		}
 	}
 
 	private void drawBanner() {
 		if (canvas.propImages[3] != null) {
-			graphics.drawImage(canvas.propImages[3], 112, offsetC, 20);
+			graphics.drawImage(canvas.propImages[3], 112, bannerPanelY, 20);
 		}
 	}
 
@@ -2139,13 +2139,13 @@ public final class CardGameScreen {
     }
 
     /**
-     * Draws the seat's hand and drives the deal timing. Before animating, cardCount goes up by one
+     * Draws the seat's hand and drives the deal timing. Before dealDone, cardCount goes up by one
      * every fourth call until it reaches 17, and then busy starts. On the first busy frame,
      * frameCounter is still 0, so all three hands are sorted. Once frameCounter passes 3, the deal
      * ends with state 2. Only seat 0's branch advances frameCounter during that pause.
      */
     private void drawHand(int seat) {
-        if (!animating) {
+        if (!dealDone) {
             if (++frameCounter > 3) {
                 frameCounter = 0;
                 ++cardCount;
@@ -2153,7 +2153,7 @@ public final class CardGameScreen {
 
             if (cardCount >= 17) {
                 busy = true;
-                animating = true;
+                dealDone = true;
             }
         } else {
             cardCount = handSizes[seat];
@@ -2193,11 +2193,11 @@ public final class CardGameScreen {
 
                 break;
             case 1:
-                if (penalties[seat] == 1) {
+                if (faceUp[seat] == 1) {
                     for (k = 0; k < cardCount; ++k) {
-                        // The face-up column sits one card width, bidLevel2, from the right edge,
+                        // The face-up column sits one card width, cardWidth, from the right edge,
                         // with a 10-pixel step centred on y = 160.
-                        drawCard(handCards[seat][k], 240 - bidLevel2, 160 - 10 * (cardCount / 2) + 10 * k);
+                        drawCard(handCards[seat][k], 240 - cardWidth, 160 - 10 * (cardCount / 2) + 10 * k);
                     }
                 } else {
                     // The stacked backs shift down 4 pixels and right 1 pixel per card, starting
@@ -2209,7 +2209,7 @@ public final class CardGameScreen {
                         graphics.drawRegion(GameCanvas.handCardImage, 0, 0, GameCanvas.handCardImage.getWidth(), GameCanvas.handCardImage.getHeight(), Sprite.TRANS_MIRROR, posX + k, posY + 4 * k, Graphics.RIGHT + Graphics.TOP);
                     }
 
-                    if (finished3[1] == 1) {
+                    if (fewCardsLeft[1] == 1) {
                         GameCanvas.sprites[43].posX = 215;
                         GameCanvas.sprites[43].posY = 248;
                         GameCanvas.sprites[43].reversed = false;
@@ -2221,7 +2221,7 @@ public final class CardGameScreen {
                 }
                 break;
             case 2:
-                if (penalties[seat] == 1) {
+                if (faceUp[seat] == 1) {
                     for (k = 0; k < cardCount; ++k) {
                         drawCard(handCards[seat][k], 0, 160 - 10 * (cardCount / 2) + 10 * k);
                     }
@@ -2234,7 +2234,7 @@ public final class CardGameScreen {
                         graphics.drawImage(GameCanvas.handCardImage, posX - k, posY + 4 * k, Graphics.LEFT + Graphics.TOP);
                     }
 
-                    if (finished3[2] == 1) {
+                    if (fewCardsLeft[2] == 1) {
                         GameCanvas.sprites[44].posX = 30;
                         GameCanvas.sprites[44].posY = 248;
                         GameCanvas.sprites[44].reversed = true;
@@ -2274,28 +2274,28 @@ public final class CardGameScreen {
             if (seat != currentPlayer) {
                 if (seat == 0) {
                     if (passed[seat] == 1 && comboSizes[seat] == 0) {
-                        graphics.drawImage(GameCanvas.passImage, POSITIONS_A[seat][0], POSITIONS_A[seat][1], Graphics.HCENTER + Graphics.TOP);
+                        graphics.drawImage(GameCanvas.passImage, PLAY_POSITIONS[seat][0], PLAY_POSITIONS[seat][1], Graphics.HCENTER + Graphics.TOP);
                     } else {
                         // Seat 0's cards are roughly centred on its anchor. For example, 4 cards
                         // give 120 - 20 - 5 = 95, so the cards sit at 95, 103, 111 and 119.
-                        x = POSITIONS_A[seat][0] - comboSizes[seat] / 2 * 10 - 5;
+                        x = PLAY_POSITIONS[seat][0] - comboSizes[seat] / 2 * 10 - 5;
                     }
                 } else if (seat == 1) {
                     if (passed[seat] == 1 && comboSizes[seat] == 0) {
-                        graphics.drawImage(GameCanvas.passImage, POSITIONS_A[seat][0], POSITIONS_A[seat][1], Graphics.RIGHT + Graphics.TOP);
+                        graphics.drawImage(GameCanvas.passImage, PLAY_POSITIONS[seat][0], PLAY_POSITIONS[seat][1], Graphics.RIGHT + Graphics.TOP);
                     } else {
                         // Seat 1's cards end left of its anchor: 157 - n * 10 - 5.
-                        x = POSITIONS_A[seat][0] - comboSizes[seat] * 10 - 5;
+                        x = PLAY_POSITIONS[seat][0] - comboSizes[seat] * 10 - 5;
                     }
                 } else if (seat == 2) {
                     if (passed[seat] == 1 && comboSizes[seat] == 0) {
-                        graphics.drawImage(GameCanvas.passImage, POSITIONS_A[seat][0], POSITIONS_A[seat][1], Graphics.LEFT + Graphics.TOP);
+                        graphics.drawImage(GameCanvas.passImage, PLAY_POSITIONS[seat][0], PLAY_POSITIONS[seat][1], Graphics.LEFT + Graphics.TOP);
                     } else {
-                        x = POSITIONS_A[seat][0];
+                        x = PLAY_POSITIONS[seat][0];
                     }
                 }
                 for (int j = 0; j < comboSizes[seat]; j++) {
-                    drawCard(playedCards[seat][j], x + 8 * j, POSITIONS_A[seat][1]);
+                    drawCard(playedCards[seat][j], x + 8 * j, PLAY_POSITIONS[seat][1]);
                 }
             }
         }
@@ -2310,7 +2310,7 @@ public final class CardGameScreen {
         // For example, card 40 maps to column 1 and row 3 of the sheet.
         int column = card % 13;
         int row = card / 13;
-        graphics.drawRegion(GameCanvas.cardImage, column * this.bidLevel2, row * barHeight, GameCanvas.cardImage.getWidth() / 13, GameCanvas.cardImage.getHeight() / 5, 0, x, y, Graphics.LEFT + Graphics.TOP);
+        graphics.drawRegion(GameCanvas.cardImage, column * this.cardWidth, row * barHeight, GameCanvas.cardImage.getWidth() / 13, GameCanvas.cardImage.getHeight() / 5, 0, x, y, Graphics.LEFT + Graphics.TOP);
     }
 
     /**
@@ -2336,14 +2336,14 @@ public final class CardGameScreen {
                 phase = 0;
             }
             if (GameCanvas.isHeld(8) || GameCanvas.isHeld(1024)) {
-                offset++;
+                keyHoldFrames++;
                 // Auto-repeat moves on the 10th, 15th and 20th held frames, and after that on
                 // every even frame.
-                if (offset == 10 || offset == 15 || offset == 20 || offset > 20 && offset % 2 == 0)
+                if (keyHoldFrames == 10 || keyHoldFrames == 15 || keyHoldFrames == 20 || keyHoldFrames > 20 && keyHoldFrames % 2 == 0)
                     cursor = ++cursor >= handSizes[0] ? 0 : cursor;
             } else if (GameCanvas.isHeld(4) || GameCanvas.isHeld(256)) {
-                offset++;
-                if (offset == 10 || offset == 15 || offset == 20 || offset > 20 && offset % 2 == 0)
+                keyHoldFrames++;
+                if (keyHoldFrames == 10 || keyHoldFrames == 15 || keyHoldFrames == 20 || keyHoldFrames > 20 && keyHoldFrames % 2 == 0)
                     cursor = --cursor < 0 ? (byte) (handSizes[0] - 1) : cursor;
             }
         }
@@ -2352,8 +2352,8 @@ public final class CardGameScreen {
     private void updateTurnMarker() {
         // Mode 7 leaves the turn marker where it is.
         if (mode != 7) {
-            GameCanvas.sprites[40].posX = POSITIONS_B[currentPlayer][0] + 10;
-            GameCanvas.sprites[40].posY = POSITIONS_B[currentPlayer][1] + 10;
+            GameCanvas.sprites[40].posX = MARKER_POSITIONS[currentPlayer][0] + 10;
+            GameCanvas.sprites[40].posY = MARKER_POSITIONS[currentPlayer][1] + 10;
             GameCanvas.refreshSprite(40);
         }
     }
@@ -2361,21 +2361,21 @@ public final class CardGameScreen {
     /**
      * Runs one frame of bidding. Seat 0 bids through a four-option panel, and seats 1 and 2 bid by
      * a hand heuristic after waiting 10 frames. Each bid advances currentPlayer and increments
-     * bonus. Bidding ends once three bids have been taken or someone bids 3. The three cards in
-     * initialHand then go to dealerIndex's hand, that seat takes the turn, and the state becomes
+     * bidsTaken. Bidding ends once three bids have been taken or someone bids 3. The three cards in
+     * sortedBottomCards then go to dealerIndex's hand, that seat takes the turn, and the state becomes
      * 4.
      */
     private void updateBidding() {
         int i;
         for (i = 0; i < 3; i++) {
-            if (bidLevels[i] == 0) {
+            if (groupsLoaded[i] == 0) {
                 seats[i].clear();
                 seats[i].setCards(handCards[i], handSizes[i]);
-                bidLevels[i] = 1;
+                groupsLoaded[i] = 1;
             }
         }
 
-        bonusCount++;
+        bidFrames++;
         if (currentPlayer == 0) {
             GameCanvas.animateRect(30, 140, 180, 70);
 
@@ -2385,16 +2385,16 @@ public final class CardGameScreen {
             }
             // Confirming starts the shrink. When the panel has run back to animX 0, the bid is
             // applied: choice 0, 1 and 2 give bids 3, 2 and 1, and choice 3 passes. For example,
-            // choice 1 sets doubled to 2.
+            // choice 1 sets highestBid to 2.
             if (GameCanvas.animX == 0 && GameCanvas.animDone) {
                 if (choice < 3) {
-                    doubled = (byte) (3 - choice);
+                    highestBid = (byte) (3 - choice);
                     dealerIndex = currentPlayer;
                 }
 
                 currentPlayer++;
-                bonus++;
-                bonusCount = 0;
+                bidsTaken++;
+                bidFrames = 0;
                 return;
             }
             // The options appear only after the static counter reaches 10.
@@ -2416,7 +2416,7 @@ public final class CardGameScreen {
                 graphics.setColor(0x00FFFFFF);
                 // Options that do not raise the current bid are greyed. A bid of 1 greys the 1
                 // option, and a bid of 2 greys both the 2 and 1 options.
-                if (doubled == 1 && j == 2 || doubled == 2 && (j == 2 || j == 1))
+                if (highestBid == 1 && j == 2 || highestBid == 2 && (j == 2 || j == 1))
                     graphics.setColor(0x00999999);
                 if (j == choice) {
                     graphics.setColor(0x005DD502);
@@ -2430,55 +2430,55 @@ public final class CardGameScreen {
             } else if (GameCanvas.isPressed(4) || GameCanvas.isPressed(256)) {
                 // Moving left from pass skips the greyed options. With a bid of 1 it lands on 2,
                 // and with a bid of 2 it lands on 3.
-                if (doubled == 1 && choice == 3)
+                if (highestBid == 1 && choice == 3)
                     choice = 1;
-                else if (doubled == 2 && choice == 3)
+                else if (highestBid == 2 && choice == 3)
                     choice = 0;
                 else
                     choice = --choice < 0 ? 3 : choice;
             } else if (GameCanvas.isPressed(8) || GameCanvas.isPressed(1024)) {
                 // Moving right from the lowest allowed bid jumps over the greyed options straight
                 // to pass.
-                if (doubled == 1 && choice == 1 || doubled == 2 && choice == 0)
+                if (highestBid == 1 && choice == 1 || highestBid == 2 && choice == 0)
                     choice = 3;
                 else
                     choice = ++choice > 3 ? 0 : choice;
             }
         } else {
-            if (bonusCount >= 10) {
+            if (bidFrames >= 10) {
                 // An AI bids 3 when any of these checks on its sorted hand or analyser holds.
                 // Otherwise it bids 2 if the bid is still below 2 and a weaker check holds, and
                 // otherwise 1 if nobody has bid yet. In every other case it passes.
                 if (handCards[currentPlayer][1] == 52 || handCards[currentPlayer][2] % 13 == 12 || seats[currentPlayer].quads.size() > 0 || seats[currentPlayer].singles.size() > 2) {
-                    doubled = 3;
+                    highestBid = 3;
                     dealerIndex = currentPlayer;
-                } else if (doubled < 2 && (handCards[currentPlayer][3] % 13 == 11 || seats[currentPlayer].singles.size() == 2 || seats[currentPlayer].straightRanks.size() > 4 && ((Integer) seats[currentPlayer].straightRanks.elementAt(3)).intValue() >= 8)) {
-                    doubled = 2;
+                } else if (highestBid < 2 && (handCards[currentPlayer][3] % 13 == 11 || seats[currentPlayer].singles.size() == 2 || seats[currentPlayer].straightRanks.size() > 4 && ((Integer) seats[currentPlayer].straightRanks.elementAt(3)).intValue() >= 8)) {
+                    highestBid = 2;
                     dealerIndex = currentPlayer;
-                } else if (doubled < 1) {
-                    doubled = 1;
+                } else if (highestBid < 1) {
+                    highestBid = 1;
                     dealerIndex = currentPlayer;
                 }
                 GameCanvas.popupPosition = currentPlayer;
                 // dealerIndex equal to this seat means it just bid, so the popup shows the bid.
                 // Otherwise it shows a pass.
                 if (dealerIndex == currentPlayer)
-                    GameCanvas.popupText = new StringBuffer("  ").append(Integer.toString(doubled)).append("分  ").toString();
+                    GameCanvas.popupText = new StringBuffer("  ").append(Integer.toString(highestBid)).append("分  ").toString();
                 else
                     GameCanvas.popupText = "  不叫  ";
                 currentPlayer = ++currentPlayer > 2 ? 0 : currentPlayer;
-                bonus++;
-                bonusCount = 0;
+                bidsTaken++;
+                bidFrames = 0;
             }
         }
 
-        if (bonus == 3 || doubled == 3) {
+        if (bidsTaken == 3 || highestBid == 3) {
             for (i = 0; i < 3; i++) {
                 // Adds one card per iteration, and each is counted in the dealer's hand size.
-                insertCard(handCards[dealerIndex], initialHand[i]);
+                insertCard(handCards[dealerIndex], sortedBottomCards[i]);
                 handSizes[dealerIndex]++;
-                // Clearing bidLevels makes the next bidding round reload every seat's analyser.
-                bidLevels[i] = 0;
+                // Clearing groupsLoaded makes the next bidding round reload every seat's analyser.
+                groupsLoaded[i] = 0;
             }
 
             currentPlayer = dealerIndex;
@@ -2495,7 +2495,7 @@ public final class CardGameScreen {
         if (playing) return;
 
         // Mode 0 only waits for advanceTurn's deal request and then enters state 1. Other modes
-        // draw one half of the role image at a LAYOUT point: the right half on the current player
+        // draw one half of the role image at a LORD_POSITIONS point: the right half on the current player
         // in modes 1 and 2, and the left half on the dealer otherwise.
         if (mode == 0) {
             if (dealt) {
@@ -2504,17 +2504,17 @@ public final class CardGameScreen {
             }
         } else {
             if (mode == 1 || mode == 2)
-                graphics.drawRegion(GameCanvas.lordImage, GameCanvas.lordImage.getWidth() >> 1, 0, GameCanvas.lordImage.getWidth() >> 1, GameCanvas.lordImage.getHeight(), 0, LAYOUT[currentPlayer][0], LAYOUT[currentPlayer][1], Graphics.LEFT | Graphics.TOP);
+                graphics.drawRegion(GameCanvas.lordImage, GameCanvas.lordImage.getWidth() >> 1, 0, GameCanvas.lordImage.getWidth() >> 1, GameCanvas.lordImage.getHeight(), 0, LORD_POSITIONS[currentPlayer][0], LORD_POSITIONS[currentPlayer][1], Graphics.LEFT | Graphics.TOP);
             else
-                graphics.drawRegion(GameCanvas.lordImage, 0, 0, GameCanvas.lordImage.getWidth() >> 1, GameCanvas.lordImage.getHeight(), 0, LAYOUT[dealerIndex][0], LAYOUT[dealerIndex][1], Graphics.LEFT | Graphics.TOP);
+                graphics.drawRegion(GameCanvas.lordImage, 0, 0, GameCanvas.lordImage.getWidth() >> 1, GameCanvas.lordImage.getHeight(), 0, LORD_POSITIONS[dealerIndex][0], LORD_POSITIONS[dealerIndex][1], Graphics.LEFT | Graphics.TOP);
         }
     }
 
     /**
      * Works out each seat's points for the finished hand and adds them to scores. The local
-     * dealerSign is +1 when the dealer side won, -1 when it lost, and 0 for the finished2 case. Its win or
+     * dealerSign is +1 when the dealer side won, -1 when it lost, and 0 for the skipNextScore case. Its win or
      * loss test looks at seat (currentPlayer + 2) % 3, the seat just before the current one.
-     * Points are dealerSign * multiplier * doubled, and the dealer takes twice that with the opposite
+     * Points are dealerSign * multiplier * highestBid, and the dealer takes twice that with the opposite
      * sign to the others, so the three sum to zero. For example, with multiplier 2 and bid 3, a
      * dealer win gives +12, -6 and -6.
      */
@@ -2522,10 +2522,10 @@ public final class CardGameScreen {
         // The dealer side's result as a sign, until a test below changes it.
         int dealerSign = 1;
 
-        if (finished2) {
+        if (skipNextScore) {
             dealerSign = 0;
-            // finished2 is cleared here, so it only affects one scoring.
-            finished2 = false;
+            // skipNextScore is cleared here, so it only affects one scoring.
+            skipNextScore = false;
         } else if ((currentPlayer + 2) % 3 != dealerIndex) {
             dealerSign = -1;
             if (handSizes[dealerIndex] >= 15) {
@@ -2543,9 +2543,9 @@ public final class CardGameScreen {
 
         for (int i = 0; i < 3; i++) {
             if (i == dealerIndex) {
-                handPoints[i] = dealerSign * multiplier * doubled * 2;
+                handPoints[i] = dealerSign * multiplier * highestBid * 2;
             } else {
-                handPoints[i] = -dealerSign * multiplier * doubled;
+                handPoints[i] = -dealerSign * multiplier * highestBid;
             }
             this.scores[i] += handPoints[i];
 
@@ -2562,29 +2562,29 @@ public final class CardGameScreen {
     /**
      * Draws the result screen each frame. It scrolls the shared background strips, slides the
      * backdrop down to y = 40, and shows sprite 22 or 23 chosen by dealIndex, by whether seat 0
-     * gained points, by the dealer and by choice2. Once the slide is done, any key starts the next
+     * gained points, by the dealer and by layoutVariant. Once the slide is done, any key starts the next
      * game: it resets the table, reloads the opponents' scores from their character data, re-arms
      * the opening quotes, and switches the controller to status 16.
      */
     private void updateResult() {
         drawRow(kindIndex[0], kindIndex[1], kindIndex[2]);
 
-        idleFrames2++;
+        scrollFrames++;
 
         // The frame counter is capped so that it cannot overflow.
-        if (idleFrames2 > 10000) {
-            idleFrames2 = 10000;
+        if (scrollFrames > 10000) {
+            scrollFrames = 10000;
         }
         // Every 30th frame moves the top strip left one pixel, wrapping from -240 to 240. Every
         // 50th frame moves the two cloud strips instead. When both fall on the same frame, as at
         // frame 149, only the first one runs.
-        if (idleFrames2 % 30 == 29) {
+        if (scrollFrames % 30 == 29) {
             GameCanvas.bgOffset--;
 
             if (GameCanvas.bgOffset < -240) {
                 GameCanvas.bgOffset = 240;
             }
-        } else if (idleFrames2 % 50 == 49) {
+        } else if (scrollFrames % 50 == 49) {
             GameCanvas.scrollX[0]--;
             GameCanvas.scrollX[1]--;
 
@@ -2596,8 +2596,8 @@ public final class CardGameScreen {
             }
         }
 
-        if (idleY < 40) {
-            idleY += 2;
+        if (backdropY < 40) {
+            backdropY += 2;
         }
         if (GameCanvas.backgroundImage != null) {
             graphics.drawImage(GameCanvas.backgroundImage, 0, 0, Graphics.LEFT + Graphics.TOP);
@@ -2614,26 +2614,26 @@ public final class CardGameScreen {
         GameCanvas.refreshSprite(24);
 
         if (backdrop != null) {
-            graphics.drawImage(backdrop, 120, idleY, Graphics.HCENTER + Graphics.TOP);
+            graphics.drawImage(backdrop, 120, backdropY, Graphics.HCENTER + Graphics.TOP);
         }
 
         switch (dealIndex) {
             case 0:
                 if (handPoints[0] > 0) {
                     if (dealerIndex == 0) {
-                        if (choice2 == 0) {
+                        if (layoutVariant == 0) {
                             GameCanvas.refreshSprite(22);
                         } else {
                             GameCanvas.refreshSprite(23);
                         }
                     } else if (dealerIndex == 1) {
-                        if (choice2 == 0) {
+                        if (layoutVariant == 0) {
                             GameCanvas.refreshSprite(23);
                         } else {
                             GameCanvas.refreshSprite(22);
                         }
                     } else {
-                        if (choice2 == 0) {
+                        if (layoutVariant == 0) {
                             GameCanvas.refreshSprite(22);
                         } else {
                             GameCanvas.refreshSprite(23);
@@ -2641,19 +2641,19 @@ public final class CardGameScreen {
                     }
                 } else {
                     if (dealerIndex == 0) {
-                        if (choice2 == 0) {
+                        if (layoutVariant == 0) {
                             GameCanvas.refreshSprite(23);
                         } else {
                             GameCanvas.refreshSprite(22);
                         }
                     } else if (dealerIndex == 1) {
-                        if (choice2 == 0) {
+                        if (layoutVariant == 0) {
                             GameCanvas.refreshSprite(23);
                         } else {
                             GameCanvas.refreshSprite(22);
                         }
                     } else {
-                        if (choice2 == 0) {
+                        if (layoutVariant == 0) {
                             GameCanvas.refreshSprite(22);
                         } else {
                             GameCanvas.refreshSprite(23);
@@ -2678,15 +2678,15 @@ public final class CardGameScreen {
 
         GameCanvas.refreshSprite(37);
 
-        // Keys are ignored until idleY reaches 40, so the backdrop always finishes sliding in
+        // Keys are ignored until backdropY reaches 40, so the backdrop always finishes sliding in
         // first.
-        if (idleY >= 40 && GameCanvas.anyKeyPressed()) {
+        if (backdropY >= 40 && GameCanvas.anyKeyPressed()) {
             release();
             reset();
             GameCanvas.animX = 0;
             GameCanvas.animY = 0;
             GameCanvas.animDone = true;
-            idleFrames2 = 0;
+            scrollFrames = 0;
             // Opponent scores come from the second field of each chosen character's data, parsed
             // as an integer.
             scores[1] = Integer.parseInt(GameText.characters[kindIndex[1]][1]);
@@ -2698,7 +2698,7 @@ public final class CardGameScreen {
             waiting = true;
             rotation = 0;
             nextTurn();
-            dealCount = 0;
+            insertStart = 0;
             GameCanvas.stopSound();
             canvas.setStatus((byte) 16);
         }
@@ -2737,15 +2737,15 @@ public final class CardGameScreen {
 
         if (GameCanvas.sprites[3].sequence == 2) {
             int i;
-            for (i = 0; i < hintCells.length; i++) {
+            for (i = 0; i < itemsLeft.length; i++) {
                 // Cell i of the 3-column grid sits at (77 + 43 * (i % 3), 131 + 42 * (i / 3)). For
                 // example, cell 4 is at (120, 173).
                 GameCanvas.sprites[4].drawFrame(6 + i, 77 + i % 3 * 43, 131 + i / 3 * 42, false, false);
-                if (hintCells[i] == 0)
+                if (itemsLeft[i] == 0)
                     GameCanvas.sprites[4].drawFrame(4, 77 + i % 3 * 43, 131 + i / 3 * 42, false, false);
             }
             GameCanvas.refreshSprite(4);
-            GameCanvas.drawNumber(GameCanvas.counterNumImage, STEP_COUNTS[cursorPos - 1], 117, 231, 0, true);
+            GameCanvas.drawNumber(GameCanvas.counterNumImage, ITEM_COSTS[cursorPos - 1], 117, 231, 0, true);
         }
 
         graphics.setColor(0x00FFFF00);
@@ -2765,79 +2765,79 @@ public final class CardGameScreen {
             graphics.fillRect(0, 251, 240, barHeight + 5);
 
             int i;
-            if (cursorPos > 0 && !animFrame) {
+            if (cursorPos > 0 && !swapPicking) {
                 String text = GameText.itemDescriptions[cursorPos - 1];
                 // The description gets a status suffix or is replaced. The override text for
-                // cursedFlag comes first, then the in-effect and use-count notes, and finally a
+                // fairCardActive comes first, then the in-effect and use-count notes, and finally a
                 // message from GameText when scores[0] is below the item's cost.
-                if (cursedFlag && cursorPos != 5) {
+                if (fairCardActive && cursorPos != 5) {
                     text = "公正卡已生效，该道具不可用";
                 } else if (playing) {
-                    if (cursorPos == 4 && hintCells[cursorPos - 1] == 0 || cursorPos == 5 && hintCells[cursorPos - 1] == 0) {
+                    if (cursorPos == 4 && itemsLeft[cursorPos - 1] == 0 || cursorPos == 5 && itemsLeft[cursorPos - 1] == 0) {
                         text = new StringBuffer(String.valueOf(text)).append("----已生效").toString();
-                    } else if (cursorPos == 6 && cardState == 1) {
+                    } else if (cursorPos == 6 && doubleCardUses == 1) {
                         text = new StringBuffer(String.valueOf(text)).append("----已使用一次").toString();
-                    } else if (cursorPos == 6 && hintCells[cursorPos - 1] == 0) {
+                    } else if (cursorPos == 6 && itemsLeft[cursorPos - 1] == 0) {
                         text = new StringBuffer(String.valueOf(text)).append("----已使用两次").toString();
                     } else {
-                        if (this.scores[0] < STEP_COUNTS[cursorPos - 1]) {
+                        if (this.scores[0] < ITEM_COSTS[cursorPos - 1]) {
                             text = GameText.eventMessages[15];
                         }
                     }
                 } else {
-                    if (this.scores[0] < STEP_COUNTS[cursorPos - 1]) {
+                    if (this.scores[0] < ITEM_COSTS[cursorPos - 1]) {
                         text = GameText.eventMessages[15];
-                    } else if (cursorPos == 3 && choiceC > 0) {
-                        text = new StringBuffer(String.valueOf(text)).append("----已使用").append(choiceC).append("次").toString();
+                    } else if (cursorPos == 3 && swapCount > 0) {
+                        text = new StringBuffer(String.valueOf(text)).append("----已使用").append(swapCount).append("次").toString();
                     }
                 }
                 GameCanvas.drawMarquee(text, 258, 16777215);
-            } else if (animFrame) {
+            } else if (swapPicking) {
                 // For the first 20 frames the swap picker shows a prompt. Any key cuts it short.
-                if (choiceB < 20) {
-                    ++choiceB;
+                if (barMessageFrames < 20) {
+                    ++barMessageFrames;
                     graphics.setFont(GameCanvas.textFont);
                     graphics.setColor(0x00FFFFFF);
                     graphics.drawString("请选择需要被换掉的牌", 120, 258, 1 | 16);
 
                     if (GameCanvas.anyKeyPressed())
-                        choiceB = 20;
+                        barMessageFrames = 20;
                 } else {
                     int px = 120 - 8 * ((handSizes[0] + 1) / 2) - 2;
                     for (i = 0; i < handSizes[0]; i++) {
                         // The card about to be swapped is drawn 4 pixels higher.
-                        if (i == choiceA)
+                        if (i == swapCursor)
                             drawCard(handCards[0][i], px + 8 * i, 251);
                         else
                             drawCard(handCards[0][i], px + 8 * i, 255);
                     }
 
                     if (GameCanvas.isPressed(131072) || GameCanvas.isPressed(32768)) {
-                        animFrame = false;
+                        swapPicking = false;
                     } else if (GameCanvas.isPressed(8) || GameCanvas.isPressed(1024)) {
                         // Moving wraps within seat 0's hand. For example, with 17 cards, moving
                         // left from 0 gives (-1 + 17) % 17 = 16.
-                        choiceA = (byte) ((++choiceA) % handSizes[0]);
+                        swapCursor = (byte) ((++swapCursor) % handSizes[0]);
                     } else if (GameCanvas.isPressed(4) || GameCanvas.isPressed(256)) {
-                        choiceA = (byte) ((--choiceA + handSizes[0]) % handSizes[0]);
+                        swapCursor = (byte) ((--swapCursor + handSizes[0]) % handSizes[0]);
                     } else if (GameCanvas.isPressed(65536) || GameCanvas.isPressed(1048576) || GameCanvas.isPressed(512)) {
                         // swap the chosen card with a random card of a random opponent
-                        choiceC++;
-                        byte temp = handCards[0][choiceA];
+                        swapCount++;
+                        byte temp = handCards[0][swapCursor];
                         // The card comes from a random position in a random opponent's hand (seat
                         // 1 or 2), and seat 0's chosen card goes to that opponent in its place.
                         int seat = GameCanvas.randomInt(1, 2);
                         int j = GameCanvas.randomInt(0, handSizes[seat] - 1);
                         byte cardB = handCards[seat][j];
-                        removeCard(handCards[0], choiceA);
-                        // dealCount is reset before each insertCard, and each changed hand is
+                        removeCard(handCards[0], swapCursor);
+                        // insertStart is reset before each insertCard, and each changed hand is
                         // refreshed and its analyser rebuilt right after the insert.
-                        dealCount = 0;
+                        insertStart = 0;
                         insertCard(handCards[0], cardB);
                         refreshPile(0);
                         seats[0].refresh();
                         removeCard(handCards[seat], j);
-                        dealCount = 0;
+                        insertStart = 0;
                         insertCard(handCards[seat], temp);
                         refreshPile(seat);
                         seats[seat].refresh();
@@ -2852,7 +2852,7 @@ public final class CardGameScreen {
                             }
                         }
                         GameCanvas.playSound((byte) 4, 1);
-                        animFrame = false;
+                        swapPicking = false;
                         // The swap ends by closing the panel, and the return skips the rest of
                         // this frame's input.
                         GameCanvas.sprites[3].setSequence(3);
@@ -2863,7 +2863,7 @@ public final class CardGameScreen {
             }
 
         }
-        if (GameCanvas.sprites[3].sequence == 2 && !animFrame) {
+        if (GameCanvas.sprites[3].sequence == 2 && !swapPicking) {
             if (GameCanvas.isPressed(131072) || GameCanvas.isPressed(32768)) {
                 GameCanvas.sprites[3].setSequence(3);
                 cursorPos = 0;
@@ -2901,7 +2901,7 @@ public final class CardGameScreen {
                 } else {
                     cursorPos -= 3;
                 }
-            } else if (hintCells[cursorPos - 1] > 0 && this.scores[0] >= STEP_COUNTS[cursorPos - 1]) {
+            } else if (itemsLeft[cursorPos - 1] > 0 && this.scores[0] >= ITEM_COSTS[cursorPos - 1]) {
                 if (GameCanvas.isPressed(65536) || GameCanvas.isPressed(1048576) || GameCanvas.isPressed(512)) {
                     if (playing) {
                         GameCanvas.playSound((byte) 4, 1);
@@ -2910,11 +2910,11 @@ public final class CardGameScreen {
                         // Outside play, item 3 opens the swap picker, starting on the last card,
                         // as long as fewer than 5 swaps have been done. Any other item plays the
                         // sound and closes the panel.
-                        if (cursorPos == 3 && choiceC < 5) {
-                            if (!animFrame) {
-                                animFrame = true;
-                                choiceA = (byte) (handSizes[0] - 1);
-                                choiceB = 0;
+                        if (cursorPos == 3 && swapCount < 5) {
+                            if (!swapPicking) {
+                                swapPicking = true;
+                                swapCursor = (byte) (handSizes[0] - 1);
+                                barMessageFrames = 0;
                                 return;
                             }
                         }
@@ -2936,7 +2936,7 @@ public final class CardGameScreen {
  * entries of each row are real, and deck, takeCardFromDeck and dealInitialCards fill the rows at
  * the start. Seat 0's skills move cards between handCards and playedCards through insertCard and
  * removeCard, and refreshPile plus CardGroup.refresh must follow so the seat pile matches the
- * array. Fields such as lineX, firstTurn, choiceB, toSeat and idleFrames keep their values between
+ * array. Fields such as lineX, barOpening, barMessageFrames, viewTimer and idleFrames keep their values between
  * frames as animation and timeout counters, so each state resets them before handing control on.
  */
 
@@ -2972,8 +2972,8 @@ public final class CardGameScreen {
 
             if (GameCanvas.isPressed(65536) || GameCanvas.isPressed(1048576) || GameCanvas.isPressed(512)) {
                 // 初始化提示光标位置
-                hintCells[0] = hintCells[1] = hintCells[2] = 0;
-                hintCells[3] = hintCells[4] = hintCells[5] = 1;
+                itemsLeft[0] = itemsLeft[1] = itemsLeft[2] = 0;
+                itemsLeft[3] = itemsLeft[4] = itemsLeft[5] = 1;
                 cursorPos = hintIndex = 4;
                 GameCanvas.sprites[3].setSequence(1);
                 // With cursorPos 4 this gives x = 77 + 43 * 0 = 77 and y = 131 + 42 * 1 = 173,
@@ -3032,7 +3032,7 @@ public final class CardGameScreen {
             // the bar opens from both ends.
             graphics.drawLine(240 - lineX, 255 + barHeight + 1, 240, 255 + barHeight + 1);
 
-            if(firstTurn) {
+            if(barOpening) {
                 // Opening adds 30 per frame until lineX passes 240. Starting from 0, that takes
                 // ten frames (0, 30, ..., 270) before the bar content is drawn.
                 if(lineX <= 240) {
@@ -3045,8 +3045,8 @@ public final class CardGameScreen {
                 if(lineX >= 0) {
                     lineX -= 30;
                     if (lineX == 0) {
-                        choiceB = 0;
-                        firstTurn = true;
+                        barMessageFrames = 0;
+                        barOpening = true;
                         setState((byte) 4);
                     }
                     return;
@@ -3055,15 +3055,15 @@ public final class CardGameScreen {
             graphics.setColor(0);
             graphics.fillRect(0, 251, 240, barHeight + 5);
             if(kindIndex[seat] == 2 || kindIndex[seat] == 3) {
-                // The message stays up for 50 frames or until any key is pressed. Setting choiceB
+                // The message stays up for 50 frames or until any key is pressed. Setting barMessageFrames
                 // to 50 ends it early.
-                if (choiceB < 50) {
-                    ++choiceB;
+                if (barMessageFrames < 50) {
+                    ++barMessageFrames;
                     graphics.setFont(GameCanvas.textFont);
                     graphics.setColor(16777215);
                     graphics.drawString("请选择需要被处理的牌", 120, 258, 17);
                     if (GameCanvas.anyKeyPressed()) {
-                        choiceB = 50;
+                        barMessageFrames = 50;
                     }
                     return;
                 }
@@ -3082,14 +3082,14 @@ public final class CardGameScreen {
                         GameCanvas.drawSoftKeyLabels(GameCanvas.softKeyNone, GameCanvas.softKeyBack);
                         // Dismissal accepts either of two key masks or a pointer inside x 148 to
                         // 197 and y 5 to 120. The pointer coordinates are cleared so the same tap
-                        // is not read again. Setting firstTurn to false starts the closing
+                        // is not read again. Setting barOpening to false starts the closing
                         // animation above.
                         if (GameCanvas.isPressed(131072) || GameCanvas.isPressed(16384) ||
                                 GameCanvas.pointerX > 147 && GameCanvas.pointerX < 198 &&
                                         GameCanvas.pointerY > 4 && GameCanvas.pointerY < 121) {
                             GameCanvas.pointerY = 0;
                             GameCanvas.pointerX = 0;
-                            firstTurn = false;
+                            barOpening = false;
                             GameCanvas.playSound((byte) 6, 1);
                         }
                     } else if (comboSizes[1] + comboSizes[2] == 0) {
@@ -3102,7 +3102,7 @@ public final class CardGameScreen {
                                         GameCanvas.pointerY > 4 && GameCanvas.pointerY < 121) {
                             GameCanvas.pointerY = 0;
                             GameCanvas.pointerX = 0;
-                            firstTurn = false;
+                            barOpening = false;
                             GameCanvas.playSound((byte) 6, 1);
                         }
                     } else {
@@ -3112,11 +3112,11 @@ public final class CardGameScreen {
                         } else {
                             otherSeat = 2;
                         }
-                        // Sorting first and resetting dealCount lets each insertCard resume where
+                        // Sorting first and resetting insertStart lets each insertCard resume where
                         // the previous card landed. The loop stops once the hand reaches 20. For
                         // example, a hand of 18 with 3 played cards takes only 2 of them.
                         sortCards(playedCards[otherSeat]);
-                        dealCount = 0;
+                        insertStart = 0;
                         for (int i = 0; i < comboSizes[otherSeat]; ++i) {
                             insertCard(handCards[seat], playedCards[otherSeat][i]);
                             if (++handSizes[seat] >= 20) {
@@ -3127,7 +3127,7 @@ public final class CardGameScreen {
                         // the drawn pile matches the array.
                         refreshPile(seat);
                         seats[seat].refresh();
-                        autoMode[seat] = 1;
+                        skillUsed[seat] = 1;
                         if (scores[0] > 0) {
                             GameCanvas.sprites[2].setSequence(1);
                         } else {
@@ -3153,7 +3153,7 @@ public final class CardGameScreen {
 
                             GameCanvas.pointerY = 0;
                             GameCanvas.pointerX = 0;
-                            firstTurn = false;
+                            barOpening = false;
                             GameCanvas.playSound((byte) 6, 1);
                         }
                     } else {
@@ -3162,8 +3162,8 @@ public final class CardGameScreen {
                         // the cards span x 46 to 174.
                         int startX = 120 - (handSizes[seat] + 1)/2 * 8 - 2;
                         for (int i = 0; i < handSizes[seat]; ++i) {
-                            if (i == cursor2) {
-                                // The card under cursor2 is drawn 4 pixels higher, at y 251
+                            if (i == skillCursor) {
+                                // The card under skillCursor is drawn 4 pixels higher, at y 251
                                 // instead of 255, to mark it.
                                 drawCard(handCards[seat][i], startX + 8 * i, 251); // 选中的牌上移
                             } else {
@@ -3178,18 +3178,18 @@ public final class CardGameScreen {
 
                             GameCanvas.pointerY = 0;
                             GameCanvas.pointerX = 0;
-                            firstTurn = false;
+                            barOpening = false;
                             GameCanvas.playSound((byte) 6, 1);
                         } else if (GameCanvas.isPressed(8) || GameCanvas.isPressed(1024)) {
-                            // Right and left masks move cursor2 one card at a time. Adding
+                            // Right and left masks move skillCursor one card at a time. Adding
                             // handSizes[0] before the modulo keeps the left move from going
                             // negative: from 0 in a 17-card hand it wraps to 16.
-                            cursor2 = (byte) ((++cursor2 ) % handSizes[0]);
+                            skillCursor = (byte) ((++skillCursor ) % handSizes[0]);
                         } else if (GameCanvas.isPressed(4) || GameCanvas.isPressed(256)) {
-                            cursor2 = (byte) ((--cursor2 + handSizes[0]) % handSizes[0]);
+                            skillCursor = (byte) ((--skillCursor + handSizes[0]) % handSizes[0]);
                         } else if (GameCanvas.isPressed(65536) || GameCanvas.isPressed(1048576) || GameCanvas.isPressed(512)) {
                             GameCanvas.playSound((byte) 6, 1);
-                            autoMode[seat] = 1;
+                            skillUsed[seat] = 1;
                             if (scores[0] > 0) {
                                 GameCanvas.sprites[2].setSequence(1);
                             } else {
@@ -3197,11 +3197,11 @@ public final class CardGameScreen {
                             }
                             // removeCard shifts the later entries left. The count is then reduced
                             // so that only the first handSizes entries are read.
-                            removeCard(handCards[seat], cursor2); // 将cursor处的数据移除
+                            removeCard(handCards[seat], skillCursor); // 将cursor处的数据移除
                             --handSizes[seat];
                             refreshPile(seat);
                             seats[seat].refresh();
-                            firstTurn = false;
+                            barOpening = false;
                             GameCanvas.playSound((byte) 6, 1);
                             showSkillReaction(seat);
                         }
@@ -3222,7 +3222,7 @@ public final class CardGameScreen {
 
                             GameCanvas.pointerY = 0;
                             GameCanvas.pointerX = 0;
-                            firstTurn = false;
+                            barOpening = false;
                             GameCanvas.playSound((byte) 6, 1);
                         }
                     } else if (handSizes[1] + handSizes[2] == 40) {
@@ -3236,13 +3236,13 @@ public final class CardGameScreen {
 
                             GameCanvas.pointerY = 0;
                             GameCanvas.pointerX = 0;
-                            firstTurn = false;
+                            barOpening = false;
                             GameCanvas.playSound((byte) 6, 1);
                         }
                     } else {
                         int startX = 120 - (handSizes[seat] + 1)/2 * 8 - 2;
                         for (int i = 0; i < handSizes[seat]; ++i) {
-                            if (i == cursor2) {
+                            if (i == skillCursor) {
                                 drawCard(handCards[seat][i], startX + 8 * i, 251); // 选中的牌上移
                             } else {
                                 drawCard(handCards[seat][i], startX + 8 * i, 255);
@@ -3255,15 +3255,15 @@ public final class CardGameScreen {
                                         GameCanvas.pointerY > 4 && GameCanvas.pointerY < 121) {
                             GameCanvas.pointerY = 0;
                             GameCanvas.pointerX = 0;
-                            firstTurn = false;
+                            barOpening = false;
                             GameCanvas.playSound((byte) 6, 1);
                         } else if (GameCanvas.isPressed(8) || GameCanvas.isPressed(1024)) {
-                            cursor2 = (byte) ((++cursor2 ) % handSizes[0]);
+                            skillCursor = (byte) ((++skillCursor ) % handSizes[0]);
                         } else if (GameCanvas.isPressed(4) || GameCanvas.isPressed(256)) {
-                            cursor2 = (byte) ((--cursor2 + handSizes[0]) % handSizes[0]);
+                            skillCursor = (byte) ((--skillCursor + handSizes[0]) % handSizes[0]);
                         } else if (GameCanvas.isPressed(65536) || GameCanvas.isPressed(1048576) || GameCanvas.isPressed(512)) {
                             GameCanvas.playSound((byte) 6, 1);
-                            autoMode[seat] = 1;
+                            skillUsed[seat] = 1;
                             if (scores[0] > 0) {
                                 GameCanvas.sprites[2].setSequence(1);
                             } else {
@@ -3282,19 +3282,19 @@ public final class CardGameScreen {
                                     otherSeat = 3 - otherSeat;
                                 }
                             }
-                            // dealCount is reset so the search covers the whole target row. The
-                            // card at cursor2 is read and inserted before removeCard shifts it out
+                            // insertStart is reset so the search covers the whole target row. The
+                            // card at skillCursor is read and inserted before removeCard shifts it out
                             // of seat 0's row.
-                            dealCount = 0;
-                            insertCard(handCards[otherSeat], handCards[seat][cursor2]);
+                            insertStart = 0;
+                            insertCard(handCards[otherSeat], handCards[seat][skillCursor]);
                             ++handSizes[otherSeat];
                             refreshPile(otherSeat);
                             seats[otherSeat].refresh();
-                            removeCard(handCards[seat], cursor2); // 将cursor处的数据移除
+                            removeCard(handCards[seat], skillCursor); // 将cursor处的数据移除
                             --handSizes[seat];
                             refreshPile(seat);
                             seats[seat].refresh();
-                            firstTurn = false;
+                            barOpening = false;
                             showSkillReaction(seat);
                         }
                     }
@@ -3342,9 +3342,9 @@ public final class CardGameScreen {
         GameCanvas.refreshSprite(26);
         if (idleFrames > 11) {
             for (int i = 0; i < canvas.menuItems.length; ++i) {
-                // The columnX entries serve as y coordinates here. The anchor 17 is
+                // The menuItemY entries serve as y coordinates here. The anchor 17 is
                 // Graphics.HCENTER | Graphics.TOP.
-                graphics.drawImage(canvas.menuItems[i], 120, columnX[i], 17);
+                graphics.drawImage(canvas.menuItems[i], 120, menuItemY[i], 17);
             }
             // The pointer is drawn mirrored at x 180 on even
             // frames and x 178 on odd frames, so it shifts by 2 pixels every frame.
@@ -3352,27 +3352,27 @@ public final class CardGameScreen {
                 graphics.drawRegion(GameCanvas.pointerImage, 0, 0,
                         GameCanvas.pointerImage.getWidth(),
                         GameCanvas.pointerImage.getHeight(),
-                        Sprite.TRANS_MIRROR, 180, columnX[hand], 20);
+                        Sprite.TRANS_MIRROR, 180, menuItemY[pauseMenuIndex], 20);
 
             } else {
                 graphics.drawRegion(GameCanvas.pointerImage, 0, 0,
                         GameCanvas.pointerImage.getWidth(),
                         GameCanvas.pointerImage.getHeight(),
-                        Sprite.TRANS_MIRROR, 178, columnX[hand], 20);
+                        Sprite.TRANS_MIRROR, 178, menuItemY[pauseMenuIndex], 20);
             }
 
             GameCanvas.drawSoftKeyLabels(GameCanvas.softKeyOk, GameCanvas.softKeyBack);
             if (GameCanvas.isPressed(2)) {
                 // The selection wraps over four items. Moving up from 0 gives (−1 + 4) % 4 = 3.
-                hand = (byte) ((++hand) % 4);
+                pauseMenuIndex = (byte) ((++pauseMenuIndex) % 4);
             }
 
             if (GameCanvas.isPressed(1)) {
-                hand = (byte) ((--hand + 4) % 4);
+                pauseMenuIndex = (byte) ((--pauseMenuIndex + 4) % 4);
             }
 
             if (GameCanvas.isPressed(65536) || GameCanvas.isPressed(1048576)) {
-                switch (hand) {
+                switch (pauseMenuIndex) {
                     case 0:
                         GameCanvas.sprites[26].posY = 330;
                         GameCanvas.sprites[26].restartSequence(6);
@@ -3440,13 +3440,13 @@ public final class CardGameScreen {
                     case 1:
                         GameCanvas.blackoutActive = true;
                         GameCanvas.instance.layoutMode = 0;
-                        // In gameMode 0 the current scores[1] is saved into counter2. In other
-                        // modes scores[1] is restored from counter2, or set to 0 when counter2 is
+                        // In gameMode 0 the current scores[1] is saved into savedScore. In other
+                        // modes scores[1] is restored from savedScore, or set to 0 when savedScore is
                         // not positive.
                         if (GameCanvas.gameMode == 0) {
-                            counter2 = scores[1];
-                        } else if (counter2 > 0) {
-                            scores[1] = counter2;
+                            savedScore = scores[1];
+                        } else if (savedScore > 0) {
+                            scores[1] = savedScore;
                         } else {
                             scores[1] = 0;
                         }
@@ -3475,7 +3475,7 @@ public final class CardGameScreen {
                         phase = 0;
                         log.removeAllElements();
                         cursor = 0;
-                        bidLevels[currentPlayer] = 0;
+                        groupsLoaded[currentPlayer] = 0;
                         GameCanvas.playSound((byte) 3, 1);
                         setState((byte) 4);
                 }
@@ -3548,9 +3548,9 @@ public final class CardGameScreen {
                 GameCanvas.animX = 0;
                 GameCanvas.animY = 0;
                 GameCanvas.animDone = true;
-                // Before moving to status 16, this path also sets finished2, restarts rotation
+                // Before moving to status 16, this path also sets skipNextScore, restarts rotation
                 // at 0 and calls nextTurn.
-                finished2 = true;
+                skipNextScore = true;
                 rotation = 0;
                 nextTurn();
                 GameCanvas.stopSound();
@@ -3578,13 +3578,13 @@ public final class CardGameScreen {
 
     private void drawPrompt() {
         // A value of 16 means no prompt is pending, so nothing is drawn.
-        if (attack == 16) {
+        if (skillPrompt == 16) {
             return;
         }
 
-        String message = GameText.skillDescriptions[attack];
-        if (attack == 2) {
-            message = message + playerName;
+        String message = GameText.skillDescriptions[skillPrompt];
+        if (skillPrompt == 2) {
+            message = message + targetName;
         }
 
         // bannerLines being null means the current message has not been wrapped yet. It is wrapped
@@ -3600,8 +3600,8 @@ public final class CardGameScreen {
         // next prompt is wrapped again from scratch.
         if (GameCanvas.bannerDone) {
             GameCanvas.bannerDone = false;
-            attack = 16;
-            playerName = "";
+            skillPrompt = 16;
+            targetName = "";
             GameCanvas.bannerLines = null;
         }
     }
@@ -3619,17 +3619,17 @@ public final class CardGameScreen {
         graphics.drawLine(0, 255 + barHeight + 1, 240, 255 + barHeight + 1);
         graphics.setColor(0);
         graphics.fillRect(0, 251, 240, barHeight + 5);
-        // A non-zero fromSeat shows that seat's hand centred as in handleSkill. The view closes on
+        // A non-zero viewedSeat shows that seat's hand centred as in handleSkill. The view closes on
         // a key press or after 126 frames, and lineX is cleared for the next bar animation.
-        if (fromSeat != 0) {
-            int startOffset = 120 - (handSizes[fromSeat] + 1)/2 * 8 - 2;
-            for (int i = 0; i < handSizes[fromSeat]; ++i) {
-                drawCard(handCards[fromSeat][i], startOffset + 8 * i, 255);
+        if (viewedSeat != 0) {
+            int startOffset = 120 - (handSizes[viewedSeat] + 1)/2 * 8 - 2;
+            for (int i = 0; i < handSizes[viewedSeat]; ++i) {
+                drawCard(handCards[viewedSeat][i], startOffset + 8 * i, 255);
             }
 
-            if (GameCanvas.isPressed(131072) || ++toSeat > 125) {
-                toSeat = 0;
-                fromSeat = 0;
+            if (GameCanvas.isPressed(131072) || ++viewTimer > 125) {
+                viewTimer = 0;
+                viewedSeat = 0;
                 lineX = 0;
                 setState((byte) 4);
             }
@@ -3643,7 +3643,7 @@ public final class CardGameScreen {
                 GameCanvas.sprites[7].setSequence(0);
             } else if (GameCanvas.isPressed(65536) || GameCanvas.isPressed(1048576) || GameCanvas.isPressed(512)) {
                 // Sprite 7's frame, 0 or 1, becomes seat 1 or 2.
-                fromSeat = (byte) (GameCanvas.sprites[7].sequence + 1);
+                viewedSeat = (byte) (GameCanvas.sprites[7].sequence + 1);
             }
 
         }
@@ -3657,15 +3657,15 @@ public final class CardGameScreen {
     private void dealInitialCards() {
         // 抽取三张底牌
         for (int player = 0; player < 3; ++player) {
-            discardFlags[player] = takeCardFromDeck();
-            initialHand[player] = discardFlags[player];
+            bottomCards[player] = takeCardFromDeck();
+            sortedBottomCards[player] = bottomCards[player];
         }
 
         // 底牌副本排序
-        dealCount = 0;
-        // Only the copy in initialHand is sorted. discardFlags keeps the cards in the order they
-        // were drawn. dealCount is also cleared here for the next insertCard batch.
-        sortCards(initialHand);
+        insertStart = 0;
+        // Only the copy in sortedBottomCards is sorted. bottomCards keeps the cards in the order they
+        // were drawn. insertStart is also cleared here for the next insertCard batch.
+        sortCards(sortedBottomCards);
 
         // 填充手牌
         for (int index = 0; index < 17; ++index) {
@@ -3722,13 +3722,13 @@ public final class CardGameScreen {
     }
 
     /**
-     * Scans forward from dealCount to the first slot the new card sorts at or before, using the
+     * Scans forward from insertStart to the first slot the new card sorts at or before, using the
      * same rule as sortCards but allowing ties. It then shifts the tail right, dropping the last
      * entry. A trailing 0 always matches, so a row with a free slot always accepts the card. If no
      * slot matches, the row is left unchanged.
      */
     private void insertCard(byte[] cards, byte cardValue) {
-        int insertIndex = dealCount;
+        int insertIndex = insertStart;
 
         // Find the correct position to insert the card
         while (insertIndex < cards.length) {
@@ -3738,7 +3738,7 @@ public final class CardGameScreen {
                     cards[i] = cards[i - 1];
                 }
                 cards[insertIndex] = cardValue;
-                dealCount = insertIndex + 1;
+                insertStart = insertIndex + 1;
 
                 // When seat 0 is the dealer, mark the inserted card
                 if (dealerIndex == 0) {
@@ -3782,7 +3782,7 @@ public final class CardGameScreen {
  * to beat from comboRank, then collects candidate ranks from the seat's CardGroup rank lists into
  * log. Seats 1 and 2 move cards from handCards into playedCards, while seat 0 only gets cards
  * marked in selectedFlags. Pass decisions weigh the seat's tag from GameText.characters, the dealer's
- * position and hand size, and the neighbours' passed and finished3 flags. When the turn rotates,
+ * position and hand size, and the neighbours' passed and fewCardsLeft flags. When the turn rotates,
  * the next seat's flags, its table cards, log, phase and cursor are reset, so log and phase carry
  * over between calls only while the same seat holds the turn.
  */
@@ -3800,13 +3800,13 @@ public final class CardGameScreen {
     private void playTurn(int seat) {
         // Non-zero seats wait until Actor reports an enabled, finished animation and the
         // GameCanvas overlay conditions hold, then wait 16 more calls. Because &&
-        // short-circuits, idleTicks2 only counts while all the earlier conditions are true.
+        // short-circuits, aiDelay only counts while all the earlier conditions are true.
         if (Actor.enabled && Actor.animationDone && !GameCanvas.bannerHeld
                 && GameCanvas.bannerWidth <= 0
                 && seat != 0
-                && ++idleTicks2 > 15) {
+                && ++aiDelay > 15) {
             moved = true;
-            idleTicks2 = 0;
+            aiDelay = 0;
         }
         // Seat 0 also needs a non-zero phase, so its logic runs only once a selection step has
         // been requested. While moved is false the call does nothing.
@@ -3879,7 +3879,7 @@ public final class CardGameScreen {
                         if (log.size() == 0
                                 && (seat == 0
                                 || hasThreat == true
-                                || finished3[dealerIndex] == 1
+                                || fewCardsLeft[dealerIndex] == 1
                                 || strategyTag == 1
                                 || strategyTag == 2)) {
                             // The allGroups list is searched for seat 0, under hasThreat, once the
@@ -3934,8 +3934,8 @@ public final class CardGameScreen {
                                     // dealer and did pass. All other tag 1 and 2 cases go to
                                     // chooseMove.
                                     if (!(strategyTag == 2
-                                            && finished3[dealerIndex] == 0
-                                            && finished3[seat] == 0
+                                            && fewCardsLeft[dealerIndex] == 0
+                                            && fewCardsLeft[seat] == 0
                                             && ((seat + 1) % 3 == dealerIndex
                                                   && passed[(seat + 2) % 3] == 0
                                                 || (seat + 2) % 3 == dealerIndex
@@ -3957,16 +3957,16 @@ public final class CardGameScreen {
                                     if (strategyTag == 3 && seat != dealerIndex
                                             && handSizes[dealerIndex] > 8) {
                                         passSeat(seat);
-                                    } else if (!(finished3[dealerIndex] == 0
+                                    } else if (!(fewCardsLeft[dealerIndex] == 0
                                             && seat != dealerIndex
                                             && (comboRank > 5
                                                 || (seat + 1) % 3 == dealerIndex
                                                    && passed[(seat + 2) % 3] == 0
-                                                   && finished3[(seat + 2) % 3] == 1
+                                                   && fewCardsLeft[(seat + 2) % 3] == 1
                                                  || (seat + 2) % 3 == dealerIndex
                                                    && passed[(seat + 2) % 3] == 1
-                                                   && finished3[(seat + 1) % 3] == 1)
-                                            && finished3[seat] == 0
+                                                   && fewCardsLeft[(seat + 1) % 3] == 1)
+                                            && fewCardsLeft[seat] == 0
                                             && ((seat + 1) % 3 == dealerIndex
                                                    && passed[(seat + 2) % 3] == 0
                                                  || (seat + 2) % 3 == dealerIndex
@@ -3989,7 +3989,7 @@ public final class CardGameScreen {
                     // Pair runs use the straight search with bidCount - 3 extra ranks, so a run
                     // covers bidCount - 2 ranks. Example: bidCount 5 and comboRank 6 need a start
                     // above 4; with 5, 6 and 7 listed, 7 is logged. Unlike straights, the dealer's
-                    // finished3 flag does not switch to allGroups.
+                    // fewCardsLeft flag does not switch to allGroups.
                     case 2: {
                         int rank;
                         if (log.size() == 0
@@ -4038,8 +4038,8 @@ public final class CardGameScreen {
                                 case 1:
                                 case 2:
                                     if (!(strategyTag == 2
-                                            && finished3[dealerIndex] == 0
-                                            && finished3[seat] == 0
+                                            && fewCardsLeft[dealerIndex] == 0
+                                            && fewCardsLeft[seat] == 0
                                             && ((seat + 1) % 3 == dealerIndex
                                                   && passed[(seat + 2) % 3] == 0
                                                 || (seat + 2) % 3 == dealerIndex
@@ -4061,15 +4061,15 @@ public final class CardGameScreen {
                                         // Same tag 3 cutoff as straights: a dealer hand above 8
                                         // makes a non-dealer pass.
                                         passSeat(seat);
-                                    } else if (!(finished3[dealerIndex] == 0 && seat != dealerIndex
+                                    } else if (!(fewCardsLeft[dealerIndex] == 0 && seat != dealerIndex
                                             && (comboRank > 5
                                                 || (seat + 1) % 3 == dealerIndex
                                                    && passed[(seat + 2) % 3] == 0
-                                                   && finished3[(seat + 2) % 3] == 1
+                                                   && fewCardsLeft[(seat + 2) % 3] == 1
                                                  || (seat + 2) % 3 == dealerIndex
                                                    && passed[(seat + 2) % 3] == 1
-                                                   && finished3[(seat + 1) % 3] == 1)
-                                            && finished3[seat] == 0
+                                                   && fewCardsLeft[(seat + 1) % 3] == 1)
+                                            && fewCardsLeft[seat] == 0
                                             && ((seat + 1) % 3 == dealerIndex
                                                   && passed[(seat + 2) % 3] == 0
                                                 || (seat + 2) % 3 == dealerIndex
@@ -4118,8 +4118,8 @@ public final class CardGameScreen {
                                     // passes, so a pair of rank 7 or lower is always answered
                                     // through chooseMove.
                                     if (!(strategyTag == 2 && comboRank > 7
-                                            && finished3[dealerIndex] == 0
-                                            && finished3[seat] == 0
+                                            && fewCardsLeft[dealerIndex] == 0
+                                            && fewCardsLeft[seat] == 0
                                             && ((seat + 1) % 3 == dealerIndex
                                                   && passed[(seat + 2) % 3] == 0
                                                 || (seat + 2) % 3 == dealerIndex
@@ -4139,14 +4139,14 @@ public final class CardGameScreen {
                                     if (strategyTag == 3 && seat != dealerIndex
                                             && handSizes[dealerIndex] > 7) {
                                         passSeat(seat);
-                                    } else if (!(finished3[dealerIndex] == 0 && seat != dealerIndex
+                                    } else if (!(fewCardsLeft[dealerIndex] == 0 && seat != dealerIndex
                                             && (comboRank > 8
                                                 || (seat + 1) % 3 == dealerIndex
                                                    && passed[(seat + 2) % 3] == 0
-                                                   && finished3[(seat + 2) % 3] == 1
+                                                   && fewCardsLeft[(seat + 2) % 3] == 1
                                                  || (seat + 2) % 3 == dealerIndex
                                                    && passed[(seat + 2) % 3] == 1
-                                                   && finished3[(seat + 1) % 3] == 1) && finished3[seat] == 0 && ((seat + 1) % 3 == dealerIndex &&
+                                                   && fewCardsLeft[(seat + 1) % 3] == 1) && fewCardsLeft[seat] == 0 && ((seat + 1) % 3 == dealerIndex &&
                                                     passed[(seat + 2) % 3] == 0 ||
                                                     (seat + 2) %
                                                     3 == dealerIndex &&
@@ -4202,7 +4202,7 @@ public final class CardGameScreen {
                                     // a single above 8 under the same seat conditions, and
                                     // otherwise plays through chooseMove.
                                     if (strategyTag == 2 && comboRank > 8 &&
-                                            finished3[dealerIndex] == 0 && finished3[seat] == 0 &&
+                                            fewCardsLeft[dealerIndex] == 0 && fewCardsLeft[seat] == 0 &&
                                             ((seat + 1) % 3 == dealerIndex &&
                                                     passed[(seat + 2) %
                                                     3] == 0 ||
@@ -4223,20 +4223,20 @@ public final class CardGameScreen {
                                     // neighbour pattern matches, and the single is above 10 or the
                                     // other non-dealer is down to two cards. There is no dealer
                                     // hand-size rule for tag 3 on singles.
-                                    if (finished3[dealerIndex] == 0 && seat != dealerIndex &&
-                                            finished3[seat] == 0 &&
+                                    if (fewCardsLeft[dealerIndex] == 0 && seat != dealerIndex &&
+                                            fewCardsLeft[seat] == 0 &&
                                             (comboRank > 10
                                                     ||
                                                     (seat + 1) % 3 == dealerIndex &&
                                                     passed[(seat + 2) %
                                                     3] == 0 &&
-                                                    finished3[(seat + 2) %
+                                                    fewCardsLeft[(seat + 2) %
                                                               3] == 1 ||
                                                     (seat + 2) %
                                                     3 == dealerIndex &&
                                                     passed[(seat + 2) %
                                                            3] == 1 &&
-                                                    finished3[(seat + 1) %
+                                                    fewCardsLeft[(seat + 1) %
                                                               3] == 1) &&
                                             ((seat + 1) % 3 == dealerIndex &&
                                                     passed[(seat + 2) %
@@ -4305,8 +4305,8 @@ public final class CardGameScreen {
                                 case 1:
                                 case 2:
                                     if (!(strategyTag == 2
-                                            && finished3[dealerIndex] == 0
-                                            && finished3[seat] == 0
+                                            && fewCardsLeft[dealerIndex] == 0
+                                            && fewCardsLeft[seat] == 0
                                             && ((seat + 1) % 3 == dealerIndex
                                                   && passed[(seat + 2) % 3] == 0
                                                 || (seat + 2) % 3 == dealerIndex
@@ -4326,8 +4326,8 @@ public final class CardGameScreen {
                                     if (strategyTag == 3 && seat != dealerIndex
                                             && handSizes[dealerIndex] > 8) {
                                         passSeat(seat);
-                                    } else if (!(finished3[dealerIndex] == 0 && seat != dealerIndex
-                                            && finished3[seat] == 0
+                                    } else if (!(fewCardsLeft[dealerIndex] == 0 && seat != dealerIndex
+                                            && fewCardsLeft[seat] == 0
                                             && ((seat + 1) % 3 == dealerIndex
                                                   && passed[(seat + 2) % 3] == 0
                                                 || (seat + 2) % 3 == dealerIndex
@@ -4500,8 +4500,8 @@ public final class CardGameScreen {
                                 case 1:
                                 case 2:
                                     if (!(strategyTag == 2
-                                            && finished3[dealerIndex] == 0
-                                            && finished3[seat] == 0
+                                            && fewCardsLeft[dealerIndex] == 0
+                                            && fewCardsLeft[seat] == 0
                                             && ((seat + 1) % 3 == dealerIndex
                                                   && passed[(seat + 2) % 3] == 0
                                                 || (seat + 2) % 3 == dealerIndex
@@ -4521,15 +4521,15 @@ public final class CardGameScreen {
                                         // Tag 3 non-dealers pass while the dealer holds more than
                                         // 8 cards, as with runs.
                                         passSeat(seat);
-                                    } else if (!(finished3[dealerIndex] == 0 && seat != dealerIndex
+                                    } else if (!(fewCardsLeft[dealerIndex] == 0 && seat != dealerIndex
                                             && (comboRank > 5
                                                 || (seat + 1) % 3 == dealerIndex
                                                    && passed[(seat + 2) % 3] == 0
-                                                   && finished3[(seat + 2) % 3] == 1
+                                                   && fewCardsLeft[(seat + 2) % 3] == 1
                                                  || (seat + 2) % 3 == dealerIndex
                                                    && passed[(seat + 2) % 3] == 1
-                                                   && finished3[(seat + 1) % 3] == 1)
-                                            && finished3[seat] == 0
+                                                   && fewCardsLeft[(seat + 1) % 3] == 1)
+                                            && fewCardsLeft[seat] == 0
                                             && ((seat + 1) % 3 == dealerIndex
                                                    && passed[(seat + 2) % 3] == 0
                                                  || (seat + 2) % 3 == dealerIndex
@@ -4695,7 +4695,7 @@ public final class CardGameScreen {
                                         comboSizes[seat] = 2;
                                         handSizes[seat] -= 2;
                                         strategy = 8;
-                                        bidLevels[seat] = 0;
+                                        groupsLoaded[seat] = 0;
                                     } else {
                                         // With nothing logged and no jokers to play, the
                                         // dealer passes on quads.
@@ -4706,7 +4706,7 @@ public final class CardGameScreen {
                                 }
                             } else if ((seat + 1) % 3 != dealerIndex
                                     && passed[dealerIndex] == 1
-                                    && finished3[(seat + 1) % 3] == 1) {
+                                    && fewCardsLeft[(seat + 1) % 3] == 1) {
                                 // A non-dealer whose previous seat is the dealer plays only when
                                 // the dealer has passed and the next seat is down to two cards.
                                 if (log.size() > 0) {
@@ -4737,7 +4737,7 @@ public final class CardGameScreen {
                                     // Strategy 8 sends every following seat through case 8, which
                                     // passes until two passes in a row reset the table.
                                     strategy = 8;
-                                    bidLevels[seat] = 0;
+                                    groupsLoaded[seat] = 0;
                                 } else {
                                     passSeat(seat);
                                 }
@@ -4746,7 +4746,7 @@ public final class CardGameScreen {
                                 passSeat(seat);
                             }
                         } else if (strategyTag == 2
-                                && finished3[seat] == 0
+                                && fewCardsLeft[seat] == 0
                                 && ((seat + 1) % 3 == dealerIndex
                                        && passed[(seat + 2) % 3] == 0
                                     || (seat + 2) % 3 == dealerIndex
@@ -4813,7 +4813,7 @@ public final class CardGameScreen {
                             handSizes[seat] -= 2;
                             strategy =
                             8;
-                            bidLevels[seat] = 0;
+                            groupsLoaded[seat] = 0;
                         }
                         break;
                     }
@@ -4869,12 +4869,12 @@ public final class CardGameScreen {
                                 handSizes[seat] -= 2;
                                 strategy =
                                 8;
-                                bidLevels[seat] = 0;
+                                groupsLoaded[seat] = 0;
                             } else {
                                 passSeat(seat);
                             }
                         } else if (strategyTag == 2
-                                && finished3[seat] == 0
+                                && fewCardsLeft[seat] == 0
                                 && ((seat + 1) % 3 == dealerIndex
                                        && passed[(seat + 2) % 3] == 0
                                     || (seat + 2) % 3 == dealerIndex
@@ -4955,7 +4955,7 @@ public final class CardGameScreen {
                                 comboRank = quadRank;
                                 strategy = 7;
                                 bidCount = 1;
-                                bidLevels[seat] = 0;
+                                groupsLoaded[seat] = 0;
                             }
                         } else if (
                                 !(seats[seat].allGroups.jokers.size() == 2
@@ -4979,7 +4979,7 @@ public final class CardGameScreen {
                             comboSizes[seat] = 2;
                             handSizes[seat] -= 2;
                             strategy = 8;
-                            bidLevels[seat] = 0;
+                            groupsLoaded[seat] = 0;
                         }
                         break;
                     }
@@ -4991,10 +4991,10 @@ public final class CardGameScreen {
             if (seat != 0) {
                 reactToTurn(seat);
             }
-            // A hand of two cards or fewer sets finished3, which later pass tests read for this
+            // A hand of two cards or fewer sets fewCardsLeft, which later pass tests read for this
             // seat and its neighbours.
             if (handSizes[seat] <= 2) {
-                finished3[seat] = 1;
+                fewCardsLeft[seat] = 1;
             }
             // Cleared so that the next call waits for a new trigger; for seats 1 and 2 that
             // trigger is the idle timer.
@@ -5021,7 +5021,7 @@ public final class CardGameScreen {
             }
             // Applies to currentPlayer after any rotation, so it may be the incoming seat rather
             // than the one that acted.
-            bidLevels[currentPlayer] = 0;
+            groupsLoaded[currentPlayer] = 0;
             // hasThreat is recomputed from scratch on each seat's next turn.
             hasThreat = false;
             // extraFlags is wiped on every acted turn whenever the array exists.
@@ -5133,11 +5133,11 @@ public final class CardGameScreen {
 					}
 				}
 			} else {
-				// A pending bonusCode replaces the type once and is cleared, so it affects only
+				// A set pendingStrategy replaces the type once and is cleared, so it affects only
 				// this play.
-				if (bonusCode != 0) {
-					strategy = bonusCode;
-					bonusCode = 0;
+				if (pendingStrategy != 0) {
+					strategy = pendingStrategy;
+					pendingStrategy = 0;
 				}
 				// bidCount follows from the size: 6 cards of type 2 give 6 >> 1 = 3 pairs, 8 cards
 				// of type 9 give 8 / 4 = 2, and 10 cards of type 10 give 10 / 5 = 2.
@@ -5880,12 +5880,12 @@ public final class CardGameScreen {
 				}
 			}
 			active = false;
-			bidLevels[currentPlayer] = 0;
-			// Single and pair plays also reset the player's kinds entry.
+			groupsLoaded[currentPlayer] = 0;
+			// Single and pair plays also reset the player's passedType entry.
 			switch (strategy) {
 			case 5:
 			case 6:
-				kinds[currentPlayer] = 0;
+				passedType[currentPlayer] = 0;
 			}
 			// The turn moves to the next index; that player's pass flag, played buffer and bid
 			// level are reset, along with the shared phase, log and cursor.
@@ -5898,7 +5898,7 @@ public final class CardGameScreen {
 			phase = 0;
 			log.removeAllElements();
 			cursor = 0;
-			bidLevels[currentPlayer] = 0;
+			groupsLoaded[currentPlayer] = 0;
 		} else {
 			// Rejection: the selections and the played buffer are cleared, so the next submission
 			// starts from an empty buffer, which the copy at the top relies on.
@@ -5984,7 +5984,7 @@ public final class CardGameScreen {
             {
                GameCanvas.playSound((byte)2,1);
                GameCanvas.waiting=true;
-               eightCount++;
+               rocketPlays++;
                multiplier<<=1;
                Actor.enabled=false;
             }
@@ -5993,7 +5993,7 @@ public final class CardGameScreen {
             {
                GameCanvas.playSound((byte)2,1);
                GameCanvas.waiting=true;
-               extraA++;
+               bombPlays++;
                multiplier<<=1;
                Actor.enabled=false;
             }
@@ -6030,9 +6030,9 @@ public final class CardGameScreen {
          case 11:
          case 12:
             GameCanvas.playSound((byte)0,1);
-            // The previous seat reacts only once bidLevel2 has reached 8 and that seat is neither
+            // The previous seat reacts only once cardWidth has reached 8 and that seat is neither
             // seat 0 nor passed.
-            if (bidLevel2>=8 && (seat+2)%3!=0 && passed[(seat+2)%3]==0)
+            if (cardWidth>=8 && (seat+2)%3!=0 && passed[(seat+2)%3]==0)
             {
                GameCanvas.sprites[11+kindIndex[(seat+2)%3]].setSequence(1);
                if (GameCanvas.randomInt(0,1)==0 && GameCanvas.popupPosition==3)
@@ -6048,7 +6048,7 @@ public final class CardGameScreen {
             GameCanvas.playSound((byte)0,1);
             // Same as the case above with one extra random draw first, so the reaction fires less
             // often.
-            if (bidLevel2>=8 && GameCanvas.randomInt(0,3)==0 && (seat+2)%3!=0 && passed[(seat+2)%3]==0)
+            if (cardWidth>=8 && GameCanvas.randomInt(0,3)==0 && (seat+2)%3!=0 && passed[(seat+2)%3]==0)
             {
                GameCanvas.sprites[11+kindIndex[(seat+2)%3]].setSequence(1);
                if (GameCanvas.randomInt(0,1)==0 && GameCanvas.popupPosition==3)
@@ -6070,12 +6070,12 @@ public final class CardGameScreen {
    private void rateCandidate(int seat)
    {
       // followLocked starts true and stays true only when a branch does not clear it, e.g. the
-      // branch copying the dealer's kinds value.
+      // branch copying the dealer's passedType value.
       followLocked=true;
       forceLead=false;
-      // Seat 0, or a dealer with finished3 set, always leaves followLocked false with strategy
+      // Seat 0, or a dealer with fewCardsLeft set, always leaves followLocked false with strategy
       // untouched.
-      if (seat==0 || finished3[dealerIndex]==1)
+      if (seat==0 || fewCardsLeft[dealerIndex]==1)
          followLocked=false;
       else
       if (marks!=null && checkCombination(seat))
@@ -6093,27 +6093,27 @@ public final class CardGameScreen {
             followLocked=false;
       }
       else
-      if (finished3[3-seat-dealerIndex]==1)
+      if (fewCardsLeft[3-seat-dealerIndex]==1)
       {
          // 3-seat-dealerIndex is the third seat, since indices 0+1+2 sum to 3; e.g. seat 1 and
          // dealer 2 give seat 0. Because && binds tighter than ||, any one of the three tests
          // picks 6, otherwise 5.
          if (handSizes[3-seat-dealerIndex]==1 && (handSizes[dealerIndex]>1 || (seat+1)%3!=dealerIndex)
-               || altSlots[3-seat-dealerIndex].pairs.size()==0 || kinds[3-seat-dealerIndex]==5)
+               || altSlots[3-seat-dealerIndex].pairs.size()==0 || passedType[3-seat-dealerIndex]==5)
             strategy=6;
          else
             strategy=5;
          followLocked=false;
       }
       else
-      if (seat!=dealerIndex && seat!=0 && kinds[dealerIndex]!=0)
+      if (seat!=dealerIndex && seat!=0 && passedType[dealerIndex]!=0)
       {
-         // Copies the dealer's kinds value as strategy, except kind 5 with no pairs in this
+         // Copies the dealer's passedType value as strategy, except kind 5 with no pairs in this
          // seat gives 0.
-         if (kinds[dealerIndex]==5 && seats[seat].pairs.size()==0)
+         if (passedType[dealerIndex]==5 && seats[seat].pairs.size()==0)
             strategy=0;
          else
-            strategy=kinds[dealerIndex];
+            strategy=passedType[dealerIndex];
       }
       else
       if (seat!=dealerIndex && handSizes[dealerIndex]<10)
@@ -6318,7 +6318,7 @@ public final class CardGameScreen {
 	// Picks the cards to play for a seat; seat 0 only gets its cards marked as selected.
 	private void planMove(int seat) {
 		// Reset on each call so that a kicker hint from an earlier call cannot carry over.
-		bonusCode = 0;
+		pendingStrategy = 0;
 		// A case breaks only after it makes a play, apart from case 0 for seat 0, so a failed test
 		// falls into the next case. Entering at 6 tries only a single, then the jokers list, then
 		// bombs.
@@ -6575,11 +6575,11 @@ public final class CardGameScreen {
 							}
 
 						// Seat 0 keeps strategy 3, so the kicker kind is reported through
-						// bonusCode instead.
+						// pendingStrategy instead.
 						if (kickerCount == 1)
-							bonusCode = 9;
+							pendingStrategy = 9;
 						else if (kickerCount == 2)
-							bonusCode = 10;
+							pendingStrategy = 10;
 					} else {
 						for (int i = handSizes[seat] - 1; i >= 0; i--)
 							if (handCards[seat][i] < 52
@@ -6638,9 +6638,9 @@ public final class CardGameScreen {
 					targetRank = ((Integer) seats[seat].singles.elementAt(0))
 							.intValue();
 				// 3 - seat - dealerIndex is the remaining seat; for example, seat 1 with dealer 2
-				// gives 0. If finished3 flags that seat and the last hand card's code is below 52,
+				// gives 0. If fewCardsLeft flags that seat and the last hand card's code is below 52,
 				// that card's rank is led instead.
-				if (seat != dealerIndex && finished3[3 - seat - dealerIndex] == 1
+				if (seat != dealerIndex && fewCardsLeft[3 - seat - dealerIndex] == 1
 						&& handCards[seat][handSizes[seat] - 1] < 52)
 					targetRank = handCards[seat][handSizes[seat] - 1] % 13;
 				if (seat == 0) {
@@ -6735,9 +6735,9 @@ public final class CardGameScreen {
 						// 11 or 12 marks the kicker kind for seat 0, just as strategy 11 or 12
 						// does for computer seats.
 						if (kickerCount == 1)
-							bonusCode = 11;
+							pendingStrategy = 11;
 						else if (kickerCount == 2)
-							bonusCode = 12;
+							pendingStrategy = 12;
 					} else {
 						for (int i = handSizes[seat] - 1; i >= 0; i--)
 							if (handCards[seat][i] < 52
@@ -6779,7 +6779,7 @@ public final class CardGameScreen {
 				else
 					targetRank = ((Integer) seats[seat].singles.elementAt(0))
 							.intValue();
-				if (seat != dealerIndex && finished3[3 - seat - dealerIndex] == 1
+				if (seat != dealerIndex && fewCardsLeft[3 - seat - dealerIndex] == 1
 						&& handCards[seat][handSizes[seat] - 1] < 52)
 					targetRank = handCards[seat][handSizes[seat] - 1] % 13;
 				if (seat == 0) {
@@ -6877,7 +6877,7 @@ public final class CardGameScreen {
 				else
 					targetRank = ((Integer) seats[seat].singles.elementAt(0))
 							.intValue();
-				if (seat != dealerIndex && finished3[3 - seat - dealerIndex] == 1
+				if (seat != dealerIndex && fewCardsLeft[3 - seat - dealerIndex] == 1
 						&& handCards[seat][handSizes[seat] - 1] < 52)
 					targetRank = handCards[seat][handSizes[seat] - 1] % 13;
 				if (seat == 0) {
@@ -6920,7 +6920,7 @@ public final class CardGameScreen {
 				} else if (seat == 0) {
 					selectedFlags[0] = 1;
 					selectedFlags[1] = 1;
-					bonusCode = 8;
+					pendingStrategy = 8;
 					strategy = 6;
 				} else {
 					playedCards[seat][comboSizes[seat]++] = handCards[seat][0];
@@ -6931,7 +6931,7 @@ public final class CardGameScreen {
 					bidCount = 1;
 					comboRank = handCards[seat][0];
 					// Strategy 8 is the two-card play, as in case 0. Seat 0 keeps 6 and reports 8
-					// through bonusCode.
+					// through pendingStrategy.
 					strategy = 8;
 				}
 			} else if (seats[seat].quads.size() > 0) {
@@ -7000,12 +7000,12 @@ public final class CardGameScreen {
 			GameCanvas.marqueeWidth = 0;
 			if (waiting) {
 				waiting = false;
-				// When cursedFlag is set, multiplier is left alone and sprite 2 returns to
+				// When fairCardActive is set, multiplier is left alone and sprite 2 returns to
 				// sequence 0.
-				if (cursedFlag)
+				if (fairCardActive)
 					GameCanvas.sprites[2].setSequence(0);
 				else
-					multiplier = (byte) (multiplier << cardState);
+					multiplier = (byte) (multiplier << doubleCardUses);
 				// A negative rotation skips the turn advance. Otherwise the counter is
 				// incremented before the modulo, so 4 becomes 5 and seat 2 is current.
 				if (rotation >= 0) {
@@ -7039,36 +7039,36 @@ public final class CardGameScreen {
 			break;
 
 		case 4:
-			// cursorPos is 4 here, so this clears hintCells[3].
-			hintCells[cursorPos - 1] = 0;
+			// cursorPos is 4 here, so this clears itemsLeft[3].
+			itemsLeft[cursorPos - 1] = 0;
 			break;
 
 		case 5:
-			cursedFlag = true;
+			fairCardActive = true;
 			// Only sequence 2 is stepped back to 1; any other sequence stays as it is.
 			if (GameCanvas.sprites[2].sequence == 2)
 				GameCanvas.sprites[2].setSequence(1);
-			for (int i = 0; i < hintCells.length; i++)
-				hintCells[i] = 0;
+			for (int i = 0; i < itemsLeft.length; i++)
+				itemsLeft[i] = 0;
 
 			break;
 
 		case 6:
-			// cardState stops at 2. Reaching 2 clears hintCells[5], and later selections keep
+			// doubleCardUses stops at 2. Reaching 2 clears itemsLeft[5], and later selections keep
 			// clearing it while still charging scores[0].
-			if (cardState < 2)
-				cardState++;
-			if (cardState == 2)
-				hintCells[cursorPos - 1] = 0;
+			if (doubleCardUses < 2)
+				doubleCardUses++;
+			if (doubleCardUses == 2)
+				itemsLeft[cursorPos - 1] = 0;
 			break;
 
 		default:
 			break;
 		}
-		// Example: cursorPos 5 deducts STEP_COUNTS[4], while position 0 costs nothing. The
+		// Example: cursorPos 5 deducts ITEM_COSTS[4], while position 0 costs nothing. The
 		// deduction runs for every positive position, even those the switch ignores.
 		if (cursorPos > 0)
-			scores[0] -= STEP_COUNTS[cursorPos - 1];
+			scores[0] -= ITEM_COSTS[cursorPos - 1];
 	}
 
 
@@ -7126,9 +7126,9 @@ public final class CardGameScreen {
       }
       // The name is the text between the first ':' and the first '|' of the target's first
       // character string; a string with no '|' makes substring throw.
-      playerName = GameText.characters[kindIndex[target]][0].substring(GameText.characters[kindIndex[target]][0].indexOf(":") + 1, GameText.characters[kindIndex[target]][0].indexOf("|"));
+      targetName = GameText.characters[kindIndex[target]][0].substring(GameText.characters[kindIndex[target]][0].indexOf(":") + 1, GameText.characters[kindIndex[target]][0].indexOf("|"));
       playBestCard(target);
-      autoMode[player] = 1;
+      skillUsed[player] = 1;
       if (player == 0) {
         GameCanvas.sprites[2].setSequence(1);
       }
@@ -7151,14 +7151,14 @@ public final class CardGameScreen {
         strategy = 0;
         comboRank = 0;
         bidCount = 0;
-        autoMode[player] = 1;
+        skillUsed[player] = 1;
       }
       break;
     case 2: 
       if (player == 0)
       {
         // Seat 0 only gets its cursor placed on its last card; the rest is left to state 10.
-        cursor2 = ((byte)(handSizes[0] - 1));
+        skillCursor = ((byte)(handSizes[0] - 1));
         setState((byte)10);
       }
       else
@@ -7180,9 +7180,9 @@ public final class CardGameScreen {
           receiver = ((byte)(3 - player));
         }
         if (receiver == 0) {
-          playerName = "玩家";
+          targetName = "玩家";
         } else {
-          playerName = GameText.characters[kindIndex[receiver]][0].substring(GameText.characters[kindIndex[receiver]][0].indexOf(":") + 1, GameText.characters[kindIndex[receiver]][0].indexOf("|"));
+          targetName = GameText.characters[kindIndex[receiver]][0].substring(GameText.characters[kindIndex[receiver]][0].indexOf(":") + 1, GameText.characters[kindIndex[receiver]][0].indexOf("|"));
         }
         // A single whose rank is below 8 picks the matching ordinary card nearest the hand's end.
         // A higher single, or no singles at all, gives the last card. If no ordinary card matches,
@@ -7216,20 +7216,20 @@ public final class CardGameScreen {
         handSizes[player] -= 1;
         refreshPile(player);
         seats[player].refresh();
-        dealCount = 0;
+        insertStart = 0;
         // Both hands are updated and both seats refreshed, so each CardGroup matches its changed
         // hand.
         insertCard(handCards[receiver], card);
         handSizes[receiver] += 1;
         refreshPile(receiver);
         seats[receiver].refresh();
-        autoMode[player] = 1;
+        skillUsed[player] = 1;
       }
       break;
     case 1: 
       if (player == 0)
       {
-        cursor2 = ((byte)(handSizes[0] - 1));
+        skillCursor = ((byte)(handSizes[0] - 1));
         setState((byte)10);
       }
       else
@@ -7256,7 +7256,7 @@ public final class CardGameScreen {
         handSizes[player] -= 1;
         refreshPile(player);
         seats[player].refresh();
-        autoMode[player] = 1;
+        skillUsed[player] = 1;
       }
       break;
     case 0: 
@@ -7277,7 +7277,7 @@ public final class CardGameScreen {
         // Only the first comboSizes[source] cards are copied, and copying stops as soon as the
         // hand reaches 20, even if cards remain.
         sortCards(playedCards[source]);
-        dealCount = 0;
+        insertStart = 0;
         for (int idx = 0; idx < comboSizes[source]; idx++)
         {
           insertCard(handCards[player], playedCards[source][idx]);
@@ -7288,8 +7288,8 @@ public final class CardGameScreen {
         }
         refreshPile(player);
         seats[player].refresh();
-        autoMode[player] = 1;
-        dirty=true;
+        skillUsed[player] = 1;
+        forcePass=true;
       }
       break;
     default:
@@ -7523,7 +7523,7 @@ public final class CardGameScreen {
         //上家也不出，开始新一轮
         if (this.passed[(seat + 2) % 3] == 1) {
             strategy = 0;
-            this.bidLevels[(seat + 2) % 3] = 0;
+            this.groupsLoaded[(seat + 2) % 3] = 0;
             this.bidCount = 0;
             this.comboRank = 0;
         }
@@ -7544,13 +7544,13 @@ public final class CardGameScreen {
             // By operator precedence, pattern 6 is always recorded and pattern 5 only when
             // lastRank is below 7.
             if (this.comboRank < 7 && strategy == 5 || strategy == 6) {
-                this.kinds[seat] = strategy;
+                this.passedType[seat] = strategy;
             }
 
             //上家也不出，开始新一轮
             if (this.passed[(seat + 2) % 3] == 1) {
                 strategy = 0;
-                this.bidLevels[(seat + 2) % 3] = 0;
+                this.groupsLoaded[(seat + 2) % 3] = 0;
                 this.bidCount = 0;
                 this.comboRank = 0;
             }
@@ -7610,7 +7610,7 @@ public final class CardGameScreen {
                 // lastRank and pending change only for seats whose cards actually left the hand.
                 if (seat != 0) {
                     this.comboRank = startRank;
-                    this.bidLevels[seat] = 0;
+                    this.groupsLoaded[seat] = 0;
                 }
 
                 if (strategy == 9 || strategy == 10 || strategy == 11 || strategy == 12 || strategy == 13) {
@@ -7622,7 +7622,7 @@ public final class CardGameScreen {
                 }
                 // Playing a pattern 5 or 6 clears the pattern this seat had recorded when it last
                 // passed.
-                this.kinds[seat] = 0;
+                this.passedType[seat] = 0;
                 return;
             }
 
@@ -7666,7 +7666,7 @@ public final class CardGameScreen {
                     // A single-group play always becomes pattern 7 with a chain of one.
                     strategy = 7;
                     this.bidCount = 1;
-                    this.bidLevels[seat] = 0;
+                    this.groupsLoaded[seat] = 0;
                     return;
                 }
                 return;
@@ -7688,7 +7688,7 @@ public final class CardGameScreen {
                 this.comboSizes[seat] = 2;
                 this.handSizes[seat] -= 2;
                 strategy = 8;
-                this.bidLevels[seat] = 0;
+                this.groupsLoaded[seat] = 0;
                 return;
             }
             // Past the last hint option nothing is selected and hinting starts over.
@@ -7713,13 +7713,13 @@ public final class CardGameScreen {
             this.passed[seat] = 1;
             // Pattern 5 is recorded here when lastRank is below 8.
             if (this.comboRank < 8 && strategy == 5 || strategy == 6) {
-                this.kinds[seat] = strategy;
+                this.passedType[seat] = strategy;
             }
 
             //上家也不出，开始新一轮
             if (this.passed[(seat + 2) % 3] == 1) {
                 strategy = 0;
-                this.bidLevels[(seat + 2) % 3] = 0;
+                this.groupsLoaded[(seat + 2) % 3] = 0;
                 this.bidCount = 0;
                 this.comboRank = 0;
             }
@@ -7763,7 +7763,7 @@ public final class CardGameScreen {
             }
 
             this.comboRank = startRank;
-            this.bidLevels[seat] = 0;
+            this.groupsLoaded[seat] = 0;
             if (strategy == 9 || strategy == 10 || strategy == 11 || strategy == 12 || strategy == 13) {
                 this.lastRank = startRank;
             }
@@ -7771,11 +7771,11 @@ public final class CardGameScreen {
             if (strategy != 5 && strategy != 6) {
                 return;
             }
-            this.kinds[seat] = 0;
+            this.passedType[seat] = 0;
             return;
         }
 
-        // The lowest single is played only if canBeat allows it, the hand has fewer than 10 cards,
+        // The lowest quad is played only if canBeat allows it, the hand has fewer than 10 cards,
         // or a non-landlord sees the landlord below 5 cards with no pair hints.
         if (this.seats[seat].allGroups.quads.size() > 0
                 && (this.canBeat(seat) || this.handSizes[seat] < 10
@@ -7802,14 +7802,14 @@ public final class CardGameScreen {
             this.comboRank = quadRank;
             strategy = 7;
             this.bidCount = 1;
-            this.bidLevels[seat] = 0;
+            this.groupsLoaded[seat] = 0;
             return;
         }
 
         // The pair is played only if canBeat allows it, the hand has fewer than 6 cards, or a
         // non-landlord sees warned set for the landlord.
         if (this.seats[seat].allGroups.jokers.size() == 2
-                && (this.canBeat(seat) || this.handSizes[seat] < 6 || seat != this.dealerIndex && this.finished3[this.dealerIndex] == 1)) {
+                && (this.canBeat(seat) || this.handSizes[seat] < 6 || seat != this.dealerIndex && this.fewCardsLeft[this.dealerIndex] == 1)) {
             this.playedCards[seat][0] = this.handCards[seat][0];
             this.playedCards[seat][1] = this.handCards[seat][1];
             removeCard(this.handCards[seat], 0);
@@ -7817,11 +7817,11 @@ public final class CardGameScreen {
             this.comboSizes[seat] = 2;
             this.handSizes[seat] -= 2;
             strategy = 8;
-            this.bidLevels[seat] = 0;
+            this.groupsLoaded[seat] = 0;
             return;
         }
 
-        // Against pattern 6 with one pair, a first card of 53 is always played, and one of 52 only
+        // Against pattern 6 with one joker, a first card of 53 is always played, and one of 52 only
         // when lastRank is at most 12.
         if (strategy == 6 && this.seats[seat].allGroups.jokers.size() == 1
                 && (this.handCards[seat][0] == 52 && this.comboRank <= 12 || this.handCards[seat][0] == 53)) {
@@ -7831,20 +7831,20 @@ public final class CardGameScreen {
             this.handSizes[seat]--;
             // lastRank becomes 52 even when the card played was 53.
             this.comboRank = 52;
-            this.bidLevels[seat] = 0;
+            this.groupsLoaded[seat] = 0;
             return;
         }
 
         // If no branch played, the seat passes with the same bookkeeping as the early pass.
         this.passed[seat] = 1;
         if (this.comboRank < 8 && strategy == 5 || strategy == 6) {
-            this.kinds[seat] = strategy;
+            this.passedType[seat] = strategy;
         }
 
         //上家也不出，开始新一轮
         if (this.passed[(seat + 2) % 3] == 1) {
             strategy = 0;
-            this.bidLevels[(seat + 2) % 3] = 0;
+            this.groupsLoaded[(seat + 2) % 3] = 0;
             this.bidCount = 0;
             this.comboRank = 0;
         }

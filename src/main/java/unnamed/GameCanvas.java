@@ -1680,11 +1680,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else if (loadingProgress == 100) {
 				// At 100 the round state is reset before switching to status 16.
 				textLines = null;
-				game.finished2 = true;
+				game.skipNextScore = true;
 				game.skipped = false;
 				game.rotation = -1;
-				game.currentPlayer2 = 0;
-				game.finished = false;
+				game.roundCount = 0;
+				game.levelChosen = false;
 				game.dealt = false;
 				game.reset();
 				stopSound();
@@ -1981,7 +1981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void keyReleased(int keyCode) {
 		keyMask &= ~keyToMask(keyCode);
 		enqueueKey(keyMask);
-		CardGameScreen.offset = 0;
+		CardGameScreen.keyHoldFrames = 0;
 	}
 
 	public final void pointerPressed(int x, int y) {
@@ -2128,18 +2128,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 6:
-			if (game.animFrame) {
+			if (game.swapPicking) {
 				int startX = 120 - (game.handSizes[0] + 1) / 2 * 8;
 				startX -= 2;
 				if (x >= startX && x < startX + 8 * game.handSizes[0] + 10) {
 					byte sel = (byte) ((x - startX) / 8);
 					if (sel > game.handSizes[0] - 1)
 						sel = (byte) (game.handSizes[0] - 1);
-					if (game.choiceA == sel) {
+					if (game.swapCursor == sel) {
 						keyPressed(-5);
 						return;
 					}
-					game.choiceA = sel;
+					game.swapCursor = sel;
 				}
 			} else {
 				if (x > 120 && x < 160 && y > 295 && y < 315) {
@@ -2167,17 +2167,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (x > 30 && x < 210) {
 				if (y > 60 && y < 90) {
 					if (!game.over) {
-						game.hand = 0;
+						game.pauseMenuIndex = 0;
 						keyPressed(-5);
 					}
 				} else if (y > 100 && y < 130) {
-					game.hand = 1;
+					game.pauseMenuIndex = 1;
 					keyPressed(-5);
 				} else if (y > 140 && y < 170) {
-					game.hand = 2;
+					game.pauseMenuIndex = 2;
 					keyPressed(-5);
 				} else if (y > 175 && y < 205) {
-					game.hand = 3;
+					game.pauseMenuIndex = 3;
 					keyPressed(-5);
 				}
 			}
@@ -2189,15 +2189,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 9:
 			if (x < 120 && y < 160) {
-				// Only the first tap counts, since fromSeat changes only while it is 0: the left
+				// Only the first tap counts, since viewedSeat changes only while it is 0: the left
 				// half gives 2, the right half 1.
-				if (game.fromSeat == 0) {
+				if (game.viewedSeat == 0) {
 					sprites[7].setSequence(1);
-					game.fromSeat = 2;
+					game.viewedSeat = 2;
 				}
-			} else if (x > 120 && y < 160 && game.fromSeat == 0) {
+			} else if (x > 120 && y < 160 && game.viewedSeat == 0) {
 				sprites[7].setSequence(0);
-				game.fromSeat = 1;
+				game.viewedSeat = 1;
 			}
 			break;
 		case 10:
@@ -2208,12 +2208,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					byte sel;
 					if ((sel = (byte) ((x - startX) / 8)) > game.handSizes[0] - 1)
 						sel = (byte) (game.handSizes[0] - 1);
-					// A second tap on the card already at cursor2 confirms.
-					if (game.cursor2 == sel) {
+					// A second tap on the card already at skillCursor confirms.
+					if (game.skillCursor == sel) {
 						keyPressed(-5);
 						return;
 					}
-					game.cursor2 = sel;
+					game.skillCursor = sel;
 				}
 			}
 			break;

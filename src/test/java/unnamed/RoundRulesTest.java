@@ -38,8 +38,8 @@ public class RoundRulesTest {
 		set("dealerIndex", dealer);
 		set("currentPlayer", (winner + 1) % 3);
 		set("multiplier", multiplier);
-		set("doubled", bid);
-		Emulator.set(game, "finished2", Boolean.FALSE);
+		set("highestBid", bid);
+		Emulator.set(game, "skipNextScore", Boolean.FALSE);
 		System.arraycopy(hands, 0, Tables.ints(e, "handSizes"), 0, 3);
 		Emulator.set(game, "scores", new int[] { 30, 30, 30 });
 		Emulator.call(game, "computeScoreChanges", new Object[0]);
@@ -60,7 +60,7 @@ public class RoundRulesTest {
 		assertEquals("farmer wins", "[6, -12, 6]", s(score(1, 2, new int[] { 5, 3, 0 }, 2, 3)));
 		assertEquals("spring", "[8, -4, -4]", s(score(0, 0, new int[] { 0, 17, 17 }, 1, 2)));
 		assertEquals("reverse spring", "[4, 4, -8]", s(score(2, 0, new int[] { 0, 6, 15 }, 1, 2)));
-		Emulator.set(game, "finished2", Boolean.TRUE);
+		Emulator.set(game, "skipNextScore", Boolean.TRUE);
 		Emulator.call(game, "computeScoreChanges", new Object[0]);
 		assertEquals("first round after loading", "[0, 0, 0]", s(Tables.ints(e, "handPoints")));
 	}

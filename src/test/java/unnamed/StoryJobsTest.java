@@ -22,7 +22,7 @@ public class StoryJobsTest {
 	}
 
 	private boolean finished() throws Exception {
-		return ((Boolean) Emulator.get(e.game(), "finished")).booleanValue();
+		return ((Boolean) Emulator.get(e.game(), "levelChosen")).booleanValue();
 	}
 
 	private void toCharacterSelect() throws Exception {
@@ -70,7 +70,7 @@ public class StoryJobsTest {
 		assertEquals(10, e.mode());
 		e.await("the skill bar", new Emulator.Check() {
 			public boolean ok() throws Exception {
-				return ((Byte) Emulator.get(e.game(), "choiceB")).intValue() > 0;
+				return ((Byte) Emulator.get(e.game(), "barMessageFrames")).intValue() > 0;
 			}
 		});
 		e.key(Emulator.RIGHT);
@@ -79,7 +79,7 @@ public class StoryJobsTest {
 		int[] after = Tables.ints(e, "handSizes");
 		assertEquals(before[0] - 1, after[0]);
 		assertEquals(before[0] + before[1] + before[2], after[0] + after[1] + after[2]);
-		assertEquals(1, Tables.bytes(e, "autoMode")[0]);
+		assertEquals(1, Tables.bytes(e, "skillUsed")[0]);
 		e.key(Emulator.STAR);
 		assertEquals("used once per round", 13, e.mode());
 		e.awaitMode(4);
@@ -92,7 +92,7 @@ public class StoryJobsTest {
 		e.key(Emulator.LEFT);
 		e.key(Emulator.FIRE);
 		Tables.playRound(e);
-		byte[] used = Tables.bytes(e, "autoMode");
+		byte[] used = Tables.bytes(e, "skillUsed");
 		assertTrue("a computer seat used its skill", used[1] + used[2] > 0);
 		e.stop();
 		e = Tables.normalGame();
@@ -100,7 +100,7 @@ public class StoryJobsTest {
 		e.key(Emulator.STAR);
 		assertEquals(4, e.mode());
 		Tables.playRound(e);
-		used = Tables.bytes(e, "autoMode");
+		used = Tables.bytes(e, "skillUsed");
 		assertEquals(0, used[0] + used[1] + used[2]);
 	}
 }

@@ -66,7 +66,7 @@ public class TableJobsTest {
 				return Tables.seat(e) != 0 || e.mode() == 4;
 			}
 		});
-		assertTrue("2 points or more", ((Byte) Emulator.get(e.game(), "doubled")).intValue() >= 2);
+		assertTrue("2 points or more", ((Byte) Emulator.get(e.game(), "highestBid")).intValue() >= 2);
 		e.awaitMode(4);
 		int landlord = ((Byte) Emulator.get(e.game(), "dealerIndex")).intValue();
 		assertEquals(20, Tables.ints(e, "handSizes")[landlord]);
@@ -77,7 +77,7 @@ public class TableJobsTest {
 	public void bidChoicesSkipWhatWouldNotRaiseTheBid() throws Exception {
 		e = Tables.bidFirst();
 		Tables.pause(e, true);
-		Emulator.set(e.game(), "doubled", new Byte((byte) 2));
+		Emulator.set(e.game(), "highestBid", new Byte((byte) 2));
 		Emulator.set(e.game(), "choice", new Byte((byte) 3));
 		Tables.pause(e, false);
 		e.key(Emulator.LEFT);
@@ -201,7 +201,7 @@ public class TableJobsTest {
 		e = Tables.bidFirst();
 		touch(60, 170);
 		Tables.awaitTurn(e);
-		assertEquals("3 points taken", 3, ((Byte) Emulator.get(e.game(), "doubled")).intValue());
+		assertEquals("3 points taken", 3, ((Byte) Emulator.get(e.game(), "highestBid")).intValue());
 		byte[] flags = Tables.bytes(e, "selectedFlags");
 		for (int i = 0; i < 20; i++)
 			flags[i] = 0;

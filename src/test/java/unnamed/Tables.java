@@ -116,7 +116,7 @@ final class Tables {
 	static void nextRound(final Emulator e) throws Exception {
 		e.await("the result picture", new Emulator.Check() {
 			public boolean ok() throws Exception {
-				return ((Integer) Emulator.get(e.game(), "idleY")).intValue() >= 40;
+				return ((Integer) Emulator.get(e.game(), "backdropY")).intValue() >= 40;
 			}
 		});
 		e.key(Emulator.FIRE);
