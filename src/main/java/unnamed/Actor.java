@@ -575,7 +575,7 @@ public final class Actor {
                         break;
                     }
                     if (GameCanvas.gameStatus != 16 || CardGameScreen.mode != 11 ||
-                            CardGameScreen.dealIndex != 0 && CardGameScreen.dealIndex != 1)
+                            CardGameScreen.levelIndex != 0 && CardGameScreen.levelIndex != 1)
                         break;
                     if (!reversed) {
                         posX -= 15;
@@ -584,7 +584,7 @@ public final class Actor {
                     }
                     // With lastPoints above 0 the actor wraps: past -90 it jumps to -20 and turns,
                     // and past 328 it jumps to 268. Otherwise it turns back just past -50 or 268.
-                    if (CardGameScreen.dealIndex == 0) {
+                    if (CardGameScreen.levelIndex == 0) {
                         if (CardGameScreen.lastPoints > 0) {
                             if (posX < -90) {
                                 posX = -20;
@@ -606,8 +606,8 @@ public final class Actor {
                         }
                         break;
                     }
-                    // For kind 22, dealIndex 1 uses the opposite pattern from dealIndex 0.
-                    if (CardGameScreen.dealIndex != 1)
+                    // For kind 22, levelIndex 1 uses the opposite pattern from levelIndex 0.
+                    if (CardGameScreen.levelIndex != 1)
                         break;
                     if (CardGameScreen.lastPoints > 0) {
                         if (posX < -50 && !reversed) {
@@ -647,14 +647,14 @@ public final class Actor {
                         break;
                     }
                     if (GameCanvas.gameStatus != 16 || CardGameScreen.mode != 11 ||
-                            CardGameScreen.dealIndex != 0 && CardGameScreen.dealIndex != 2)
+                            CardGameScreen.levelIndex != 0 && CardGameScreen.levelIndex != 2)
                         break;
                     if (!reversed) {
                         posX -= 15;
                     } else {
                         posX += 15;
                     }
-                    if (CardGameScreen.dealIndex == 0) {
+                    if (CardGameScreen.levelIndex == 0) {
                         if (CardGameScreen.lastPoints > 0) {
                             if (posX < -90) {
                                 posX = -20;
@@ -676,8 +676,8 @@ public final class Actor {
                         }
                         break;
                     }
-                    // For kind 23 only dealIndex 2 reaches here, with the opposite pattern from
-                    // dealIndex 0.
+                    // For kind 23 only levelIndex 2 reaches here, with the opposite pattern from
+                    // levelIndex 0.
                     if (CardGameScreen.lastPoints > 0) {
                         if (posX < -50 && !reversed) {
                             posX = -60;

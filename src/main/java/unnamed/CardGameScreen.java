@@ -5,7 +5,7 @@
  * mode through setState. release hands each seat group its clear call and then drops every array,
  * so the next reset rebuilds them. chooseLayout and applyMode position and animate opponent
  * sprites 22 and 23 through GameCanvas statics, and drawRow and drawImage paint player images on a
- * 240 by 320 clip. The static fields mode, dealIndex, nextAction and strategy are shared by every
+ * 240 by 320 clip. The static fields mode, levelIndex, nextAction and strategy are shared by every
  * instance, and reset clears the last two.
  */
 package unnamed;
@@ -184,7 +184,7 @@ public final class CardGameScreen {
     * Reset to 0 whenever seat 0 raises or lowers a card.
     */
    /**
-    * Selection step for seat 0. Values 1 to log.size() pick a logged rank; in the quad cases the
+    * Selection step for seat 0. Values 1 to candidates.size() pick a logged rank; in the quad cases the
     * next value can pick the two jokers, and any step past that sets it back to 0. Seat 0's logic
     * runs only while this is non-zero.
     */
@@ -236,7 +236,7 @@ public final class CardGameScreen {
     * Seat index 0 to 2. When gameMode is 2, chooseLayout reads it. Otherwise chooseLayout
     * overwrites it, and applyMode switches on it.
     */
-   public static byte dealIndex = 0;
+   public static byte levelIndex = 0;
    public static int counter = 0;
    /**
     * Becomes true once the player confirms an unlocked level in mode 0; while it is false the
@@ -524,9 +524,9 @@ public final class CardGameScreen {
     */
    public byte[] sortedBottomCards;
    /**
-    * Size parameter of the combination on the table. Run searches need bidCount - 4 consecutive
-    * straightRanks, bidCount - 2 pairRunRanks or bidCount - 1 tripleRunRanks, and strategies 9
-    * and 10 attach bidCount singles or pairs.
+    * Size parameter of the combination on the table. Run searches need comboLength - 4 consecutive
+    * straightRanks, comboLength - 2 pairRunRanks or comboLength - 1 tripleRunRanks, and strategies 9
+    * and 10 attach comboLength singles or pairs.
     */
    /**
     * Number of units in the current combination: cards in a run of singles, pairs in a pair run,
@@ -536,9 +536,9 @@ public final class CardGameScreen {
     * Group count of the last computer play: 1 for a single, pair, triple or bomb, otherwise the
     * number of ranks in the sequence.
     */
-   public int bidCount;
+   public int comboLength;
    /**
-    * Rank that must be beaten; every value added to log is strictly above it, and for runs the
+    * Rank that must be beaten; every value added to candidates is strictly above it, and for runs the
     * logged value is the run's top rank. A non-zero seat sets it when it plays a quad, and case 8
     * resets it to 0 after two passes in a row.
     */
@@ -552,7 +552,7 @@ public final class CardGameScreen {
     */
    /**
     * Reset to 0 in updateMenu when two seats in a row have passed, together with comboRank and
-    * bidCount.
+    * comboLength.
     */
    /**
     * Type of the combination on the table, shared by every instance because it is static. Case 8
@@ -620,10 +620,10 @@ public final class CardGameScreen {
     * Integer ranks tried before singles and pairs; a value below 52 matches any hand card whose
     * value % 13 equals it, a value of 52 or more matches only that exact card.
     */
-   public Vector log;
+   public Vector candidates;
    /**
     * Rank tested against hand cards when attachments are picked for strategies 9, 11 and 12:
-    * strategy 9 keeps back the bidCount ranks ending at it, 11 keeps back cards of this rank, and
+    * strategy 9 keeps back the comboLength ranks ending at it, 11 keeps back cards of this rank, and
     * 12 skips a pair of this rank.
     */
    /**
@@ -651,7 +651,7 @@ public final class CardGameScreen {
     */
    /**
     * Filled by chooseLayout with a permutation of 0, 1 and 2, and entry 0 always ends up equal to
-    * dealIndex.
+    * levelIndex.
     */
    public byte[] kindIndex;
    /**
@@ -753,7 +753,7 @@ public final class CardGameScreen {
       this.bannerNames = null;
       this.selectedFlags = null;
       this.deck = null;
-      this.log = null;
+      this.candidates = null;
       this.playerStacks = null;
       this.skillUsed = null;
       // This is only a request for collection once the references are gone. No memory is freed
@@ -892,11 +892,11 @@ public final class CardGameScreen {
       this.aiDelay = 0;
       strategy = 0;
       // The existing Vector is emptied rather than replaced, so anything holding a reference to
-      // log sees it cleared.
-      if (this.log == null) {
-         this.log = new Vector();
+      // candidates sees it cleared.
+      if (this.candidates == null) {
+         this.candidates = new Vector();
       } else {
-         this.log.removeAllElements();
+         this.candidates.removeAllElements();
       }
 
       this.active = true;
@@ -936,12 +936,12 @@ public final class CardGameScreen {
    }
 
    /**
-    * Restarts sprites 23 and 22 with sequence numbers chosen by dealIndex. dealIndex 0 gives both
-    * sequence 1. dealIndex 1 gives sprite 22 sequence 2. dealIndex 2 gives sprite 23 sequence 2.
+    * Restarts sprites 23 and 22 with sequence numbers chosen by levelIndex. levelIndex 0 gives both
+    * sequence 1. levelIndex 1 gives sprite 22 sequence 2. levelIndex 2 gives sprite 23 sequence 2.
     * Any other value leaves both sprites untouched.
     */
    private static void applyMode() {
-      switch (dealIndex) {
+      switch (levelIndex) {
          case 0:
             GameCanvas.sprites[23].restartSequence(1);
             GameCanvas.sprites[22].restartSequence(1);
@@ -961,20 +961,20 @@ public final class CardGameScreen {
       // Three x,y anchors. A sprite placed at anchor 0 or 1 is always drawn reversed, and one at
       // anchor 2 is not, so facing follows the side of the table.
       int[][] seatPositions = new int[][]{{20, 281}, {26, 157}, {216, 157}};
-      // gameMode 2 keeps the current dealIndex and randomizes only layoutVariant. Every other game
-      // mode draws pick from randomInt(0, 5) and lets the chosen case set dealIndex and layoutVariant
+      // gameMode 2 keeps the current levelIndex and randomizes only layoutVariant. Every other game
+      // mode draws pick from randomInt(0, 5) and lets the chosen case set levelIndex and layoutVariant
       // itself.
       if (GameCanvas.gameMode == 2) {
          // A layoutVariant of 0 selects the first branch below, and any other value selects the else
          // branch.
          this.layoutVariant = GameCanvas.randomInt(0, 1);
-         this.ranking[0] = dealIndex;
+         this.ranking[0] = levelIndex;
          // In every branch the pair of scores follows kindIndex as 30 times (3 minus kindIndex).
-         // For example, dealIndex 1 with layoutVariant 0 sets kindIndex to 1,2,0, which gives scores[1]
+         // For example, levelIndex 1 with layoutVariant 0 sets kindIndex to 1,2,0, which gives scores[1]
          // = 30 and scores[2] = 90.
-         switch (dealIndex) {
+         switch (levelIndex) {
             case 0:
-               // With dealIndex 0, neither opponent sprite takes anchor 0. Sprites 22 and 23 split
+               // With levelIndex 0, neither opponent sprite takes anchor 0. Sprites 22 and 23 split
                // anchors 1 and 2 according to layoutVariant.
                this.ranking[1] = 2;
                this.ranking[2] = 1;
@@ -1009,7 +1009,7 @@ public final class CardGameScreen {
                }
                break;
             case 1:
-               // With dealIndex 1, sprite 22 always takes anchor 0, and layoutVariant only decides
+               // With levelIndex 1, sprite 22 always takes anchor 0, and layoutVariant only decides
                // whether sprite 23 goes to anchor 2 or anchor 1.
                this.ranking[1] = 0;
                this.ranking[2] = 2;
@@ -1040,7 +1040,7 @@ public final class CardGameScreen {
                }
                break;
             case 2:
-               // With dealIndex 2, the roles are swapped: sprite 23 always takes anchor 0, and
+               // With levelIndex 2, the roles are swapped: sprite 23 always takes anchor 0, and
                // sprite 22 goes to anchor 2 or anchor 1.
                this.ranking[1] = 0;
                this.ranking[2] = 1;
@@ -1073,17 +1073,17 @@ public final class CardGameScreen {
       } else {
          this.pick = GameCanvas.randomInt(0, 5);
          // The six cases give kindIndex each of the six orderings of 0, 1 and 2 exactly once.
-         // Cases come in pairs sharing a dealIndex: 0 and 1 use dealIndex 0, 2 and 3 use 1, and 4
+         // Cases come in pairs sharing a levelIndex: 0 and 1 use levelIndex 0, 2 and 3 use 1, and 4
          // and 5 use 2. Within each pair, layoutVariant is 0 and then 1. Any value outside 0 to 5 leaves
          // all state unchanged.
          switch (this.pick) {
             case 0:
-               // ranking here does not follow dealIndex the way it does under gameMode 2. Case
-               // 2, for example, stores ranking[0] = 2 while setting dealIndex to 1.
+               // ranking here does not follow levelIndex the way it does under gameMode 2. Case
+               // 2, for example, stores ranking[0] = 2 while setting levelIndex to 1.
                this.ranking[0] = 0;
                this.ranking[1] = 2;
                this.ranking[2] = 1;
-               dealIndex = 0;
+               levelIndex = 0;
                this.layoutVariant = 0;
                GameCanvas.sprites[22].posX = seatPositions[1][0];
                GameCanvas.sprites[22].posY = seatPositions[1][1];
@@ -1103,7 +1103,7 @@ public final class CardGameScreen {
                this.ranking[0] = 0;
                this.ranking[1] = 1;
                this.ranking[2] = 2;
-               dealIndex = 0;
+               levelIndex = 0;
                this.layoutVariant = 1;
                GameCanvas.sprites[23].posX = seatPositions[1][0];
                GameCanvas.sprites[23].posY = seatPositions[1][1];
@@ -1123,7 +1123,7 @@ public final class CardGameScreen {
                this.ranking[0] = 2;
                this.ranking[1] = 0;
                this.ranking[2] = 1;
-               dealIndex = 1;
+               levelIndex = 1;
                this.layoutVariant = 0;
                GameCanvas.sprites[22].posX = seatPositions[0][0];
                GameCanvas.sprites[22].posY = seatPositions[0][1];
@@ -1143,7 +1143,7 @@ public final class CardGameScreen {
                this.ranking[0] = 2;
                this.ranking[1] = 1;
                this.ranking[2] = 0;
-               dealIndex = 1;
+               levelIndex = 1;
                this.layoutVariant = 1;
                GameCanvas.sprites[22].posX = seatPositions[0][0];
                GameCanvas.sprites[22].posY = seatPositions[0][1];
@@ -1166,7 +1166,7 @@ public final class CardGameScreen {
                this.ranking[0] = 1;
                this.ranking[1] = 0;
                this.ranking[2] = 2;
-               dealIndex = 2;
+               levelIndex = 2;
                this.layoutVariant = 0;
                GameCanvas.sprites[23].posX = seatPositions[0][0];
                GameCanvas.sprites[23].posY = seatPositions[0][1];
@@ -1186,7 +1186,7 @@ public final class CardGameScreen {
                this.ranking[0] = 1;
                this.ranking[1] = 2;
                this.ranking[2] = 0;
-               dealIndex = 2;
+               levelIndex = 2;
                this.layoutVariant = 1;
                GameCanvas.sprites[23].posX = seatPositions[0][0];
                GameCanvas.sprites[23].posY = seatPositions[0][1];
@@ -1357,7 +1357,7 @@ public final class CardGameScreen {
 						if (counter > 147) {
 							// Places sprite 35 over the entry of the selected level and clears the
 							// label before rebuilding it.
-							switch (dealIndex) {
+							switch (levelIndex) {
 								case 0:
 									canvas.sprites[35].posX = 60;
 									canvas.sprites[35].posY = 65;
@@ -1383,8 +1383,8 @@ public final class CardGameScreen {
 							// The label joins every entry of the level's text row except the last
 							// two; entry 1 is parsed separately as the required score and must be
 							// an integer or parseInt throws.
-							for (int i = 0; i < GameText.extraCharacters[dealIndex].length - 2; ++i) {
-								label = new StringBuffer(String.valueOf(label)).append(GameText.extraCharacters[dealIndex][i]).toString();
+							for (int i = 0; i < GameText.extraCharacters[levelIndex].length - 2; ++i) {
+								label = new StringBuffer(String.valueOf(label)).append(GameText.extraCharacters[levelIndex][i]).toString();
 							}
 							canvas.drawScrollText(null, new StringBuffer(String.valueOf(label)).append('|').toString(), 45, 160, 150, 125, 3746081, false);
 							// The unlock status is drawn only when scrollOffset is non-negative,
@@ -1393,7 +1393,7 @@ public final class CardGameScreen {
 								graphics.setClip(45, 160, 150, 125);
 								graphics.setColor(0);
 								graphics.setFont(canvas.textFont);
-								int requiredScore = Integer.parseInt(GameText.extraCharacters[dealIndex][1]);
+								int requiredScore = Integer.parseInt(GameText.extraCharacters[levelIndex][1]);
 								if (scores[0] >= requiredScore) {
 									graphics.setColor(65280);
 									graphics.drawString("(\u5f00\u542f)", 100, 160 - canvas.scrollOffset * canvas.textFont.getHeight(), 20);
@@ -1422,28 +1422,28 @@ public final class CardGameScreen {
 							if (!levelChosen) {
 								canvas.refreshSprite(35);
 							}
-							// Left and right inputs cycle dealIndex with wrap-around (0 goes back
+							// Left and right inputs cycle levelIndex with wrap-around (0 goes back
 							// to 2, 2 forward to 0) and reapply the mode.
 							if (canvas.isPressed(4) || canvas.isPressed(256)) {
 								canvas.scrollOffset = 0;
-								--dealIndex;
-								if (dealIndex < 0) {
-									dealIndex = 2;
+								--levelIndex;
+								if (levelIndex < 0) {
+									levelIndex = 2;
 								}
 								applyMode();
 							}
 							if (canvas.isPressed(8) || canvas.isPressed(1024)) {
 								canvas.scrollOffset = 0;
-								++dealIndex;
-								if (dealIndex > 2) {
-									dealIndex = 0;
+								++levelIndex;
+								if (levelIndex > 2) {
+									levelIndex = 0;
 								}
 								applyMode();
 							}
 							// Confirmation counts only if scores[0] reaches the level's required
 							// score; a locked level ignores it.
 							if (canvas.isPressed(1048576) || canvas.isPressed(512) || canvas.isPressed(65536)) {
-								int requiredScore = Integer.parseInt(GameText.extraCharacters[dealIndex][1]);
+								int requiredScore = Integer.parseInt(GameText.extraCharacters[levelIndex][1]);
 								if (scores[0] >= requiredScore && !levelChosen) {
 									levelChosen = true;
 								}
@@ -1711,10 +1711,10 @@ public final class CardGameScreen {
 										passedType[currentPlayer] = strategy;
 									}
 									// If the previous seat also passed, the lead is free again, so
-									// strategy, bidCount and comboRank reset.
+									// strategy, comboLength and comboRank reset.
 									if (passed[(currentPlayer + 2) % 3] == 1) {
 										strategy = 0;
-										bidCount = 0;
+										comboLength = 0;
 										comboRank = 0;
 									}
 									// No modulo is needed here because this branch only runs on
@@ -1726,7 +1726,7 @@ public final class CardGameScreen {
 									}
 									comboSizes[currentPlayer] = 0;
 									phase = 0;
-									log.removeAllElements();
+									candidates.removeAllElements();
 									cursor = 0;
 									canvas.playSound((byte)3, 1);
 								} else {
@@ -1820,7 +1820,7 @@ public final class CardGameScreen {
 					canvas.sprites[22].posY = 230;
 					canvas.sprites[23].posY = 230;
 					lastPoints = handPoints[0];
-					switch (dealIndex) {
+					switch (levelIndex) {
 						case 0:
 							if (handPoints[0] > 0) {
 								canvas.sprites[22].restartSequence(10);
@@ -2561,7 +2561,7 @@ public final class CardGameScreen {
 
     /**
      * Draws the result screen each frame. It scrolls the shared background strips, slides the
-     * backdrop down to y = 40, and shows sprite 22 or 23 chosen by dealIndex, by whether seat 0
+     * backdrop down to y = 40, and shows sprite 22 or 23 chosen by levelIndex, by whether seat 0
      * gained points, by the dealer and by layoutVariant. Once the slide is done, any key starts the next
      * game: it resets the table, reloads the opponents' scores from their character data, re-arms
      * the opening quotes, and switches the controller to status 16.
@@ -2617,7 +2617,7 @@ public final class CardGameScreen {
             graphics.drawImage(backdrop, 120, backdropY, Graphics.HCENTER + Graphics.TOP);
         }
 
-        switch (dealIndex) {
+        switch (levelIndex) {
             case 0:
                 if (handPoints[0] > 0) {
                     if (dealerIndex == 0) {
@@ -3456,16 +3456,16 @@ public final class CardGameScreen {
                         break;
                     case 3:
                         // A pass marks the current seat. If the seat before it, (currentPlayer +
-                        // 2) % 3, had also passed, strategy, comboRank and bidCount start over.
+                        // 2) % 3, had also passed, strategy, comboRank and comboLength start over.
                         passed[currentPlayer] = 1;
                         if (passed[(currentPlayer + 2) % 3] == 1) {
                             strategy = 0;
-                            comboRank = bidCount = 0;
+                            comboRank = comboLength = 0;
                         }
 
                         reactToTurn(currentPlayer);
                         // The next seat's table state is cleared before it acts: its pass flag,
-                        // played cards and count, phase, log, cursor and bid level.
+                        // played cards and count, phase, candidates, cursor and bid level.
                         ++currentPlayer;
                         passed[currentPlayer] = 0;
                         for (int i = 0; i < comboSizes[currentPlayer]; ++i) {
@@ -3473,7 +3473,7 @@ public final class CardGameScreen {
                         }
                         comboSizes[currentPlayer] = 0;
                         phase = 0;
-                        log.removeAllElements();
+                        candidates.removeAllElements();
                         cursor = 0;
                         groupsLoaded[currentPlayer] = 0;
                         GameCanvas.playSound((byte) 3, 1);
@@ -3780,10 +3780,10 @@ public final class CardGameScreen {
  * Runs the turn logic for a three-seat card game in which each seat beats the combination on the
  * table or passes. playTurn reads the combination type from the static strategy field and the rank
  * to beat from comboRank, then collects candidate ranks from the seat's CardGroup rank lists into
- * log. Seats 1 and 2 move cards from handCards into playedCards, while seat 0 only gets cards
+ * candidates. Seats 1 and 2 move cards from handCards into playedCards, while seat 0 only gets cards
  * marked in selectedFlags. Pass decisions weigh the seat's tag from GameText.characters, the dealer's
  * position and hand size, and the neighbours' passed and fewCardsLeft flags. When the turn rotates,
- * the next seat's flags, its table cards, log, phase and cursor are reset, so log and phase carry
+ * the next seat's flags, its table cards, candidates, phase and cursor are reset, so candidates and phase carry
  * over between calls only while the same seat holds the turn.
  */
 
@@ -3861,7 +3861,7 @@ public final class CardGameScreen {
                         }
                     }
                 }
-                // Each case fills log with ranks that beat comboRank and then decides whether to
+                // Each case fills candidates with ranks that beat comboRank and then decides whether to
                 // play or pass. The case value is the combination type held in strategy.
                 switch (strategy) {
                     case 0: {
@@ -3872,11 +3872,11 @@ public final class CardGameScreen {
                     }
                     case 1: {
                         int rank;
-                        // Straights: with log empty, each listed rank that could start a run
-                        // ending above comboRank is extended one rank at a time. Example: bidCount
+                        // Straights: with candidates empty, each listed rank that could start a run
+                        // ending above comboRank is extended one rank at a time. Example: comboLength
                         // 7 and comboRank 8 need a start above 6 plus two more ranks; with 7, 8
                         // and 9 listed, 9 is logged as the top.
-                        if (log.size() == 0
+                        if (candidates.size() == 0
                                 && (seat == 0
                                 || hasThreat == true
                                 || fewCardsLeft[dealerIndex] == 1
@@ -3887,36 +3887,36 @@ public final class CardGameScreen {
                             // appears only in this case.
                             for (int q = seats[seat].allGroups.straightRanks.size() - 1; q >= 0; q--) {
                                 if ((rank = ((Integer) seats[seat].allGroups.straightRanks.elementAt(q)).intValue())
-                                        > comboRank - (bidCount - 5)) {
+                                        > comboRank - (comboLength - 5)) {
                                     int span;
                                     // The loop body is empty: span stops at the first missing rank
-                                    // or when it reaches bidCount - 5.
+                                    // or when it reaches comboLength - 5.
                                     for (span = 0;
-                                         span < bidCount - 5 && containsValue(
+                                         span < comboLength - 5 && containsValue(
                                              (rank + span + 1), seats[seat].allGroups.straightRanks);
                                          span++) {
                                         // nop
                                     }
                                     // Only a run of full length is logged; a shorter one is
                                     // dropped without trace.
-                                    if (span >= bidCount - 5) {
-                                        log.addElement(new Integer(rank + span));
+                                    if (span >= comboLength - 5) {
+                                        candidates.addElement(new Integer(rank + span));
                                     }
                                 }
                             }
-                        } else if (log.size() == 0) {
+                        } else if (candidates.size() == 0) {
                             for (int q = seats[seat].straightRanks.size() - 1; q >= 0; q--) {
                                 if ((rank = ((Integer) seats[seat].straightRanks.elementAt(q)).intValue())
-                                        > comboRank - (bidCount - 5)) {
+                                        > comboRank - (comboLength - 5)) {
                                     int span;
                                     for (span = 0;
-                                         span < bidCount - 5 && containsValue(
+                                         span < comboLength - 5 && containsValue(
                                              (rank + span + 1), seats[seat].straightRanks);
                                          span++) {
                                         // nop
                                     }
-                                    if (span >= bidCount - 5) {
-                                        log.addElement(new Integer(rank + span));
+                                    if (span >= comboLength - 5) {
+                                        candidates.addElement(new Integer(rank + span));
                                     }
                                 }
                             }
@@ -3986,45 +3986,45 @@ public final class CardGameScreen {
                         }
                         break;
                     }
-                    // Pair runs use the straight search with bidCount - 3 extra ranks, so a run
-                    // covers bidCount - 2 ranks. Example: bidCount 5 and comboRank 6 need a start
+                    // Pair runs use the straight search with comboLength - 3 extra ranks, so a run
+                    // covers comboLength - 2 ranks. Example: comboLength 5 and comboRank 6 need a start
                     // above 4; with 5, 6 and 7 listed, 7 is logged. Unlike straights, the dealer's
                     // fewCardsLeft flag does not switch to allGroups.
                     case 2: {
                         int rank;
-                        if (log.size() == 0
+                        if (candidates.size() == 0
                                 && (seat == 0 || hasThreat == true
                                 || strategyTag == 1 || strategyTag == 2)) {
                             for (int q = seats[seat].allGroups.pairRunRanks.size() - 1; q >= 0; q--) {
                                 if ((rank = ((Integer) seats[seat].allGroups.pairRunRanks.elementAt(q)).intValue())
-                                        > comboRank - (bidCount - 3)) {
+                                        > comboRank - (comboLength - 3)) {
                                     int span;
                                     for (span = 0;
-                                         span < bidCount - 3 && containsValue(
+                                         span < comboLength - 3 && containsValue(
                                              (rank + span + 1), seats[seat].allGroups.pairRunRanks);
                                          span++) {
                                         // nop
                                     }
                                     // As with straights, an incomplete run is dropped and only
-                                    // full-length tops reach log.
-                                    if (span >= bidCount - 3) {
-                                        log.addElement(new Integer(rank + span));
+                                    // full-length tops reach candidates.
+                                    if (span >= comboLength - 3) {
+                                        candidates.addElement(new Integer(rank + span));
                                     }
                                 }
                             }
-                        } else if (log.size() == 0) {
+                        } else if (candidates.size() == 0) {
                             for (int q = seats[seat].pairRunRanks.size() - 1; q >= 0; q--) {
                                 if ((rank = ((Integer) seats[seat].pairRunRanks.elementAt(q)).intValue())
-                                        > comboRank - (bidCount - 3)) {
+                                        > comboRank - (comboLength - 3)) {
                                     int span;
                                     for (span = 0;
-                                         span < bidCount - 3 && containsValue(
+                                         span < comboLength - 3 && containsValue(
                                              (rank + span + 1), seats[seat].pairRunRanks);
                                          span++) {
                                         // nop
                                     }
-                                    if (span >= bidCount - 3) {
-                                        log.addElement(new Integer(rank + span));
+                                    if (span >= comboLength - 3) {
+                                        candidates.addElement(new Integer(rank + span));
                                     }
                                 }
                             }
@@ -4086,24 +4086,24 @@ public final class CardGameScreen {
                         break;
                     }
                     // Pairs: every listed pair rank strictly above comboRank is logged. Scanning
-                    // from the end of the list puts log in reverse list order, so element 0 is the
+                    // from the end of the list puts candidates in reverse list order, so element 0 is the
                     // list's last qualifying rank.
                     case 5: {
                         int rank;
-                        if (log.size() == 0
+                        if (candidates.size() == 0
                                 && (seat == 0 || hasThreat == true
                                 || strategyTag == 1 || strategyTag == 2)) {
                             for (int q = seats[seat].allGroups.pairs.size() - 1; q >= 0; q--) {
                                 if ((rank = ((Integer) seats[seat].allGroups.pairs.elementAt(q)).intValue())
                                         > comboRank) {
-                                    log.addElement(new Integer(rank));
+                                    candidates.addElement(new Integer(rank));
                                 }
                             }
-                        } else if (log.size() == 0) {
+                        } else if (candidates.size() == 0) {
                             for (int q = seats[seat].pairs.size() - 1; q >= 0; q--) {
                                 if ((rank = ((Integer) seats[seat].pairs.elementAt(q)).intValue())
                                         > comboRank) {
-                                    log.addElement(new Integer(rank));
+                                    candidates.addElement(new Integer(rank));
                                 }
                             }
                         }
@@ -4166,7 +4166,7 @@ public final class CardGameScreen {
                     // Singles: logged the same way as pairs, but from the singles lists.
                     case 6: {
                         int rank;
-                        if (log.size() == 0 &&
+                        if (candidates.size() == 0 &&
                                 (seat == 0 ||
                                 hasThreat == true ||
                                 (strategyTag == 1 ||
@@ -4178,9 +4178,9 @@ public final class CardGameScreen {
                                         seats[seat].allGroups.singles.
                                         elementAt(q)).intValue()) >
                                         comboRank) {
-                                    log.addElement(new Integer(rank));
+                                    candidates.addElement(new Integer(rank));
                                 }
-                        } else if (log.size() == 0) {
+                        } else if (candidates.size() == 0) {
                             for (int q = seats[seat].singles.size() -
                                          1; q >= 0;
                                  q--)
@@ -4189,7 +4189,7 @@ public final class CardGameScreen {
                                         elementAt
                                         (q)).intValue()) >
                                         comboRank) {
-                                    log.addElement(new Integer(rank));
+                                    candidates.addElement(new Integer(rank));
                                 }
                         }
                         if (seat == 0) {
@@ -4254,46 +4254,46 @@ public final class CardGameScreen {
                         break;
                     }
                     // Triple runs, bare (3), with single attachments (9) or with pair attachments
-                    // (10): the search needs bidCount - 1 consecutive ranks. Example: bidCount 3
+                    // (10): the search needs comboLength - 1 consecutive ranks. Example: comboLength 3
                     // and comboRank 5 need a start above 4 and one more rank, so listed ranks 5
                     // and 6 log 6.
                     case 3:
                     case 9:
                     case 10: {
                         int rank;
-                        if (log.size() == 0
+                        if (candidates.size() == 0
                                 && (seat == 0
                                 || hasThreat == true
                                 || strategyTag == 1
                                 || strategyTag == 2)) {
                             for (int q = seats[seat].allGroups.tripleRunRanks.size() - 1; q >= 0; q--) {
                                 if ((rank = ((Integer) seats[seat].allGroups.tripleRunRanks.elementAt(q)).intValue())
-                                        > comboRank - (bidCount - 2)) {
+                                        > comboRank - (comboLength - 2)) {
                                     int span;
                                     for (span = 0;
-                                         span < bidCount - 2 && containsValue(
+                                         span < comboLength - 2 && containsValue(
                                              (rank + span + 1), seats[seat].allGroups.tripleRunRanks);
                                          span++) {
                                         // nop
                                     }
-                                    if (span >= bidCount - 2) {
-                                        log.addElement(new Integer(rank + span));
+                                    if (span >= comboLength - 2) {
+                                        candidates.addElement(new Integer(rank + span));
                                     }
                                 }
                             }
-                        } else if (!(log.size() != 0)) {
+                        } else if (!(candidates.size() != 0)) {
                             for (int q = seats[seat].tripleRunRanks.size() - 1; q >= 0; q--) {
                                 if ((rank = ((Integer) seats[seat].tripleRunRanks.elementAt(q)).intValue())
-                                        > comboRank - (bidCount - 2)) {
+                                        > comboRank - (comboLength - 2)) {
                                     int span;
                                     for (span = 0;
-                                         span < bidCount - 2 && containsValue(
+                                         span < comboLength - 2 && containsValue(
                                              (rank + span + 1), seats[seat].tripleRunRanks);
                                          span++) {
                                         // nop
                                     }
-                                    if (span >= bidCount - 2) {
-                                        log.addElement(new Integer(rank + span));
+                                    if (span >= comboLength - 2) {
+                                        candidates.addElement(new Integer(rank + span));
                                     }
                                 }
                             }
@@ -4343,19 +4343,19 @@ public final class CardGameScreen {
                             }
                         }
                         // Attachments are picked only when a non-zero seat has a candidate and did
-                        // not pass, or when seat 0's selection step falls within log. Each chosen
+                        // not pass, or when seat 0's selection step falls within candidates. Each chosen
                         // card is appended at comboSizes[seat] for other seats, or marked for seat
                         // 0.
-                        if (!(seat != 0 && log.size() > 0 && passed[seat] == 0)
-                                && !(seat == 0 && phase > 0 && log.size() >= phase)) {
+                        if (!(seat != 0 && candidates.size() > 0 && passed[seat] == 0)
+                                && !(seat == 0 && phase > 0 && candidates.size() >= phase)) {
                             // nop
                         } else {
                             int q = 0;
                             if (strategy == 9) {
-                                // With at least bidCount singles, the hand is walked from its end,
+                                // With at least comboLength singles, the hand is walked from its end,
                                 // and cards matching the singles ranks taken from the end of
-                                // singles are used one by one until bidCount cards are chosen.
-                                if (seats[seat].singles.size() >= bidCount) {
+                                // singles are used one by one until comboLength cards are chosen.
+                                if (seats[seat].singles.size() >= comboLength) {
                                     for (int h = handSizes[seat] - 1; h >= 0; h--) {
                                         int cardRank = ((Integer) seats[seat].singles.elementAt(seats[seat].singles.size() -
                                                 1 - q)).intValue();
@@ -4371,19 +4371,19 @@ public final class CardGameScreen {
                                                 // against the next single's rank.
                                                 h++;
                                             }
-                                            if (++q >= bidCount) {
+                                            if (++q >= comboLength) {
                                                 break;
                                             }
                                         }
                                     }
                                 } else {
                                     // Too few singles: take any card outside the run's own rank
-                                    // window. Example: lastRank 9 and bidCount 2 keep back ranks 8
+                                    // window. Example: lastRank 9 and comboLength 2 keep back ranks 8
                                     // and 9, while values of 52 and above are always eligible.
                                     for (int h = handSizes[seat] - 1; h >= 0; h--) {
                                         if (!((handCards[seat][h] % 13 <= lastRank &&
                                                 handCards[seat][h] % 13 >
-                                                lastRank - bidCount)
+                                                lastRank - comboLength)
                                                 && handCards[seat][h] < 52)) {
                                             if (seat == 0) {
                                                 selectedFlags[h] = 1;
@@ -4394,7 +4394,7 @@ public final class CardGameScreen {
                                                 handSizes[seat]--;
                                                 h++;
                                             }
-                                            if (++q >= bidCount) {
+                                            if (++q >= comboLength) {
                                                 break;
                                             }
                                         }
@@ -4405,7 +4405,7 @@ public final class CardGameScreen {
                             } else {
                                 // Pair attachments: groupCounter counts two cards per pair before
                                 // q moves on to the next pair rank, taken from the end of pairs.
-                                if (seats[seat].pairs.size() >= bidCount) {
+                                if (seats[seat].pairs.size() >= comboLength) {
                                     for (int h = handSizes[seat] - 1; h >= 0; h--) {
                                         int cardRank = ((Integer) seats[seat].pairs.elementAt(seats[seat].pairs.size() -
                                                 1 - q)).intValue();
@@ -4420,13 +4420,13 @@ public final class CardGameScreen {
                                             }
                                             if (++groupCounter >= 2) {
                                                 groupCounter = 0;
-                                                if (++q >= bidCount) {
+                                                if (++q >= comboLength) {
                                                     break;
                                                 }
                                             }
                                         }
                                     }
-                                } else if (seats[seat].allGroups.pairs.size() >= bidCount << 1) {
+                                } else if (seats[seat].allGroups.pairs.size() >= comboLength << 1) {
                                     for (int h = handSizes[seat] - 1; h >= 0; h--) {
                                         int cardRank = ((Integer) seats[seat].allGroups.pairs.elementAt(seats[seat].allGroups.pairs.size() -
                                                 1 - q)).intValue();
@@ -4444,7 +4444,7 @@ public final class CardGameScreen {
                                             // the next match.
                                             if (++groupCounter >= 2) {
                                                 groupCounter = 0;
-                                                if (++q >= bidCount) {
+                                                if (++q >= comboLength) {
                                                     break;
                                                 }
                                             }
@@ -4462,7 +4462,7 @@ public final class CardGameScreen {
                         if (passed[(seat + 2) % 3] == 1) {
                             strategy = 0;
                             comboRank = 0;
-                            bidCount = 0;
+                            comboLength = 0;
                         }
                         // Setting phase to 0 ends any seat 0 selection cycle.
                         phase = 0;
@@ -4474,7 +4474,7 @@ public final class CardGameScreen {
                     case 11:
                     case 12: {
                         int rank;
-                        if (log.size() == 0
+                        if (candidates.size() == 0
                                 && (seat == 0
                                 || hasThreat == true
                                 || strategyTag == 1
@@ -4482,14 +4482,14 @@ public final class CardGameScreen {
                             for (int q = seats[seat].allGroups.triples.size() - 1; q >= 0; q--) {
                                 if ((rank = ((Integer) seats[seat].allGroups.triples.elementAt(q)).intValue())
                                         > comboRank) {
-                                    log.addElement(new Integer(rank));
+                                    candidates.addElement(new Integer(rank));
                                 }
                             }
-                        } else if (log.size() == 0) {
+                        } else if (candidates.size() == 0) {
                             for (int q = seats[seat].triples.size() - 1; q >= 0; q--) {
                                 if ((rank = ((Integer) seats[seat].triples.elementAt(q)).intValue())
                                         > comboRank) {
-                                    log.addElement(new Integer(rank));
+                                    candidates.addElement(new Integer(rank));
                                 }
                             }
                         }
@@ -4544,9 +4544,9 @@ public final class CardGameScreen {
                             }
                         }
                         // Attachments use the same gate as for triple runs: a non-zero seat with a
-                        // candidate that did not pass, or seat 0 with a step inside log.
-                        if (!(seat != 0 && log.size() > 0 && passed[seat] == 0)
-                                && !(seat == 0 && phase > 0 && log.size() >= phase)) {
+                        // candidate that did not pass, or seat 0 with a step inside candidates.
+                        if (!(seat != 0 && candidates.size() > 0 && passed[seat] == 0)
+                                && !(seat == 0 && phase > 0 && candidates.size() >= phase)) {
                             // nop
                         } else {
                             if (strategy == 11) {
@@ -4639,22 +4639,22 @@ public final class CardGameScreen {
                     // Quads: every listed quad rank above comboRank is logged, under the usual
                     // own-list or allGroups rule.
                     case 7: {
-                        if (log.size() == 0
+                        if (candidates.size() == 0
                                 && (seat == 0 || hasThreat == true
                                 || (strategyTag == 1 || strategyTag == 2))) {
                             for (int q = seats[seat].allGroups.quads.size() - 1; q >= 0; q--) {
                                 int rank;
                                 if ((rank = ((Integer) seats[seat].allGroups.quads.elementAt(q)).intValue())
                                         > comboRank) {
-                                    log.addElement(new Integer(rank));
+                                    candidates.addElement(new Integer(rank));
                                 }
                             }
-                        } else if (!(log.size() != 0)) {
+                        } else if (!(candidates.size() != 0)) {
                             for (int q = seats[seat].quads.size() - 1; q >= 0; q--) {
                                 int rank;
                                 if ((rank = ((Integer) seats[seat].quads.elementAt(q)).intValue())
                                         > comboRank) {
-                                    log.addElement(new Integer(rank));
+                                    candidates.addElement(new Integer(rank));
                                 }
                             }
                         }
@@ -4666,8 +4666,8 @@ public final class CardGameScreen {
                                 // logged quad, else both jokers below 6 cards; otherwise it
                                 // passes.
                                 if (handSizes[dealerIndex] < 8) {
-                                    if (log.size() > 0) {
-                                        int cardRank = ((Integer) log.elementAt(0)).intValue();
+                                    if (candidates.size() > 0) {
+                                        int cardRank = ((Integer) candidates.elementAt(0)).intValue();
                                         // Forward walk: h-- after each removal tests the same
                                         // index again, and groupCounter ends the loop at the
                                         // fourth card.
@@ -4709,8 +4709,8 @@ public final class CardGameScreen {
                                     && fewCardsLeft[(seat + 1) % 3] == 1) {
                                 // A non-dealer whose previous seat is the dealer plays only when
                                 // the dealer has passed and the next seat is down to two cards.
-                                if (log.size() > 0) {
-                                    int cardRank = ((Integer) log.elementAt(0)).intValue();
+                                if (candidates.size() > 0) {
+                                    int cardRank = ((Integer) candidates.elementAt(0)).intValue();
                                     for (int h = 0; h < handSizes[seat]; h++) {
                                         if (handCards[seat][h] % 13 == cardRank) {
                                             playedCards[seat][comboSizes[seat]++] = handCards[seat][h];
@@ -4754,18 +4754,18 @@ public final class CardGameScreen {
                             // General branch: tag 2 passes under the usual neighbour pattern while
                             // the seat still has more than two cards.
                             passSeat(seat);
-                        } else if (log.size() <= 0
+                        } else if (candidates.size() <= 0
                                 && seats[seat].allGroups.jokers.size() < 2) {
                             // Nothing logged and fewer than two jokers leaves no answer, so the
                             // seat passes.
                             passSeat(seat);
-                        } else if (seat == 0 && log.size() >= phase
-                                || (seat != 0 && log.size() > 0)) {
-                            // Seat 0 uses phase as a 1-based index into log; other seats take log
+                        } else if (seat == 0 && candidates.size() >= phase
+                                || (seat != 0 && candidates.size() > 0)) {
+                            // Seat 0 uses phase as a 1-based index into candidates; other seats take candidates
                             // element 0.
                             int cardRank =
-                            seat == 0 ? ((Integer) log.elementAt(phase - 1)).intValue() :
-                            ((Integer) log.elementAt(0)).intValue();
+                            seat == 0 ? ((Integer) candidates.elementAt(phase - 1)).intValue() :
+                            ((Integer) candidates.elementAt(0)).intValue();
                             for (int h = 0; h < handSizes[seat]; h++) {
                                 if (handCards[seat][h] % 13 == cardRank) {
                                     if (seat == 0) {
@@ -4793,7 +4793,7 @@ public final class CardGameScreen {
                         } else if (!
                                 (seats[seat]
                                    .allGroups.jokers.size() == 2 && (
-                                         seat == 0 && phase == log.size() + 1
+                                         seat == 0 && phase == candidates.size() + 1
                                          || seat != 0))) {
                             // Reached when there are no two jokers or seat 0's step has run past
                             // them. Example: with two logged ranks, phase 1 and 2 pick them, phase
@@ -4819,22 +4819,22 @@ public final class CardGameScreen {
                     }
                     // Quads with attachments: ranks are logged the same way as in case 7.
                     case 13: {
-                        if (log.size() == 0
+                        if (candidates.size() == 0
                                 && (seat == 0 || hasThreat == true
                                 || (strategyTag == 1 || strategyTag == 2))) {
                             for (int q = seats[seat].allGroups.quads.size() - 1; q >= 0; q--) {
                                 int rank;
                                 if ((rank = ((Integer) seats[seat].allGroups.quads.elementAt(q)).intValue())
                                         > comboRank) {
-                                    log.addElement(new Integer(rank));
+                                    candidates.addElement(new Integer(rank));
                                 }
                             }
-                        } else if (!(log.size() != 0)) {
+                        } else if (!(candidates.size() != 0)) {
                             for (int q = seats[seat].quads.size() - 1; q >= 0; q--) {
                                 int rank;
                                 if ((rank = ((Integer) seats[seat].quads.elementAt(q)).intValue())
                                         > comboRank) {
-                                    log.addElement(new Integer(rank));
+                                    candidates.addElement(new Integer(rank));
                                 }
                             }
                         }
@@ -4842,8 +4842,8 @@ public final class CardGameScreen {
                         // regardless of position, or two jokers once the dealer is below 6 cards,
                         // and otherwise pass.
                         if (seat != 0 && strategyTag != 1 && strategyTag != 2) {
-                            if (log.size() > 0) {
-                                int cardRank = ((Integer) log.elementAt(0)).intValue();
+                            if (candidates.size() > 0) {
+                                int cardRank = ((Integer) candidates.elementAt(0)).intValue();
                                 for (int h = 0; h < handSizes[seat]; h++) {
                                     if (handCards[seat][h] % 13 == cardRank) {
                                         playedCards[seat][comboSizes[seat]++] = handCards[seat][h];
@@ -4882,17 +4882,17 @@ public final class CardGameScreen {
                             // General branch, tag 2: pass under the neighbour pattern while the
                             // seat has more than two cards.
                             passSeat(seat);
-                        } else if (log.size() <= 0
+                        } else if (candidates.size() <= 0
                                 && seats[seat].allGroups.jokers.size() < 2) {
                             passSeat(seat);
-                        } else if (seat == 0 && log.size() >= phase
-                                || seat != 0 && handSizes[seat] >= 6 && log.size() > 0) {
+                        } else if (seat == 0 && candidates.size() >= phase
+                                || seat != 0 && handSizes[seat] >= 6 && candidates.size() > 0) {
                             // Other seats reach it only while they hold 6 or more cards; seat 0
-                            // takes log element phase - 1 at any hand size, as in case 7, other
+                            // takes candidates element phase - 1 at any hand size, as in case 7, other
                             // seats element 0.
                             int cardRank =
-                                seat == 0 ? ((Integer) log.elementAt(phase - 1)).intValue() :
-                                ((Integer) log.elementAt(0)).intValue();
+                                seat == 0 ? ((Integer) candidates.elementAt(phase - 1)).intValue() :
+                                ((Integer) candidates.elementAt(0)).intValue();
                             for (int h = 0; h < handSizes[seat]; h++) {
                                 // strategy is 13 inside this case, so only the rank comparison can
                                 // match a card.
@@ -4918,15 +4918,15 @@ public final class CardGameScreen {
                             if (seat != 0) {
                                 comboRank = cardRank;
                             }
-                        } else if (seat == 0 && seats[seat].allGroups.quads.size() >= phase - log.size()
+                        } else if (seat == 0 && seats[seat].allGroups.quads.size() >= phase - candidates.size()
                                 || (seat != 0 && seats[seat].allGroups.quads.size() > 0)) {
                             // Quad ranks from allGroups come next. Seat 0 counts back from the end
-                            // of the list by phase - log.size(). Example: three quads, one logged
+                            // of the list by phase - candidates.size(). Example: three quads, one logged
                             // rank and phase 2 give index 3 - 2 + 1 = 2, the last entry; phase 3
                             // gives index 1.
                             int quadRank =
                             seat == 0 ? ((Integer) seats[seat].allGroups.quads.elementAt(
-                                    seats[seat].allGroups.quads.size() - phase + log.size())).intValue() :
+                                    seats[seat].allGroups.quads.size() - phase + candidates.size())).intValue() :
                             ((Integer) seats[seat].allGroups.quads.elementAt(0)).intValue();
                             // Backward walk; the h++ after a removal is skipped when h is already
                             // at the last valid index.
@@ -4950,17 +4950,17 @@ public final class CardGameScreen {
                                 }
                             }
                             // A non-zero seat playing this quad switches the table to strategy 7
-                            // with bidCount 1 and the quad's rank as comboRank.
+                            // with comboLength 1 and the quad's rank as comboRank.
                             if (seat != 0) {
                                 comboRank = quadRank;
                                 strategy = 7;
-                                bidCount = 1;
+                                comboLength = 1;
                                 groupsLoaded[seat] = 0;
                             }
                         } else if (
                                 !(seats[seat].allGroups.jokers.size() == 2
                                            &&
-                                           (seat == 0 && phase == log.size() + 1
+                                           (seat == 0 && phase == candidates.size() + 1
                                             || seat != 0))) {
                             // Same step reset as in case 7: no two jokers, or seat 0 has stepped
                             // past them.
@@ -5004,7 +5004,7 @@ public final class CardGameScreen {
             if (seat != 0 || seat == 0 && passed[seat] == 1) {
                 currentPlayer = (byte) ((currentPlayer + 1) % 3);
                 // The incoming seat starts fresh: its pass flag, its old table cards and their
-                // count, the shared log and the selection state are all cleared.
+                // count, the shared candidates and the selection state are all cleared.
                 passed[currentPlayer] = 0;
                 for (int z =
                      0; z < comboSizes[currentPlayer]; z++) {
@@ -5013,9 +5013,9 @@ public final class CardGameScreen {
                     playedCards[currentPlayer][z] = 0;
                 }
                 comboSizes[currentPlayer] = 0;
-                // Emptying log lets the next seat's first call run its own search, since every
-                // search runs only on an empty log.
-                log.removeAllElements();
+                // Emptying candidates lets the next seat's first call run its own search, since every
+                // search runs only on an empty candidates.
+                candidates.removeAllElements();
                 phase = 0;
                 cursor = 0;
             }
@@ -5052,7 +5052,7 @@ public final class CardGameScreen {
 	// removes them from the hand and hands the turn to the next player.
 	private void validateAndPlay () {
 		// Rejection flag: false means the play is committed at the end, true means it is
-		// discarded; classification writes strategy, bidCount and comboRank only when a check
+		// discarded; classification writes strategy, comboLength and comboRank only when a check
 		// passes.
 		boolean rejected = false;
 		// Copies the selected cards in hand order, appending at comboSizes[currentPlayer], so that
@@ -5078,13 +5078,13 @@ public final class CardGameScreen {
 			// the larger of the two standing plays.
 			if (!active && (passed[1] != 1 || passed[2] != 1)) {
 				// A different size is taken as a four-card play (type 7, ranked by its first card,
-				// bidCount 1) or a two-card play (type 8); any other size leaves the fields
+				// comboLength 1) or a two-card play (type 8); any other size leaves the fields
 				// unchanged.
 				if (comboSizes[currentPlayer] != Math.max ( comboSizes[1], comboSizes[2] ) ) {
 					if (comboSizes[currentPlayer] == 4) {
 						comboRank = playedCards[currentPlayer][0] % 13 ;
 						strategy = 7;
-						bidCount = 1;
+						comboLength = 1;
 					} else if (comboSizes[currentPlayer] == 2) {
 						strategy = 8;
 					}
@@ -5126,7 +5126,7 @@ public final class CardGameScreen {
 						// rank, so it becomes type 7.
 						if (playedCards[currentPlayer][0] % 13 == playedCards[currentPlayer][3] % 13) {
 							strategy = 7;
-							bidCount = 1;
+							comboLength = 1;
 						}
 						comboRank = playedCards[currentPlayer][1] % 13 ;
 						break;
@@ -5139,44 +5139,44 @@ public final class CardGameScreen {
 					strategy = pendingStrategy;
 					pendingStrategy = 0;
 				}
-				// bidCount follows from the size: 6 cards of type 2 give 6 >> 1 = 3 pairs, 8 cards
+				// comboLength follows from the size: 6 cards of type 2 give 6 >> 1 = 3 pairs, 8 cards
 				// of type 9 give 8 / 4 = 2, and 10 cards of type 10 give 10 / 5 = 2.
 				switch (strategy) {
 				case 1: 
 					comboRank = playedCards[currentPlayer][0] % 13 ;
-					bidCount = comboSizes[currentPlayer] ;
+					comboLength = comboSizes[currentPlayer] ;
 					break;
 				case 2: 
 					comboRank = playedCards[currentPlayer][0] % 13 ;
-					bidCount = comboSizes[currentPlayer] >> 1 ;
+					comboLength = comboSizes[currentPlayer] >> 1 ;
 					break;
 				case 3: 
 					comboRank = playedCards[currentPlayer][0] % 13 ;
-					bidCount = comboSizes[currentPlayer] / 3 ;
+					comboLength = comboSizes[currentPlayer] / 3 ;
 					break;
 				case 4:
 				case 5:
 				case 7:
 					comboRank = playedCards[currentPlayer][0] % 13 ;
-					bidCount = 1 ;
+					comboLength = 1 ;
 					break;
 				case 6:
 					if (playedCards[currentPlayer][0] >= 52) comboRank = playedCards[currentPlayer][0] ;
 					else comboRank = playedCards[currentPlayer][0] % 13 ;
-					bidCount = 1 ;
+					comboLength = 1 ;
 					break;
 				case 9:
 					comboRank = playedCards[currentPlayer][2] % 13 ;
-					bidCount = comboSizes[currentPlayer] / 4 ;
+					comboLength = comboSizes[currentPlayer] / 4 ;
 					break;
 				case 10:
 					comboRank = playedCards[currentPlayer][2] % 13 ;
-					bidCount = comboSizes[currentPlayer] / 5 ;
+					comboLength = comboSizes[currentPlayer] / 5 ;
 					break;
 				case 11:
 				case 12:
 					comboRank = playedCards[currentPlayer][2] % 13 ;
-					bidCount = 1 ;
+					comboLength = 1 ;
 					break;
 				}	
 			}
@@ -5192,7 +5192,7 @@ public final class CardGameScreen {
 				// while value 53 keeps rank 53.
 				case 1:
 					strategy = 6;
-					bidCount = 1;
+					comboLength = 1;
 					if (playedCards[currentPlayer][0] >= 52) comboRank = playedCards[currentPlayer][0] ;
 					else comboRank = playedCards[currentPlayer][0] % 13 ;
 					break;
@@ -5202,10 +5202,10 @@ public final class CardGameScreen {
 					// anything else is rejected.
 					if (playedCards[currentPlayer][0] >= 52 && playedCards[currentPlayer][1] >= 52) {
 						strategy = 8;
-						bidCount = 1;
+						comboLength = 1;
 					} else if (playedCards[currentPlayer][0] < 52 && playedCards[currentPlayer][0] % 13 == playedCards[currentPlayer][1] % 13 && containsValue(playedCards[currentPlayer][0] % 13 , seats[currentPlayer].allGroups.pairs) ) {
 						strategy = 5;
-						bidCount = 1;
+						comboLength = 1;
 						comboRank = playedCards[currentPlayer][0] % 13 ;
 					} else rejected = true;
 					break;
@@ -5214,7 +5214,7 @@ public final class CardGameScreen {
 					// do.
 					if (playedCards[currentPlayer][0] < 52 && playedCards[currentPlayer][0] % 13 == playedCards[currentPlayer][2] % 13) {
 						strategy = 4;
-						bidCount = 1;
+						comboLength = 1;
 						comboRank = playedCards[currentPlayer][0] % 13 ;
 					} else rejected = true;
 					break;
@@ -5223,18 +5223,18 @@ public final class CardGameScreen {
 					// lead, which gives type 13 with rank 53.
 					if (playedCards[currentPlayer][1] == 52) {
 						strategy = 13;
-						bidCount = 1;
+						comboLength = 1;
 						comboRank = 53 ;
 					} else if (playedCards[currentPlayer][0] < 52 && playedCards[currentPlayer][0] % 13 == playedCards[currentPlayer][3] % 13) {
 						strategy = 7;
-						bidCount = 1;
+						comboLength = 1;
 						comboRank = playedCards[currentPlayer][0] % 13 ;
 					} else if (playedCards[currentPlayer][0] < 52 && playedCards[currentPlayer][1] % 13 == playedCards[currentPlayer][2] % 13 && (playedCards[currentPlayer][0] % 13 == playedCards[currentPlayer][1] % 13 || 
 							playedCards[currentPlayer][3] % 13 == playedCards[currentPlayer][1] % 13) || 
 							playedCards[currentPlayer][0] >= 52 && playedCards[currentPlayer][1] < 52 && playedCards[currentPlayer][1] % 13 == playedCards[currentPlayer][2] % 13 && 
 							playedCards[currentPlayer][2] % 13 == playedCards[currentPlayer][3] % 13) {
 						strategy = 11;
-						bidCount = 1;
+						comboLength = 1;
 						comboRank = playedCards[currentPlayer][1] % 13 ;
 					} else rejected = true;
 					break;
@@ -5249,13 +5249,13 @@ public final class CardGameScreen {
 									playedCards[currentPlayer][1] % 13 != playedCards[currentPlayer][2] % 13 && playedCards[currentPlayer][2] % 13 == playedCards[currentPlayer][3] % 13 && 
 									playedCards[currentPlayer][3] % 13 == playedCards[currentPlayer][4] % 13) {
 								strategy = 12;
-								bidCount = 1;
+								comboLength = 1;
 								comboRank = playedCards[currentPlayer][2] % 13 ;
 							} else rejected = true;
 						} else {
 							// Otherwise a run of singles: every card but the last must be below
 							// 52, have rank under 12, and be one rank above the next. Ranks
-							// 7,6,5,4,3 give type 1 with bidCount 5 and rank 7.
+							// 7,6,5,4,3 give type 1 with comboLength 5 and rank 7.
 							for (int i = 0; i < comboSizes[currentPlayer] - 1; i++) {
 								if (playedCards[currentPlayer][i] >= 52 || playedCards[currentPlayer][i] % 13 >= 12 
 										|| playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13 + 1) {
@@ -5265,7 +5265,7 @@ public final class CardGameScreen {
 							}
 							if (!rejected) {
 								strategy = 1;
-								bidCount = comboSizes[currentPlayer] ;
+								comboLength = comboSizes[currentPlayer] ;
 								comboRank = playedCards[currentPlayer][0] % 13 ;
 							}
 						}
@@ -5273,17 +5273,17 @@ public final class CardGameScreen {
 					break;
 				case 6:
 					// Six cards: if the first and third cards share a rank and the last two are
-					// paired, the play is taken as two triples, type 3 with bidCount 2.
+					// paired, the play is taken as two triples, type 3 with comboLength 2.
 					if (playedCards[currentPlayer][0] < 52 && playedCards[currentPlayer][0] % 13 < 12 && playedCards[currentPlayer][0] % 13 == playedCards[currentPlayer][2] % 13 
 							&& playedCards[currentPlayer][4] % 13 == playedCards[currentPlayer][5] % 13) {
 						strategy = 3;
-						bidCount = 2;
+						comboLength = 2;
 						comboRank = playedCards[currentPlayer][0] % 13 ;
 					} else if (playedCards[currentPlayer][0] < 52 && playedCards[currentPlayer][0] % 13 < 12 && playedCards[currentPlayer][0] % 13 == playedCards[currentPlayer][1] % 13 && 
 							playedCards[currentPlayer][1] % 13 == playedCards[currentPlayer][2] % 13 + 1 && playedCards[currentPlayer][2] % 13 == playedCards[currentPlayer][3] % 13 && 
 							playedCards[currentPlayer][3] % 13 == playedCards[currentPlayer][4] % 13 + 1 && playedCards[currentPlayer][4] % 13 == playedCards[currentPlayer][5] % 13) {
 						strategy = 2;
-						bidCount = 3;
+						comboLength = 3;
 						comboRank = playedCards[currentPlayer][0] % 13 ;
 					} else if (playedCards[currentPlayer][0] < 52 && (playedCards[currentPlayer][0] % 13 == playedCards[currentPlayer][3] % 13 || 
 							playedCards[currentPlayer][1] % 13 == playedCards[currentPlayer][4] % 13 || 
@@ -5292,7 +5292,7 @@ public final class CardGameScreen {
 							(playedCards[currentPlayer][1] % 13 == playedCards[currentPlayer][4] % 13 || playedCards[currentPlayer][2] % 13 == playedCards[currentPlayer][5] % 13) || 
 							playedCards[currentPlayer][1] == 52 && playedCards[currentPlayer][2] % 13 == playedCards[currentPlayer][5] % 13) {
 						strategy = 13;
-						bidCount = 1;
+						comboLength = 1;
 						comboRank = playedCards[currentPlayer][2] % 13 ;
 					} else {
 						for (int i = 0; i < comboSizes[currentPlayer] - 1; i++) {
@@ -5304,7 +5304,7 @@ public final class CardGameScreen {
 						}
 						if (!rejected) {
 							strategy = 1;
-							bidCount = comboSizes[currentPlayer] ;
+							comboLength = comboSizes[currentPlayer] ;
 							comboRank = playedCards[currentPlayer][0] % 13 ;
 						}
 					}
@@ -5320,7 +5320,7 @@ public final class CardGameScreen {
 					}
 					if (!rejected) {
 						strategy = 1;
-						bidCount = comboSizes[currentPlayer] ;
+						comboLength = comboSizes[currentPlayer] ;
 						comboRank = playedCards[currentPlayer][0] % 13 ;
 					}
 					break;
@@ -5328,7 +5328,7 @@ public final class CardGameScreen {
 					{
 					// Eight cards: countOfMaxRank counts the rank at index 2 and
 					// countOfSecondLargestRank the rank one below it. At least three of each, as in
-					// 9,9,9,8,8,8 plus two, gives type 9 with bidCount 8 / 4 = 2 and rank 9.
+					// 9,9,9,8,8,8 plus two, gives type 9 with comboLength 8 / 4 = 2 and rank 9.
 					int largestRank = playedCards[currentPlayer][2] % 13 ;
 					int countOfMaxRank = 0;
 					int countOfSecondLargestRank = 0;
@@ -5338,12 +5338,12 @@ public final class CardGameScreen {
 					}
 					if (countOfMaxRank >= 3 && countOfSecondLargestRank >= 3) {
 						strategy = 9;
-						bidCount = comboSizes[currentPlayer] / 4 ;
+						comboLength = comboSizes[currentPlayer] / 4 ;
 						comboRank = largestRank ;
 					} else {
 						// Otherwise a leading pair means a run of four pairs, checked in steps of
 						// two: each pair must match and be one rank above the next pair. For
-						// example, 7,7,6,6,5,5,4,4 gives type 2 with bidCount 4 and rank 7.
+						// example, 7,7,6,6,5,5,4,4 gives type 2 with comboLength 4 and rank 7.
 						if (playedCards[currentPlayer][0] < 52 && playedCards[currentPlayer][0] % 13 < 12 && playedCards[currentPlayer][0] % 13 == playedCards[currentPlayer][1] % 13) {
 							for (int i = 0; i < comboSizes[currentPlayer] - 1; i += 2) {
 								if (playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13  
@@ -5354,7 +5354,7 @@ public final class CardGameScreen {
 							}
 							if (!rejected) {
 								strategy = 2;
-								bidCount = comboSizes[currentPlayer]  >> 1;
+								comboLength = comboSizes[currentPlayer]  >> 1;
 								comboRank = playedCards[currentPlayer][0] % 13 ;
 							}
 						} else {
@@ -5367,7 +5367,7 @@ public final class CardGameScreen {
 							}
 							if (!rejected) {
 								strategy = 1;
-								bidCount = comboSizes[currentPlayer] ;
+								comboLength = comboSizes[currentPlayer] ;
 								comboRank = playedCards[currentPlayer][0] % 13 ;
 							}
 						}
@@ -5376,7 +5376,7 @@ public final class CardGameScreen {
 					break;
 				case 9:
 					// Nine cards: a leading pair means three consecutive triples, checked in steps
-					// of three, giving type 3 with bidCount 3; otherwise the play must be a run of
+					// of three, giving type 3 with comboLength 3; otherwise the play must be a run of
 					// nine singles.
 					if (playedCards[currentPlayer][0] < 52 && playedCards[currentPlayer][0] % 13 < 12 && playedCards[currentPlayer][0] % 13 == playedCards[currentPlayer][1] % 13) {
 						for (int i = 0; i < comboSizes[currentPlayer] - 1; i += 3) {
@@ -5389,7 +5389,7 @@ public final class CardGameScreen {
 						}
 						if (!rejected) {
 							strategy = 3;
-							bidCount = comboSizes[currentPlayer] / 3 ;
+							comboLength = comboSizes[currentPlayer] / 3 ;
 							comboRank = playedCards[currentPlayer][0] % 13 ;
 						}
 					} else {
@@ -5402,7 +5402,7 @@ public final class CardGameScreen {
 						}
 						if (!rejected) {
 							strategy = 1;
-							bidCount = comboSizes[currentPlayer] ;
+							comboLength = comboSizes[currentPlayer] ;
 							comboRank = playedCards[currentPlayer][0] % 13 ;
 						}
 					}						
@@ -5410,7 +5410,7 @@ public final class CardGameScreen {
 				case 10:
 					// Ten cards with a leading and a trailing pair: if a triple appears among
 					// positions 1 to 6, the layout must be two consecutive triples with two pairs,
-					// which is type 10 with bidCount 10 / 5 = 2. The rank comes from index 2, or
+					// which is type 10 with comboLength 10 / 5 = 2. The rank comes from index 2, or
 					// from index 3 when two pairs precede the triples.
 					if (playedCards[currentPlayer][0] < 52 && playedCards[currentPlayer][0] % 13 < 12 && playedCards[currentPlayer][0] % 13 == playedCards[currentPlayer][1] % 13 &&
 							playedCards[currentPlayer][8] % 13 == playedCards[currentPlayer][9] % 13) {
@@ -5419,16 +5419,16 @@ public final class CardGameScreen {
 							if ((playedCards[currentPlayer][1] % 13 == playedCards[currentPlayer][2] % 13) && (playedCards[currentPlayer][2] % 13 == playedCards[currentPlayer][3] % 13 + 1) && (playedCards[currentPlayer][3] % 13 == playedCards[currentPlayer][4] % 13) && (playedCards[currentPlayer][4] % 13 == playedCards[currentPlayer][5] % 13) && (playedCards[currentPlayer][6] % 13 == playedCards[currentPlayer][7] % 13)
 									|| (playedCards[currentPlayer][1] % 13 != playedCards[currentPlayer][2] % 13) && (playedCards[currentPlayer][2] % 13 == playedCards[currentPlayer][3] % 13) && (playedCards[currentPlayer][3] % 13 == playedCards[currentPlayer][4] % 13) && (playedCards[currentPlayer][4] % 13 == playedCards[currentPlayer][5] % 13 + 1) && (playedCards[currentPlayer][5] % 13 == playedCards[currentPlayer][6] % 13) && (playedCards[currentPlayer][6] % 13 == playedCards[currentPlayer][7] % 13)) {
 								strategy = 10;
-								bidCount = comboSizes[currentPlayer] / 5 ;
+								comboLength = comboSizes[currentPlayer] / 5 ;
 								comboRank = playedCards[currentPlayer][2] % 13 ;
 							} else if ((playedCards[currentPlayer][1] % 13 != playedCards[currentPlayer][2] % 13) && (playedCards[currentPlayer][2] % 13 == playedCards[currentPlayer][3] % 13) && (playedCards[currentPlayer][3] % 13 != playedCards[currentPlayer][4] % 13) && (playedCards[currentPlayer][4] % 13 == playedCards[currentPlayer][5] % 13) && (playedCards[currentPlayer][5] % 13 == playedCards[currentPlayer][6] % 13) && (playedCards[currentPlayer][6] % 13 == playedCards[currentPlayer][7] % 13 + 1) && (playedCards[currentPlayer][7] % 13 == playedCards[currentPlayer][8] % 13)) {
 								strategy = 10;
-								bidCount = comboSizes[currentPlayer] / 5 ;
+								comboLength = comboSizes[currentPlayer] / 5 ;
 								comboRank = playedCards[currentPlayer][3] % 13 ;
 							} else rejected = true;
 						} else {
 							// Without a triple, ten cards must be five consecutive pairs: type 2
-							// with bidCount 5.
+							// with comboLength 5.
 							for (int i = 0; i < comboSizes[currentPlayer] - 1; i += 2) {
 								if (playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 1] % 13 
 										|| (i < comboSizes[currentPlayer] - 2 ) && playedCards[currentPlayer][i] % 13 != playedCards[currentPlayer][i + 2] % 13 + 1) {
@@ -5438,7 +5438,7 @@ public final class CardGameScreen {
 							}
 							if (!rejected) {
 								strategy = 2;
-								bidCount = comboSizes[currentPlayer] >> 1;
+								comboLength = comboSizes[currentPlayer] >> 1;
 								comboRank = playedCards[currentPlayer][0] % 13 ;
 							}
 						}
@@ -5452,7 +5452,7 @@ public final class CardGameScreen {
 						}
 						if (!rejected) {
 							strategy = 1;
-							bidCount = comboSizes[currentPlayer] ;
+							comboLength = comboSizes[currentPlayer] ;
 							comboRank = playedCards[currentPlayer][0] % 13 ;
 						}
 					}
@@ -5468,7 +5468,7 @@ public final class CardGameScreen {
 					}
 					if (!rejected) {
 						strategy = 1;
-						bidCount = comboSizes[currentPlayer] ;
+						comboLength = comboSizes[currentPlayer] ;
 						comboRank = playedCards[currentPlayer][0] % 13 ;
 					}
 					break;
@@ -5492,13 +5492,13 @@ public final class CardGameScreen {
 							}
 							if (!rejected) {
 								strategy = 2;
-								bidCount = comboSizes[currentPlayer]  >> 1;
+								comboLength = comboSizes[currentPlayer]  >> 1;
 								comboRank = playedCards[currentPlayer][0] % 13 ;
 							}
 						}
 						// Counts of maxRank and the three ranks below it decide the type. Four
-						// triples, such as 9,9,9,8,8,8,7,7,7,6,6,6, give type 3 with bidCount 12 / 3 = 4;
-						// three triples plus three other cards give type 9 with bidCount 12 / 4 =
+						// triples, such as 9,9,9,8,8,8,7,7,7,6,6,6, give type 3 with comboLength 12 / 3 = 4;
+						// three triples plus three other cards give type 9 with comboLength 12 / 4 =
 						// 3.
 						if (maxRank != 0) {
 							int countOfMaxRank = 0;
@@ -5513,11 +5513,11 @@ public final class CardGameScreen {
 							}
 							if (countOfMaxRank >= 3 && countOfSecondLargestRank >= 3 && countOfThirdLargestRank >= 3 && countOfFourthLargestRank >= 3) {
 								strategy = 3;
-								bidCount = comboSizes[currentPlayer] / 3 ;
+								comboLength = comboSizes[currentPlayer] / 3 ;
 								comboRank = maxRank ;
 							} else if (countOfMaxRank >= 3 && countOfSecondLargestRank >= 3 && countOfThirdLargestRank >= 3) {
 								strategy = 9;
-								bidCount = comboSizes[currentPlayer] / 4 ;
+								comboLength = comboSizes[currentPlayer] / 4 ;
 								comboRank = maxRank ;
 							} else rejected = true;
 						}
@@ -5531,7 +5531,7 @@ public final class CardGameScreen {
 						}
 						if (!rejected) {
 							strategy = 1;
-							bidCount = comboSizes[currentPlayer] ;
+							comboLength = comboSizes[currentPlayer] ;
 							comboRank = playedCards[currentPlayer][0] % 13 ;
 						}
 					} else {
@@ -5548,7 +5548,7 @@ public final class CardGameScreen {
 						}
 						if (countOfMaxRank >= 3 && countOfSecondLargestRank >= 3 && countOfThirdLargestRank >= 3) {
 							strategy = 9;
-							bidCount = comboSizes[currentPlayer] / 4 ;
+							comboLength = comboSizes[currentPlayer] / 4 ;
 							comboRank = maxRank ;
 						} else rejected = true;
 					}
@@ -5565,7 +5565,7 @@ public final class CardGameScreen {
 					}
 					if (!rejected) {
 						strategy = 2;
-						bidCount = comboSizes[currentPlayer]  >> 1;
+						comboLength = comboSizes[currentPlayer]  >> 1;
 						comboRank = playedCards[currentPlayer][0] % 13 ;
 					}
 					break;
@@ -5587,7 +5587,7 @@ public final class CardGameScreen {
 						}
 					}
 					// Six distinct ranks among 15 cards means three triples and three pairs, type
-					// 10 with bidCount 3. maxRank is read at index 2 or index 6 depending on where
+					// 10 with comboLength 3. maxRank is read at index 2 or index 6 depending on where
 					// the first triple starts, and exactly three cards each of maxRank, maxRank -
 					// 1 and maxRank - 2 are required.
 					if (count == 6) {
@@ -5605,18 +5605,18 @@ public final class CardGameScreen {
 						if (countOfMaxRank != 3 || countOfSecondLargestRank != 3 || countOfThirdLargestRank != 3) rejected = true;
 						if (!rejected) {
 							strategy = 10;
-							bidCount = 3;
+							comboLength = 3;
 							comboRank = maxRank ;
 						}
 					} else if (count == 5) {
 						// Five distinct ranks among 15 cards means five triples; the comparisons
 						// at the boundaries 2/3, 5/6, 8/9 and 11/12 require each triple to be one
-						// rank above the next, giving type 3 with bidCount 5.
+						// rank above the next, giving type 3 with comboLength 5.
 						if (playedCards[currentPlayer][2] % 13 != playedCards[currentPlayer][3] % 13 + 1 || playedCards[currentPlayer][5] % 13 != playedCards[currentPlayer][6] % 13 + 1 || 
 								playedCards[currentPlayer][8] % 13 != playedCards[currentPlayer][9] % 13 + 1 || playedCards[currentPlayer][11] % 13 != playedCards[currentPlayer][12] % 13 + 1) rejected = true;
 						if (!rejected) {
 							strategy = 3;
-							bidCount = 5;
+							comboLength = 5;
 							comboRank = playedCards[currentPlayer][0] % 13 ;
 						}
 					} else rejected = true;
@@ -5634,7 +5634,7 @@ public final class CardGameScreen {
 					}
 					if (!rejected) {
 						strategy = 2;
-						bidCount = comboSizes[currentPlayer]  >> 1;
+						comboLength = comboSizes[currentPlayer]  >> 1;
 						comboRank = playedCards[currentPlayer][0] % 13 ;
 					}
 					break;
@@ -5643,8 +5643,8 @@ public final class CardGameScreen {
 					int count = 0;
 					int lastCard = -1;
 					// Eighteen cards: distinct leading ranks are counted as for fifteen. Six ranks
-					// means six consecutive triples (type 3, bidCount 6), and nine ranks means
-					// nine consecutive pairs (type 2, bidCount 9).
+					// means six consecutive triples (type 3, comboLength 6), and nine ranks means
+					// nine consecutive pairs (type 2, comboLength 9).
 					for (int i = 0; i < comboSizes[currentPlayer]; i++) {
 						if (playedCards[currentPlayer][i] < 52 && playedCards[currentPlayer][i] % 13 < 12) {
 							if (lastCard != playedCards[currentPlayer][i] % 13) {
@@ -5659,7 +5659,7 @@ public final class CardGameScreen {
 							playedCards[currentPlayer][14] % 13 != playedCards[currentPlayer][15] % 13 + 1) rejected = true;
 						if (!rejected) {
 							strategy = 3;
-							bidCount = 6;
+							comboLength = 6;
 							comboRank = playedCards[currentPlayer][0] % 13 ;
 						}
 					} else if (count == 9) {
@@ -5672,7 +5672,7 @@ public final class CardGameScreen {
 						}
 						if (!rejected) {
 							strategy = 2;
-							bidCount = comboSizes[currentPlayer]  >> 1;
+							comboLength = comboSizes[currentPlayer]  >> 1;
 							comboRank = playedCards[currentPlayer][0] % 13 ;
 						}
 					} else rejected = true;
@@ -5689,7 +5689,7 @@ public final class CardGameScreen {
 					}
 					if (!rejected) {
 						strategy = 2;
-						bidCount = comboSizes[currentPlayer]  >> 1;
+						comboLength = comboSizes[currentPlayer]  >> 1;
 						comboRank = playedCards[currentPlayer][0] % 13 ;
 					}
 					break;
@@ -5703,7 +5703,7 @@ public final class CardGameScreen {
 				if (comboSizes[currentPlayer] == 4 && playedCards[currentPlayer][0] % 13 == playedCards[currentPlayer][3] % 13) {
 					comboRank = playedCards[currentPlayer][0] % 13 ;
 					strategy = 7;
-					bidCount = 1;
+					comboLength = 1;
 				} else if (comboSizes[currentPlayer] == 2 && playedCards[currentPlayer][1] >= 52) {
 					strategy = 8;
 				} else {
@@ -5743,19 +5743,19 @@ public final class CardGameScreen {
 					{
 					rejected = true;
 					int length = comboSizes[currentPlayer];
-					// Each start offset i is tried for bidCount triples spaced three apart, then
+					// Each start offset i is tried for comboLength triples spaced three apart, then
 					// for ranks falling by one between them; when the second check leaves rejected false,
 					// the rank is taken from i + 2, which must beat comboRank, and the scan stops.
-					for (int i = 0; i <= length - bidCount * 3; i++) {
+					for (int i = 0; i <= length - comboLength * 3; i++) {
 						rejected = false;
-						for (int j = 0; j < bidCount; j++) {
+						for (int j = 0; j < comboLength; j++) {
 							if (!isTriple(playedCards[currentPlayer], i + j * 3)) {
 								rejected = true;
 								break;
 							}
 						}
 						if (!rejected) {
-							for (int j = 0; j < bidCount - 1; j++) {
+							for (int j = 0; j < comboLength - 1; j++) {
 								if (playedCards[currentPlayer][i + j * 3] % 13 != playedCards[currentPlayer][i + (j + 1) * 3] % 13 + 1) {
 									rejected = true;
 									break;
@@ -5835,7 +5835,7 @@ public final class CardGameScreen {
 					// 1.
 					if (playedCards[currentPlayer][0] % 13 == playedCards[currentPlayer][3] % 13) {
 						strategy = 7;
-						bidCount = 1;
+						comboLength = 1;
 						comboRank = playedCards[currentPlayer][0] % 13 ;
 						break;
 					}
@@ -5888,7 +5888,7 @@ public final class CardGameScreen {
 				passedType[currentPlayer] = 0;
 			}
 			// The turn moves to the next index; that player's pass flag, played buffer and bid
-			// level are reset, along with the shared phase, log and cursor.
+			// level are reset, along with the shared phase, candidates and cursor.
 			currentPlayer++ ;
 			passed[currentPlayer] = 0;
 			for(int i = 0; i < comboSizes[currentPlayer]; i++) {
@@ -5896,7 +5896,7 @@ public final class CardGameScreen {
 			}
 			comboSizes[currentPlayer] = 0;
 			phase = 0;
-			log.removeAllElements();
+			candidates.removeAllElements();
 			cursor = 0;
 			groupsLoaded[currentPlayer] = 0;
 		} else {
@@ -6310,7 +6310,7 @@ public final class CardGameScreen {
  * the case named by the static strategy code, and each case that finds no fit falls through to the
  * next, so the first fit wins. Computer seats move their cards from handCards into playedCards,
  * while seat 0 only gets selectedFlags set. On exit, strategy holds the kind of play chosen, and
- * bidCount and comboRank describe it. updatePhase acts on cursorPos, moving to a new state through
+ * comboLength and comboRank describe it. updatePhase acts on cursorPos, moving to a new state through
  * setState and charging scores[0] for every nonzero position.
  */
 
@@ -6347,7 +6347,7 @@ public final class CardGameScreen {
 				// the fourth played card.
 				handCards[seat][0] = handCards[seat][keptIndex];
 				handSizes[seat] = 1;
-				bidCount = 1;
+				comboLength = 1;
 				comboRank = playedCards[seat][3] % 13;
 				strategy = 13;
 				break;
@@ -6358,7 +6358,7 @@ public final class CardGameScreen {
 				playedCards[seat][comboSizes[seat]++] = handCards[seat][1];
 				handCards[seat][0] = handCards[seat][2];
 				handSizes[seat] = 1;
-				bidCount = 1;
+				comboLength = 1;
 				comboRank = handCards[seat][0];
 				strategy = 8;
 				break;
@@ -6409,7 +6409,7 @@ public final class CardGameScreen {
 
 					// Each played card is one rank of the straight, so the count equals the
 					// straight's length.
-					bidCount = comboSizes[seat];
+					comboLength = comboSizes[seat];
 					comboRank = rank;
 				}
 				strategy = 1;
@@ -6470,7 +6470,7 @@ public final class CardGameScreen {
 
 					// Two cards per rank, so halving gives the number of pairs: eight cards give
 					// 4.
-					bidCount = comboSizes[seat] >> 1;
+					comboLength = comboSizes[seat] >> 1;
 					comboRank = rank;
 				}
 				strategy = 2;
@@ -6529,7 +6529,7 @@ public final class CardGameScreen {
 							}
 						}
 
-					bidCount = comboSizes[seat] / 3;
+					comboLength = comboSizes[seat] / 3;
 					comboRank = rank;
 				}
 				strategy = 3;
@@ -6663,7 +6663,7 @@ public final class CardGameScreen {
 							break;
 						}
 
-					bidCount = 1;
+					comboLength = 1;
 					comboRank = targetRank;
 				}
 				strategy = 6;
@@ -6705,7 +6705,7 @@ public final class CardGameScreen {
 							}
 						}
 
-					bidCount = 1;
+					comboLength = 1;
 					comboRank = targetRank;
 				}
 				strategy = 4;
@@ -6802,7 +6802,7 @@ public final class CardGameScreen {
 							break;
 						}
 
-					bidCount = 1;
+					comboLength = 1;
 					comboRank = targetRank;
 				}
 				strategy = 6;
@@ -6851,7 +6851,7 @@ public final class CardGameScreen {
 								}
 							}
 
-						bidCount = 1;
+						comboLength = 1;
 						comboRank = targetRank;
 					}
 					strategy = 5;
@@ -6900,7 +6900,7 @@ public final class CardGameScreen {
 							break;
 						}
 
-					bidCount = 1;
+					comboLength = 1;
 					comboRank = targetRank;
 				}
 				strategy = 6;
@@ -6913,7 +6913,7 @@ public final class CardGameScreen {
 						playedCards[seat][comboSizes[seat]++] = handCards[seat][0];
 						removeCard(handCards[seat], 0);
 						handSizes[seat]--;
-						bidCount = 1;
+						comboLength = 1;
 						comboRank = playedCards[seat][comboSizes[seat] - 1];
 					}
 					strategy = 6;
@@ -6928,7 +6928,7 @@ public final class CardGameScreen {
 					removeCard(handCards[seat], 0);
 					removeCard(handCards[seat], 0);
 					handSizes[seat] -= 2;
-					bidCount = 1;
+					comboLength = 1;
 					comboRank = handCards[seat][0];
 					// Strategy 8 is the two-card play, as in case 0. Seat 0 keeps 6 and reports 8
 					// through pendingStrategy.
@@ -6966,7 +6966,7 @@ public final class CardGameScreen {
 							}
 						}
 
-					bidCount = 1;
+					comboLength = 1;
 					comboRank = targetRank;
 				}
 				strategy = 7;
@@ -6982,7 +6982,7 @@ public final class CardGameScreen {
 			// The slot is zeroed because the hand shrinks from its end.
 			handCards[seat][handSizes[seat] - 1] = 0;
 			handSizes[seat]--;
-			bidCount = 1;
+			comboLength = 1;
 			// Example: a code of 27 gives comboRank 1, while a code of 53 stays 53.
 			comboRank = playedCards[seat][0] >= 52 ? playedCards[seat][0]
 					: playedCards[seat][0] % 13;
@@ -7150,7 +7150,7 @@ public final class CardGameScreen {
         comboSizes[idx] = 0;
         strategy = 0;
         comboRank = 0;
-        bidCount = 0;
+        comboLength = 0;
         skillUsed[player] = 1;
       }
       break;
@@ -7502,7 +7502,7 @@ public final class CardGameScreen {
 
 /*
  * Chooses and applies plays for a three-seat card game. Both move routines read the current
- * pattern (strategy, bidCount, comboRank) and the rank lists in candidates and each
+ * pattern (strategy, comboLength, comboRank) and the rank lists in candidates and each
  * CardGroup, then either mark a pass or move cards from hands into playedCards. Seat 0 only gets
  * selected flags set, so its choice can be shown as a hint that phase steps through; other
  * seats have cards removed and counts lowered at once. When a seat passes right after the seat
@@ -7524,7 +7524,7 @@ public final class CardGameScreen {
         if (this.passed[(seat + 2) % 3] == 1) {
             strategy = 0;
             this.groupsLoaded[(seat + 2) % 3] = 0;
-            this.bidCount = 0;
+            this.comboLength = 0;
             this.comboRank = 0;
         }
         // A new hint request starts again from the first option.
@@ -7532,17 +7532,17 @@ public final class CardGameScreen {
     }
 
     private void chooseMove(int seat, int groupSize) {
-        // Passes when nothing is listed or the hand can't cover the pattern; with bidCount 2,
+        // Passes when nothing is listed or the hand can't cover the pattern; with comboLength 2,
         // pattern 9 needs at least 8 cards and pattern 10 at least 4 triples.
-        if (this.log.size() <= 0 && this.seats[seat].allGroups.quads.size() <= 0 && this.seats[seat].allGroups.jokers.size() < 2
+        if (this.candidates.size() <= 0 && this.seats[seat].allGroups.quads.size() <= 0 && this.seats[seat].allGroups.jokers.size() < 2
                 || strategy == 11 && this.handSizes[seat] < 4
-                || strategy == 9 && this.handSizes[seat] < this.bidCount << 2
+                || strategy == 9 && this.handSizes[seat] < this.comboLength << 2
                 || strategy == 12 && this.seats[seat].allGroups.pairs.size() < 2
-                || strategy == 10 && this.seats[seat].allGroups.pairs.size() < this.bidCount << 1) {
+                || strategy == 10 && this.seats[seat].allGroups.pairs.size() < this.comboLength << 1) {
             //无牌可出，不出
             this.passed[seat] = 1;
             // By operator precedence, pattern 6 is always recorded and pattern 5 only when
-            // lastRank is below 7.
+            // comboRank is below 7.
             if (this.comboRank < 7 && strategy == 5 || strategy == 6) {
                 this.passedType[seat] = strategy;
             }
@@ -7551,7 +7551,7 @@ public final class CardGameScreen {
             if (this.passed[(seat + 2) % 3] == 1) {
                 strategy = 0;
                 this.groupsLoaded[(seat + 2) % 3] = 0;
-                this.bidCount = 0;
+                this.comboLength = 0;
                 this.comboRank = 0;
             }
 
@@ -7563,22 +7563,22 @@ public final class CardGameScreen {
             }
         } else {
             // For seat 0, phase counts from 1: steps 1 to candidates.size() pick candidates,
-            // later steps pick singles, then the pair.
-            if (seat == 0 && this.log.size() >= this.phase || seat != 0 && this.log.size() > 0) {
+            // later steps pick quads, then the jokers.
+            if (seat == 0 && this.candidates.size() >= this.phase || seat != 0 && this.candidates.size() > 0) {
                 int startRank;
                 if (seat == 0) {
-                    startRank = ((Integer) this.log.elementAt(this.phase - 1)).intValue();
+                    startRank = ((Integer) this.candidates.elementAt(this.phase - 1)).intValue();
                 } else if (seat != this.dealerIndex && (seat + 1) % 3 != this.dealerIndex
                         || (strategy != 6 || this.handSizes[this.dealerIndex] != 1) && (strategy != 5 || this.handSizes[this.dealerIndex] != 2)) {
                     // The last candidate is used instead only when this seat is the landlord or
                     // sits just before it and the landlord holds 1 card against pattern 6 or 2
                     // cards against pattern 5.
-                    startRank = ((Integer) this.log.elementAt(0)).intValue();
+                    startRank = ((Integer) this.candidates.elementAt(0)).intValue();
                 } else {
-                    startRank = ((Integer) this.log.lastElement()).intValue();
+                    startRank = ((Integer) this.candidates.lastElement()).intValue();
                 }
-                // Takes groupSize cards per rank, counting rank down for bidCount ranks;
-                // startRank 9, groupSize 2, bidCount 3 takes two 9s, two 8s, two 7s, then stops
+                // Takes groupSize cards per rank, counting rank down for comboLength ranks;
+                // startRank 9, groupSize 2, comboLength 3 takes two 9s, two 8s, two 7s, then stops
                 // when rank reaches 6.
                 int rank = startRank;
 
@@ -7600,14 +7600,14 @@ public final class CardGameScreen {
                         if (++this.groupCounter >= groupSize) {
                             this.groupCounter = 0;
                             rank--;
-                            if (rank <= startRank - this.bidCount) {
+                            if (rank <= startRank - this.comboLength) {
                                 break;
                             }
                         }
                     }
                 }
 
-                // lastRank and pending change only for seats whose cards actually left the hand.
+                // comboRank and groupsLoaded change only for seats whose cards actually left the hand.
                 if (seat != 0) {
                     this.comboRank = startRank;
                     this.groupsLoaded[seat] = 0;
@@ -7626,13 +7626,13 @@ public final class CardGameScreen {
                 return;
             }
 
-            // Seat 0 reads singles from the end: with 2 candidates and 3 singles, phase 3 gives
+            // Seat 0 reads quads from the end: with 2 candidates and 3 quads, phase 3 gives
             // index 2 and phase 5 gives index 0.
-            if (seat == 0 && this.seats[seat].allGroups.quads.size() >= this.phase - this.log.size()
+            if (seat == 0 && this.seats[seat].allGroups.quads.size() >= this.phase - this.candidates.size()
                     || seat != 0 && this.seats[seat].allGroups.quads.size() > 0) {
                 int quadRank;
                 if (seat == 0) {
-                    quadRank = ((Integer) this.seats[seat].allGroups.quads.elementAt(this.seats[seat].allGroups.quads.size() - this.phase + this.log.size())).intValue();
+                    quadRank = ((Integer) this.seats[seat].allGroups.quads.elementAt(this.seats[seat].allGroups.quads.size() - this.phase + this.candidates.size())).intValue();
                 } else {
                     quadRank = ((Integer) this.seats[seat].allGroups.quads.elementAt(0)).intValue();
                 }
@@ -7665,22 +7665,22 @@ public final class CardGameScreen {
                     this.comboRank = quadRank;
                     // A single-group play always becomes pattern 7 with a chain of one.
                     strategy = 7;
-                    this.bidCount = 1;
+                    this.comboLength = 1;
                     this.groupsLoaded[seat] = 0;
                     return;
                 }
                 return;
             }
 
-            // With 3 singles and 2 candidates, seat 0 reaches the pair hint only at phase 6.
+            // With 3 quads and 2 candidates, seat 0 reaches the jokers only at phase 6.
             if (this.seats[seat].allGroups.jokers.size() == 2
-                    && (seat == 0 && this.phase == this.log.size() + this.seats[seat].allGroups.quads.size() + 1 || seat != 0)) {
+                    && (seat == 0 && this.phase == this.candidates.size() + this.seats[seat].allGroups.quads.size() + 1 || seat != 0)) {
                 if (seat == 0) {
                     this.selectedFlags[0] = 1;
                     this.selectedFlags[1] = 1;
                     return;
                 }
-                // The pair is always taken from the first two hand slots.
+                // The jokers are always taken from the first two hand slots.
                 this.playedCards[seat][0] = this.handCards[seat][0];
                 this.playedCards[seat][1] = this.handCards[seat][1];
                 removeCard(this.handCards[seat], 0);
@@ -7703,15 +7703,15 @@ public final class CardGameScreen {
     private void chooseFallbackMove(int seat, int groupSize) {
         // Unlike chooseMove it checks quads and jokers, not allGroups, and pattern 6 needs only one
         // joker rather than two.
-        if (this.log.size() <= 0 && this.seats[seat].quads.size() <= 0
+        if (this.candidates.size() <= 0 && this.seats[seat].quads.size() <= 0
                 && (strategy != 6 && this.seats[seat].jokers.size() < 2 || strategy == 6 && this.seats[seat].jokers.size() < 1)
                 || strategy == 11 && this.handSizes[seat] < 4
-                || strategy == 9 && this.handSizes[seat] < this.bidCount << 2
+                || strategy == 9 && this.handSizes[seat] < this.comboLength << 2
                 || strategy == 12 && this.seats[seat].allGroups.pairs.size() < 2
-                || strategy == 10 && this.seats[seat].allGroups.pairs.size() < this.bidCount << 1) {
+                || strategy == 10 && this.seats[seat].allGroups.pairs.size() < this.comboLength << 1) {
             //无牌可出，不出
             this.passed[seat] = 1;
-            // Pattern 5 is recorded here when lastRank is below 8.
+            // Pattern 5 is recorded here when comboRank is below 8.
             if (this.comboRank < 8 && strategy == 5 || strategy == 6) {
                 this.passedType[seat] = strategy;
             }
@@ -7720,7 +7720,7 @@ public final class CardGameScreen {
             if (this.passed[(seat + 2) % 3] == 1) {
                 strategy = 0;
                 this.groupsLoaded[(seat + 2) % 3] = 0;
-                this.bidCount = 0;
+                this.comboLength = 0;
                 this.comboRank = 0;
             }
 
@@ -7728,19 +7728,19 @@ public final class CardGameScreen {
             return;
         }
 
-        if (this.log.size() > 0) {
+        if (this.candidates.size() > 0) {
             int startRank;
             if (seat != this.dealerIndex && (seat + 1) % 3 != this.dealerIndex
                     || (strategy != 6 || this.handSizes[this.dealerIndex] != 1) && (strategy != 5 || this.handSizes[this.dealerIndex] != 2)) {
                 // The seat just before the landlord takes the middle candidate against patterns 5
                 // or 6 unless its kindIndex is 2; with 5 candidates that is index 2.
                 if ((seat + 1) % 3 == this.dealerIndex && (strategy == 6 || strategy == 5) && this.kindIndex[seat] != 2) {
-                    startRank = ((Integer) this.log.elementAt(this.log.size() >> 1)).intValue();
+                    startRank = ((Integer) this.candidates.elementAt(this.candidates.size() >> 1)).intValue();
                 } else {
-                    startRank = ((Integer) this.log.elementAt(0)).intValue();
+                    startRank = ((Integer) this.candidates.elementAt(0)).intValue();
                 }
             } else {
-                startRank = ((Integer) this.log.lastElement()).intValue();
+                startRank = ((Integer) this.candidates.lastElement()).intValue();
             }
             int rank = startRank;
 
@@ -7755,7 +7755,7 @@ public final class CardGameScreen {
                     if (++this.groupCounter >= groupSize) {
                         this.groupCounter = 0;
                         rank--;
-                        if (rank <= startRank - this.bidCount) {
+                        if (rank <= startRank - this.comboLength) {
                             break;
                         }
                     }
@@ -7776,7 +7776,7 @@ public final class CardGameScreen {
         }
 
         // The lowest quad is played only if canBeat allows it, the hand has fewer than 10 cards,
-        // or a non-landlord sees the landlord below 5 cards with no pair hints.
+        // or a non-landlord sees the landlord below 5 cards with no jokers.
         if (this.seats[seat].allGroups.quads.size() > 0
                 && (this.canBeat(seat) || this.handSizes[seat] < 10
                 || seat != this.dealerIndex && this.handSizes[this.dealerIndex] < 5 && this.seats[this.dealerIndex].jokers.size() == 0)) {
@@ -7801,13 +7801,13 @@ public final class CardGameScreen {
 
             this.comboRank = quadRank;
             strategy = 7;
-            this.bidCount = 1;
+            this.comboLength = 1;
             this.groupsLoaded[seat] = 0;
             return;
         }
 
-        // The pair is played only if canBeat allows it, the hand has fewer than 6 cards, or a
-        // non-landlord sees warned set for the landlord.
+        // The jokers are played only if canBeat allows it, the hand has fewer than 6 cards, or a
+        // non-landlord sees fewCardsLeft set for the landlord.
         if (this.seats[seat].allGroups.jokers.size() == 2
                 && (this.canBeat(seat) || this.handSizes[seat] < 6 || seat != this.dealerIndex && this.fewCardsLeft[this.dealerIndex] == 1)) {
             this.playedCards[seat][0] = this.handCards[seat][0];
@@ -7822,14 +7822,14 @@ public final class CardGameScreen {
         }
 
         // Against pattern 6 with one joker, a first card of 53 is always played, and one of 52 only
-        // when lastRank is at most 12.
+        // when comboRank is at most 12.
         if (strategy == 6 && this.seats[seat].allGroups.jokers.size() == 1
                 && (this.handCards[seat][0] == 52 && this.comboRank <= 12 || this.handCards[seat][0] == 53)) {
             this.playedCards[seat][0] = this.handCards[seat][0];
             removeCard(this.handCards[seat], 0);
             this.comboSizes[seat] = 1;
             this.handSizes[seat]--;
-            // lastRank becomes 52 even when the card played was 53.
+            // comboRank becomes 52 even when the card played was 53.
             this.comboRank = 52;
             this.groupsLoaded[seat] = 0;
             return;
@@ -7845,7 +7845,7 @@ public final class CardGameScreen {
         if (this.passed[(seat + 2) % 3] == 1) {
             strategy = 0;
             this.groupsLoaded[(seat + 2) % 3] = 0;
-            this.bidCount = 0;
+            this.comboLength = 0;
             this.comboRank = 0;
         }
 

@@ -1688,7 +1688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				game.dealt = false;
 				game.reset();
 				stopSound();
-				CardGameScreen.dealIndex = 0;
+				CardGameScreen.levelIndex = 0;
 				CardGameScreen.counter = 0;
 				CardGameScreen.mode = 0;
 				panelX = 104;

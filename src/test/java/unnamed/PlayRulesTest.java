@@ -146,9 +146,9 @@ public class PlayRulesTest {
 		sizes[2] = 6;
 		e.setStatic("CardGameScreen", "strategy", new Byte((byte) 13));
 		Emulator.set(game, "comboRank", new Integer(1));
-		Emulator.set(game, "bidCount", new Integer(1));
+		Emulator.set(game, "comboLength", new Integer(1));
 		Emulator.set(game, "phase", new Byte((byte) 0));
-		((java.util.Vector) Emulator.get(game, "log")).removeAllElements();
+		((java.util.Vector) Emulator.get(game, "candidates")).removeAllElements();
 		Emulator.set(game, "currentPlayer", new Byte((byte) 0));
 		// The bombs and rockets led above leave the table waiting on their animation.
 		e.setStatic("GameCanvas", "waiting", Boolean.FALSE);

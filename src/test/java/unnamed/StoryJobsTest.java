@@ -17,11 +17,11 @@ public class StoryJobsTest {
 			e.stop();
 	}
 
-	private int dealIndex() throws Exception {
-		return ((Byte) e.getStatic("CardGameScreen", "dealIndex")).intValue();
+	private int levelIndex() throws Exception {
+		return ((Byte) e.getStatic("CardGameScreen", "levelIndex")).intValue();
 	}
 
-	private boolean finished() throws Exception {
+	private boolean levelChosen() throws Exception {
 		return ((Boolean) Emulator.get(e.game(), "levelChosen")).booleanValue();
 	}
 
@@ -37,11 +37,11 @@ public class StoryJobsTest {
 	/** Enters story mode and picks the character the worth of 30 unlocks. */
 	private void pickUnlocked() throws Exception {
 		toCharacterSelect();
-		assertEquals(0, dealIndex());
+		assertEquals(0, levelIndex());
 		e.key(Emulator.FIRE);
-		assertFalse("a locked character is not taken", finished());
+		assertFalse("a locked character is not taken", levelChosen());
 		e.key(Emulator.LEFT);
-		assertEquals(2, dealIndex());
+		assertEquals(2, levelIndex());
 		e.key(Emulator.FIRE);
 	}
 
