@@ -313,83 +313,83 @@ public final class Actor {
         stepIndex = 0;
         ended = false;
         switch (kind) {
-            case 0: // '\0'
+            case 0:
                 posX = 120;
                 posY = 250;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 posX = 127;
                 // Only a posY above 160 on screen is moved down to 286.
                 if (posY < 160)
                     posY = 286;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 posX = 120;
                 posY = 140;
                 break;
 
-            case 4: // '\004'
+            case 4:
             default:
                 break;
 
-            case 5: // '\005'
+            case 5:
                 posY = 220;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if (sequence == 0)
                     posX = 100;
                 posY = 85;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 posX = 120;
                 posY = 160;
                 break;
 
-            case 10: // '\n'
+            case 10:
                 posY = 150;
                 break;
 
-            case 11: // '\013'
+            case 11:
                 initKind11(this);
                 break;
 
-            case 12: // '\f'
+            case 12:
                 initKind12(this);
                 break;
 
-            case 13: // '\r'
+            case 13:
                 initKind13(this);
                 break;
 
-            case 14: // '\016'
+            case 14:
                 initKind14(this);
                 break;
 
-            case 15: // '\017'
+            case 15:
                 initKind15(this);
                 break;
 
-            case 16: // '\020'
+            case 16:
                 initKind12(this);
                 break;
 
-            case 17: // '\021'
+            case 17:
                 initKind17(this);
                 break;
 
-            case 18: // '\022'
+            case 18:
                 initKind18(this);
                 break;
 
-            case 19: // '\023'
+            case 19:
                 initKind19(this);
                 break;
 
-            case 22: // '\026'
+            case 22:
                 if (GameCanvas.gameStatus != 16) {
                     posX = 260;
                     posY = 180;
@@ -403,7 +403,7 @@ public final class Actor {
                 }
                 break;
 
-            case 23: // '\027'
+            case 23:
                 if (GameCanvas.gameStatus != 16) {
                     posX = 268;
                     posY = 250;
@@ -415,59 +415,59 @@ public final class Actor {
                 }
                 break;
 
-            case 24: // '\030'
+            case 24:
                 posX = 240;
                 // The start height is 27..47, the same range updateKind24 uses on respawn.
                 posY = 27 + randomBelow(21);
                 break;
 
-            case 26: // '\032'
+            case 26:
                 posX = 120;
                 posY = 270;
                 break;
 
-            case 32: // ' '
+            case 32:
                 posX = 146;
                 posY = 148;
                 break;
 
-            case 33: // '!'
+            case 33:
                 posX = 120;
                 posY = 210;
                 break;
 
-            case 34: // '"'
+            case 34:
                 posX = 97;
                 posY = 172;
                 break;
 
-            case 35: // '#'
+            case 35:
                 posX = 45;
                 posY = 185;
                 break;
 
-            case 36: // '$'
+            case 36:
                 posX = 195;
                 posY = 148;
                 break;
 
-            case 37: // '%'
+            case 37:
                 posX = 279;
                 posY = 250;
                 reversed = false;
                 break;
 
-            case 41: // ')'
+            case 41:
                 posX = 209;
                 posY = 194;
                 break;
 
-            case 42: // '*'
+            case 42:
                 posX = 120;
                 posY = 200;
                 break;
 
-            case 46: // '.'
+            case 46:
                 posX = 36;
                 posY = 230;
                 break;
@@ -484,24 +484,24 @@ public final class Actor {
             stepIndex = 0;
             ended = false;
             switch (kind) {
-                case 0: // '\0'
+                case 0:
                     break;
 
-                case 2: // '\002'
+                case 2:
                     break;
 
-                case 3: // '\003'
+                case 3:
                     endKind3(this);
                     break;
 
-                case 4: // '\004'
-                case 7: // '\007'
-                case 8: // '\b'
-                case 9: // '\t'
+                case 4:
+                case 7:
+                case 8:
+                case 9:
                 default:
                     break;
 
-                case 5: // '\005'
+                case 5:
                     // Ending sequence 2 toggles layoutMode and plays 3. Any other sequence falls
                     // back to 0.
                     if (sequence == 2) {
@@ -512,52 +512,52 @@ public final class Actor {
                     }
                     break;
 
-                case 6: // '\006'
+                case 6:
                     setSequence(1);
                     break;
 
-                case 10: // '\n'
+                case 10:
                     if (sequence != 0)
                         setSequence(0);
                     break;
 
-                case 11: // '\013'
+                case 11:
                     endKind11(this);
                     break;
 
-                case 12: // '\f'
+                case 12:
                     endKind12(this);
                     break;
 
-                case 13: // '\r'
+                case 13:
                     endKind13(this);
                     break;
 
-                case 14: // '\016'
+                case 14:
                     endKind14(this);
                     break;
 
-                case 15: // '\017'
+                case 15:
                     endKind15(this);
                     break;
 
-                case 16: // '\020'
+                case 16:
                     endKind12(this);
                     break;
 
-                case 17: // '\021'
+                case 17:
                     endKind17(this);
                     break;
 
-                case 18: // '\022'
+                case 18:
                     endKind18(this);
                     break;
 
-                case 19: // '\023'
+                case 19:
                     endKind19(this);
                     break;
 
-                case 22: { // '\026'
+                case 22: {
                     if (sequence == 9) {
                         setSequence(3);
                         break;
@@ -631,7 +631,7 @@ public final class Actor {
                     break;
                 }
 
-                case 23: { // '\027'
+                case 23: {
                     if (sequence == 9) {
                         setSequence(3);
                         break;
@@ -700,15 +700,15 @@ public final class Actor {
                     break;
                 }
 
-                case 24: // '\030'
+                case 24:
                     updateKind24(this);
                     break;
 
-                case 26: // '\032'
+                case 26:
                     updateKind26(this);
                     break;
 
-                case 37: // '%'
+                case 37:
                     // Moves 15 per sequence end and bounces between -55 and 295.
                     if (!reversed) {
                         posX -= 15;
@@ -725,7 +725,7 @@ public final class Actor {
                     }
                     break;
 
-                case 46: // '.'
+                case 46:
                     break;
             }
         }
