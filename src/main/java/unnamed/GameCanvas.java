@@ -547,9 +547,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		switch (gameStatus) {
 		case 4:
-			// vibrateAndPlay only prepares the player; resumeSound below starts it when sound is
+			// vibrateAndPrepare only prepares the player; resumeSound below starts it when sound is
 			// on.
-			vibrateAndPlay((byte) 9, -1);
+			vibrateAndPrepare((byte) 9, -1);
 			if (soundOn)
 				resumeSound();
 			for (byte b = 0; b < menuWords.length; b++) {
@@ -662,7 +662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		System.out.println(new StringBuffer("s_gameStatus ----->").append(gameStatus).toString());
 		switch (gameStatus) {
 		case 0:
-			updateIntro();
+			updateSplash();
 			break;
 		case 1:
 			graphics.setColor(0);
@@ -819,7 +819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawSettingsMenu();
 			break;
 		case 8:
-			updateStartMenuHelper();
+			updatePanelSlide();
 			if (fadeOutStarted) {
 				fadeCounter++;
 				fadeY += 16;
@@ -846,7 +846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 9:
-			updateStartMenuHelper();
+			updatePanelSlide();
 			if (fadeOutStarted) {
 				fadeCounter++;
 				fadeY += 16;
@@ -1104,7 +1104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.drawString(text, x, y, anchor);
 	}
 
-	private void updateStartMenuHelper() {
+	private void updatePanelSlide() {
 		stateTimer++;
 		if (stateTimer > 10000)
 			stateTimer = 10000;
@@ -1189,7 +1189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			marqueeX = 240;
 	}
 
-	private void updateIntro() {
+	private void updateSplash() {
 		for (int g = 0; g < logoFrames.length; g++) {
 			if (logoFrames[g] == null)
 				logoFrames[g] = loadImage(new StringBuffer("/logo_").append(g).append(".png").toString());
@@ -2596,7 +2596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void vibrateAndPlay(byte soundIndex, int loopCount) {
+	private static void vibrateAndPrepare(byte soundIndex, int loopCount) {
 		try {
 			// Vibrates for 1000 ms only for sound 2. Unlike playSound, it leaves the player
 			// realized but not started.
