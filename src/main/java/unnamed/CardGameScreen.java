@@ -1614,7 +1614,7 @@ public final class CardGameScreen {
 							&& (kindIndex[currentPlayer] != 2 || handSizes[currentPlayer] >= 2)
 							&& skillUsed[currentPlayer] == 0) {
 						// Reached only outside gameMode 1, on a computer seat with 12 or fewer
-						// cards, with no curse, an idle banner, skillUsed 0 for that seat and each
+						// cards, with fairCardActive unset, an idle banner, skillUsed 0 for that seat and each
 						// kind's card-count rule met.
 						canvas.playSound((byte)6, 1);
 						canvas.popupText = GameText.characterQuotes[kindIndex[currentPlayer]][7];
@@ -5014,7 +5014,7 @@ public final class CardGameScreen {
                 }
                 comboSizes[currentPlayer] = 0;
                 // Emptying candidates lets the next seat's first call run its own search, since every
-                // search runs only on an empty candidates.
+                // search runs only while candidates is empty.
                 candidates.removeAllElements();
                 phase = 0;
                 cursor = 0;
@@ -6030,7 +6030,7 @@ public final class CardGameScreen {
          case 11:
          case 12:
             GameCanvas.playSound((byte)0,1);
-            // The previous seat reacts only once cardWidth has reached 8 and that seat is neither
+            // The previous seat reacts only when cardWidth is 8 or more and that seat is neither
             // seat 0 nor passed.
             if (cardWidth>=8 && (seat+2)%3!=0 && passed[(seat+2)%3]==0)
             {
