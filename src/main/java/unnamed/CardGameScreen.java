@@ -700,12 +700,6 @@ public final class CardGameScreen {
    public byte[] playerStacks;
    public boolean forcePass;
 
-   static {
-      // Built but never stored.
-      int[] offsets = new int[]{30, -20, -5, -5, 0, 5, 10, 15};
-      byte[] cardIds = new byte[]{53, 52, 51, 38, 25, 12};
-   }
-
    /**
     * Acts only when gameMode is 1 or 2 and does nothing otherwise. For example, rotation 2 is
     * pre-incremented to 3, so currentPlayer becomes 3 % 3 = 0 and mode 1 is entered. It runs as

@@ -378,27 +378,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Image[] logoFrameImages;
 
 	static {
-		int[][] arcPoints = { { 50, 205 }, { 57, 215 }, { 70, 220 }, { 86, 223 }, { 103, 224 }, { 120, 225 },
-				{ 137, 224 }, { 156, 223 }, { 170, 220 }, { 183, 215 }, { 190, 205 }, { 180, 200 }, { 170, 195 },
-				{ 153, 193 }, { 140, 191 }, { 127, 190 }, { 113, 190 }, { 100, 191 }, { 87, 193 }, { 70, 195 },
-				{ 60, 200 } };
-		int[] arcCenter = { 120, 200 };
-		byte[] rangeA = { 6, 24 };
-		byte[] rangeB = { 18, 27 };
-		byte[] rangeC = { 12, 30 };
 		curvePoints = new int[][] { { -80, 220 }, { -25, 230 }, { 30, 240 }, { 95, 255 }, { 160, 240 }, { 215, 230 }, { 270, 220 } };
-		int[] gradientPattern = new int[] { 268435456, 1073741824, 1879048192, -1610612736, -536870912 };
-		int[] colorValues = new int[2];
-		colorValues[1] = 16777215;
-		int[] highlightColors = new int[] { 16711680, 16777215 };
 		// Entries 0–6 are wav and 7–10 midi; playSound chooses the MIME type by this split.
 		soundFiles = new String[] { "chupai.wav", "feiji.wav", "zha.wav", "pass.wav", "tool.wav", "deal.wav", "skill.wav", "win.mid", "fail.mid", "menu.mid", "pause.mid" };
 	}
 
 	public GameCanvas() {
 		buffer.getGraphics();
-		int[][] cornerPositions = { { 20, 128 }, { 66, 53 }, { 147, 37 }, { 210, 88 } };
-		int[] dropOffsets = { 16, 12, 2, -8, -12 };
 		sceneScript = new int[][] {
 				{ 2, animOffsets[6], 0, animOffsets[6], 1, animOffsets[6], 500 },
 				{ 2, animOffsets[2], 0, animOffsets[2], 1, animOffsets[2], stepSize },
@@ -969,7 +955,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static void drawSettingsMenu() {
 		screen.setClip(0, fadeY, 240, 320 - fadeY);
-		int startY = 0;
 		int soundRowY;
 		int resetRowY;
 		// Shared by the settings screen (status 6) and in-game settings, which sit 90 px higher.
@@ -993,7 +978,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 			drawShadowText(screen, 0, "<否>", 150, resetRowY, 20, true, 16764058);
 		}
-		int startX = 0;
 		int handX;
 		// handX alternates by 2 px between odd and even frames to make the pointer wobble.
 		if (stateTimer % 2 == 1)
