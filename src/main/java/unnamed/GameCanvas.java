@@ -1117,11 +1117,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// buttonSheet holds four equal cells, and label value n draws cell n−1; softKeyNone (0)
 		// draws nothing. Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, which puts the labels
 		// in the lower corners.
-		int cwidth = buttonSheet.getWidth() / 4;
+		int cellWidth = buttonSheet.getWidth() / 4;
 		if (leftLabel != softKeyNone)
-			screen.drawRegion(buttonSheet, (leftLabel - 1) * cwidth, 0, cwidth, buttonSheet.getHeight(), 0, 1, 319, 36);
+			screen.drawRegion(buttonSheet, (leftLabel - 1) * cellWidth, 0, cellWidth, buttonSheet.getHeight(), 0, 1, 319, 36);
 		if (rightLabel != softKeyNone)
-			screen.drawRegion(buttonSheet, (rightLabel - 1) * cwidth, 0, cwidth, buttonSheet.getHeight(), 0, 239, 319, 40);
+			screen.drawRegion(buttonSheet, (rightLabel - 1) * cellWidth, 0, cellWidth, buttonSheet.getHeight(), 0, 239, 319, 40);
 	}
 
 	public static void drawScrollText(String[] lines, String helpText, int x, int y, int maxWidth, int maxHeight, int color, boolean isRuleText) {
