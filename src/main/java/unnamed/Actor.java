@@ -115,8 +115,8 @@ public final class Actor {
             }
         }
 
-        // The file stores the box count minus one, so there is always at least one box: 0 means 1
-        // and 255 means 256.
+        // The file stores the box count minus one, so 0 means 1. readUnsignedByte hands back a
+        // signed byte, so only stored values up to 127 (128 boxes) come through as written.
         int boxCount = GameCanvas.readUnsignedByte(stream);
         boxCount++;
         boxes = new short[boxCount * 4];
