@@ -91,8 +91,14 @@ public class StoryJobsTest {
 		toCharacterSelect();
 		e.key(Emulator.LEFT);
 		e.key(Emulator.FIRE);
-		Tables.playRound(e);
-		byte[] used = Tables.bytes(e, "skillUsed");
+		// A seat's skill waits for its rule on the cards, which some deals never meet: up to five rounds.
+		byte[] used = new byte[3];
+		for (int round = 0; round < 5 && used[1] + used[2] == 0; round++) {
+			if (round > 0)
+				Tables.nextRound(e);
+			Tables.playRound(e);
+			used = Tables.bytes(e, "skillUsed");
+		}
 		assertTrue("a computer seat used its skill", used[1] + used[2] > 0);
 		e.stop();
 		e = Tables.normalGame();
