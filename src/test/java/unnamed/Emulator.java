@@ -65,17 +65,29 @@ final class Emulator {
 
 	/** Starts the MIDlet; records go to memory, or to disk under user.home when onDisk. */
 	static Emulator start(boolean onDisk) throws Exception {
+		return start(onDisk, null);
+	}
+
+	/**
+	 * Starts the MIDlet with an action that runs as atFrame runs it, from the first frame on,
+	 * however slow the start is. The action reaches the game through canvas().
+	 */
+	static Emulator start(boolean onDisk, Check action) throws Exception {
 		if (running != null)
 			running.stop();
 		errors.removeAllElements();
-		frameAction = null;
+		frameAction = action;
 		MIDletBridge.setCurrentMIDlet(null);
 		Headless.main(new String[] { "--rms", onDisk ? "file" : "memory", "--appclasspath", "target/classes",
 				"game_Package.GameMidlet" });
-		ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-		Object canvas = loader.loadClass("unnamed.GameCanvas").getField("instance").get(null);
-		running = new Emulator(loader, canvas);
+		running = new Emulator(MIDletBridge.getCurrentMIDlet().getClass().getClassLoader(), canvas());
 		return running;
+	}
+
+	/** The running MIDlet's GameCanvas, reached through the host's class loader. */
+	static Object canvas() throws Exception {
+		ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		return loader.loadClass("unnamed.GameCanvas").getField("instance").get(null);
 	}
 
 	/** Ends the game loop and waits for its thread. */
@@ -172,8 +184,17 @@ final class Emulator {
 	 * frame takes one entry, at its start, so the frame that took the press has ended by then.
 	 */
 	void key(int code) throws Exception {
+		queueKey(canvas, code);
+		awaitKeyQueue();
+	}
+
+	/** Queues a press and release of the key, to be taken by the frames to come. */
+	static void queueKey(Object canvas, int code) throws Exception {
 		call(canvas, "keyPressed", new Object[] { new Integer(code) });
 		call(canvas, "keyReleased", new Object[] { new Integer(code) });
+	}
+
+	void awaitKeyQueue() throws Exception {
 		await("the key queue", new Check() {
 			public boolean ok() throws Exception {
 				return getStatic("GameCanvas", "queueHead").equals(getStatic("GameCanvas", "queueTail"));

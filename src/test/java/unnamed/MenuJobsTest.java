@@ -40,8 +40,18 @@ public class MenuJobsTest {
 
 	@Test
 	public void theSoundPromptTurnsSoundOnOrOffOnTheWayToTheMenu() throws Exception {
-		e = Emulator.start(false);
-		e.key(Emulator.LSK);
+		// The key is queued as the frame with logoTimer 18 begins, so the logo's last frame takes it.
+		e = Emulator.start(false, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				Object canvas = Emulator.canvas();
+				if (((Byte) Emulator.get(canvas, "logoTimer")).byteValue() < 18)
+					return false;
+				Emulator.queueKey(canvas, Emulator.LSK);
+				return true;
+			}
+		});
+		e.awaitFrameAction();
+		e.awaitKeyQueue();
 		assertEquals("keys wait for the prompt", 50, e.status());
 		e.awaitSoundPrompt();
 		e.key(Emulator.LSK);
