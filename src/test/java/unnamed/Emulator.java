@@ -188,6 +188,15 @@ final class Emulator {
 		awaitKeyQueue();
 	}
 
+	/**
+	 * Presses and releases a key that ends the game, and waits for the game thread to end. No
+	 * frame need follow the one that ends it, so the release may stay in the queue.
+	 */
+	void lastKey(int code) throws Exception {
+		queueKey(canvas, code);
+		((Thread) get(canvas, "thread")).join(10000);
+	}
+
 	/** Queues a press and release of the key, to be taken by the frames to come. */
 	static void queueKey(Object canvas, int code) throws Exception {
 		call(canvas, "keyPressed", new Object[] { new Integer(code) });

@@ -158,7 +158,7 @@ public class MenuJobsTest {
 		e.key(Emulator.RSK);
 		assertEquals(4, e.status());
 		e.key(Emulator.FIRE);
-		e.key(Emulator.LSK);
+		e.lastKey(Emulator.LSK);
 		assertTrue(e.ended());
 	}
 
@@ -173,7 +173,7 @@ public class MenuJobsTest {
 		e.key(Emulator.LSK);
 		assertEquals(53, e.status());
 		assertFalse(e.ended());
-		e.key(Emulator.RSK);
+		e.lastKey(Emulator.RSK);
 		assertTrue(e.ended());
 	}
 
